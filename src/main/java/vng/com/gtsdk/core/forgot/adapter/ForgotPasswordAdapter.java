@@ -1,0 +1,5 @@
+package vng.com.gtsdk.core.forgot.adapter;
+
+public abstract class ForgotPasswordAdapter {
+    public abstract void submit(final String username);
+}

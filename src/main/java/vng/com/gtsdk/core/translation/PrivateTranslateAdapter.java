@@ -1,0 +1,66 @@
+package vng.com.gtsdk.core.translation;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.core.helper.AI;
+import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.network.Request;
+import vng.com.gtsdk.core.network.RequestListener;
+
+/**
+ * Calls a signed endpoint. The text is inserted unencoded, and placeholders are filled in before
+ * the signature is computed over the URL.
+ */
+public class PrivateTranslateAdapter extends TranslateAdapter {
+    public PrivateTranslateAdapter(JSONObject json) {
+        super(json);
+    }
+
+    public void translate(final String text, String language, final GTSDK.TranslateCallback callback) {
+        String targetUrl = this.url.replace("[text]", text).replace("[lang]", language);
+        String urlPart = Utils.getUrl(targetUrl);
+        // The timestamp is read separately for the signature and for the [timestamp] value, so the
+        // two can differ if the clock ticks between the calls.
+        targetUrl = targetUrl.replace("[sig]", AI.jdggcl(new String[]{this.type, urlPart, Utils.getTimeStamp()})).replace("[timestamp]", Utils.getTimeStamp()).replace("[game_id]", GTSDK.shared.gameInfo.gameID);
+        Map<String, String> header = new HashMap<>();
+        Request.get(targetUrl, header, new RequestListener() {
+            public void success(JSONObject object) {
+                Utils.printLog("Google Translate: " + object.toString());
+                PrivateTranslateAdapter.handleResponse(text, object, callback);
+            }
+
+            public void fail(Error error) {
+                callback.onComplete(text);
+            }
+        });
+    }
+
+    /**
+     * Uses the first translations entry that has translatedText; a missing level, or no such
+     * entry, falls back to the input text.
+     */
+    private static void handleResponse(String text, JSONObject data, GTSDK.TranslateCallback callback) {
+        if (data != null) {
+            JSONObject data2 = data.optJSONObject("data");
+            if (data2 != null) {
+                JSONArray translations = data2.optJSONArray("translations");
+                if (translations != null) {
+                    for(int i = 0; i < translations.length(); ++i) {
+                        JSONObject translation = translations.optJSONObject(i);
+                        if (translation != null && translation.has("translatedText")) {
+                            callback.onComplete(translation.optString("translatedText"));
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+
+        callback.onComplete(text);
+    }
+}
