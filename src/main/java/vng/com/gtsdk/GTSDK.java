@@ -68,7 +68,7 @@ import vng.com.gtsdk.core.helper.Log;
 import vng.com.gtsdk.core.helper.PingParser;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.helper.VersionControl;
-import vng.com.gtsdk.core.helper.NativeBridge;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
 import vng.com.gtsdk.core.model.CustomerSupportInfo;
 import vng.com.gtsdk.core.model.GameInfo;
@@ -117,7 +117,7 @@ public class GTSDK
     ArrayList<Timer> timerTasks = new ArrayList<>();
 
     private String CHECK_LATENCY_URL = "https://ping-service.example";
-    private String CHECK_LATENCY_KEY = NativeBridge.getLatencyKey();
+    private String CHECK_LATENCY_KEY = nH.getLatencyKey();
 
     private static final Pattern PING_HOST_PATTERN = Pattern.compile("^[A-Za-z0-9:][A-Za-z0-9._:-]*$");
 
@@ -447,7 +447,7 @@ public class GTSDK
         controllers = new ArrayList<ViewController>();
 
         JSONObject gameConfig = Utils.assetReadJson("GTSDK.json");
-        GTSDK.this.gameInfo = new GameInfo(gameConfig);
+        GTSDK.this.gameInfo = new GameInfo(gameConfig.toString());
 
         Utils.printLog(this.gameInfo.toString());
 
@@ -887,7 +887,7 @@ public class GTSDK
                     String accType = UserInfo.stringType(userInfo.type) + "_" + GTSDK.shared.gameInfo.country.country_login;
                     String timestamp = Utils.getTimeStamp();
                     String lang = Utils.getCsLanguage();
-                    String sig = NativeBridge.lookupArray(new String[]{userInfo.userId, accType, timestamp});
+                    String sig = nH.lookupArray(new String[]{userInfo.userId, accType, timestamp});
 
                     // Parameter values are concatenated without URL encoding, so role names or
                     // content holding '&' or spaces change how the query is read.
@@ -936,11 +936,11 @@ public class GTSDK
 
                     // The signature input is the '#'-joined fields followed by the game secret
                     // key. Any change to field order or separators changes sig.
-                    String sig = NativeBridge.lookupArray(new String[]{"#" + GTSDK.shared.gameInfo.gameID + "#", userNotificationInfo.getRoleName() + "#", userNotificationInfo.getLevel() + "#", userNotificationInfo.getGuild() + "#", userNotificationInfo.getServerId() + "#", userInfo.userId + "#", accType + "#", (GTSDK.shared.gameInfo.country) + "#",userNotificationInfo.getRoleId() + "#", GTSDK.shared.gameInfo.secrectKey});
+                    String sig = nH.lookupArray(new String[]{"#" + GTSDK.shared.gameInfo.gameID + "#", userNotificationInfo.getRoleName() + "#", userNotificationInfo.getLevel() + "#", userNotificationInfo.getGuild() + "#", userNotificationInfo.getServerId() + "#", userInfo.userId + "#", accType + "#", GTSDK.shared.gameInfo.country.country_login + "#",userNotificationInfo.getRoleId() + "#", GTSDK.shared.gameInfo.secrectKey});
 
                     String url = Utils.getRootURL() + "/?do=WebView.show&token=" + Utils.loadDeviceToken() +
                             "&accType=" + accType + "&userId=" + userInfo.userId + "&os=android&packageName=" + Utils.getActivity().getPackageName() + "&deviceId=" + Utils.getDeviceID() +
-                            "&rolename= " + userNotificationInfo.getRoleName() + "&level=" + userNotificationInfo.getLevel() + "&guild=" + userNotificationInfo.getGuild() + "&roleID=" + userNotificationInfo.getRoleId() +
+                            "&rolename=" + userNotificationInfo.getRoleName() + "&level=" + userNotificationInfo.getLevel() + "&guild=" + userNotificationInfo.getGuild() + "&roleID=" + userNotificationInfo.getRoleId() +
                             "&serverid=" + userNotificationInfo.getServerId() + "&sig=" + sig + "&ts=" + timestamp + "&gameID=" + GTSDK.shared.gameInfo.gameID;
 
 

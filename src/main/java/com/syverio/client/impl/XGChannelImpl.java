@@ -49,7 +49,7 @@ import vng.com.gtsdk.core.social.SocialModule;
 import vng.com.gtsdk.gtfacebookkit.social.GTFacebookSocial;
 import vng.com.gtsdk.gtpaymentkit.listener.CheckHasRewardListener;
 import vng.com.gtsdk.gtpaymentkit.listener.PaymentListener;
-import vng.com.gtsdk.gtpaymentkit.listener.VerifyRewardListener;
+import vng.com.gtsdk.gtpaymentkit.process.PassPayment.VerifyRewardListener;
 
 /**
  * Channel adapter that routes the XG client calls to GTSDK login, payment, analytics and Facebook
@@ -531,19 +531,18 @@ public class XGChannelImpl extends XGChannel {
     }
 
     public String tutorialBegin(String content, final XGGenericCallBack callback, final String customInfo) {
-        // Reuses the earnVirtualCurrency log and reply text.
-        XGLog.i("Start To earnVirtualCurrency.");
+        XGLog.i("Start To tutorialBegin.");
         Bundle params = getBundleByJSONString(content);
         GTAnalytics.sendEvent(activity).tutorialBegin(params);
-        callback.onXGGenericCallBack(XGErrorCode.SUCCESS, customInfo, "earn virtual currency success");
+        callback.onXGGenericCallBack(XGErrorCode.SUCCESS, customInfo, "tutorial begin success");
         return "success";
     }
 
     public String tutorialComplete(String content, final XGGenericCallBack callback, final String customInfo) {
-        XGLog.i("Start To earnVirtualCurrency.");
+        XGLog.i("Start To tutorialComplete.");
         Bundle params = getBundleByJSONString(content);
         GTAnalytics.sendEvent(activity).tutorialComplete(params);
-        callback.onXGGenericCallBack(XGErrorCode.SUCCESS, customInfo, "earn virtual currency success");
+        callback.onXGGenericCallBack(XGErrorCode.SUCCESS, customInfo, "tutorial complete success");
         return "success";
     }
 

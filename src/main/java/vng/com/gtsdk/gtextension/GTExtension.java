@@ -2,6 +2,7 @@ package vng.com.gtsdk.gtextension;
 
 import android.app.Activity;
 
+import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
 import vng.com.gtsdk.core.model.UserInfo;
 
@@ -12,6 +13,7 @@ public class GTExtension {
         UserInfo userInfo = new UserInfo();
         userInfo.userId = uid;
         userInfo.type = type_login;
+        userInfo.store = Utils.getStore();
         userInfo.save();
 
         boolean is_link = true;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.syverio.client.api.entity.RoleInfo;
 import com.syverio.client.api.utils.XGLog;
 import com.syverio.client.data.XGDataAgent;
+import com.syverio.pkgtool.util.MD5Util;
 
 import java.io.File;
 import java.io.FileInputStream;

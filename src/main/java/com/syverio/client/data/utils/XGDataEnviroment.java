@@ -49,7 +49,7 @@ public class XGDataEnviroment {
 
 			screenSize = _getScreenSize(context);
 
-			uuid = XGInfo.getUUID(context);
+			uuid = _getUUID(context);
 			serial = _getSerial(context);
 		}catch(Exception e){
 			XGLog.w(e.getMessage());
@@ -109,7 +109,7 @@ public class XGDataEnviroment {
 	private static String _getAndoridId(Context context) {
 		String result = null;
 		try{
-			result = Settings.System.getString(context.getContentResolver(), "android_id");
+			result = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}catch(Exception e){
 			XGLog.w(e.getMessage());
 		}

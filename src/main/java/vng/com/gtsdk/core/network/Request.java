@@ -1,5 +1,8 @@
 package vng.com.gtsdk.core.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -68,10 +71,12 @@ public class Request {
 
     /**
      * Built once when the class loads, so a later change to the root URL is not picked up.
+     * Listeners are called on the main thread (Retrofit's own default only on a Dalvik VM).
      */
     static Retrofit s_retrofit = new Retrofit.Builder()
             .baseUrl(Utils.getRootURL())
             .addConverterFactory(new JsonConvertFactory())
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .build();
 
     /**

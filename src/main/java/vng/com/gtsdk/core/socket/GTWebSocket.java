@@ -148,7 +148,7 @@ public class GTWebSocket extends WebSocketListener {
                 jsonObject.put("vng_ge_user_id",GTSDK.currentUserInfo().userId);
                 jsonObject.put("vng_ge_user_type",GTSDK.currentUserInfo().getLoginCodeType());
             }
-            Log.d("TAB_SENDLOG", jsonObject.toString());
+            Log.d(TAB_SENDLOG, jsonObject.toString());
             if(webSocket != null) {
                 if(isConnect) {
                     webSocket.send(jsonObject.toString());

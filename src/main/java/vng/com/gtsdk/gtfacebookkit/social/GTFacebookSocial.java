@@ -36,9 +36,10 @@ import org.json.JSONObject;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.GTSocialManager;
+import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.helper.NativeBridge;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.model.SocialUserInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.social.SocialListener;
@@ -443,8 +444,8 @@ public class GTFacebookSocial extends SocialModule {
                     // AUTOMATIC lets the SDK choose between the native app and the web dialog.
                     shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
                 } else {
-                    Utils.showAlert(Utils.getString(R.string.sdk_alert_ok),
-                            R.string.sdk_facebook_need_update, new GTDialog.GTDialogAction() {
+                    Utils.showAlert(Utils.getString(R.string.sdk_facebook_need_update),
+                            R.string.sdk_alert_ok, new GTDialog.GTDialogAction() {
                                 @Override
                                 public void handle() {
                                     GTSDK.shared.close();
@@ -491,7 +492,7 @@ public class GTFacebookSocial extends SocialModule {
                         userId = uinfo.userId;
                     }
                     // signature over the share fields, computed by the native helper
-                    String dataSign = NativeBridge.lookupArray(new String[]{
+                    String dataSign = nH.lookupArray(new String[]{
                             redirectLink, title, description, imageURL, userId, session});
                     HashMap<String, String> shareInfo = new HashMap<>();
                     shareInfo.put("device_os", "ANDROID");
@@ -570,8 +571,8 @@ public class GTFacebookSocial extends SocialModule {
                             });
                     shareDialog.show(sharecontent, ShareDialog.Mode.AUTOMATIC);
                 } else {
-                    Utils.showAlert(Utils.getString(R.string.sdk_alert_ok),
-                            R.string.sdk_facebook_need_update, new GTDialog.GTDialogAction() {
+                    Utils.showAlert(Utils.getString(R.string.sdk_facebook_need_update),
+                            R.string.sdk_alert_ok, new GTDialog.GTDialogAction() {
                                 @Override
                                 public void handle() {
                                     GTSDK.shared.close();

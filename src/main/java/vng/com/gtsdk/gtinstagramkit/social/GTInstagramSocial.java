@@ -97,7 +97,7 @@ public class GTInstagramSocial extends SocialModule {
             shareIntent.setPackage("com.instagram.android");
             Intent chooser = Intent.createChooser(shareIntent, "Share");
 
-            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, shareIntent);
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{shareIntent});
 
             Utils.getActivity().startActivity(chooser);
 

@@ -16,15 +16,15 @@ public class LoginViewController extends BaseLoginViewController {
         // the Guest rebuild, persist.
         if (s_loginChannels == null) {
             s_loginChannels = new LoginInfo[]{
-                    new LoginInfo(1, "FB", "Facebook", R.string.GTLoginPKFacebookDisplayName, "Facebook", R.string.GTSHLSL2020070913375230,"FacebookLoginAdapter", R.drawable.imgbox),
-                    new LoginInfo(3, "GG", "Google", R.string.GTLoginPKGoogleDisplayName, "Google", R.string.GTLoginPKGoogleLoginButntLabel,"GoogleLoginAdapter", R.drawable.google_sign_in_standard_light),
-                    new LoginInfo(5, "GU", "Guest", R.string.GTLoginPKGuestDisplayName, Utils.getString(R.string.GTSOSDY2022051012595872), R.string.GTCOML20230922162406316,"GuestLoginAdapter", R.drawable.imgbox),
-                    new LoginInfo(6, "LINE", "Line", 2130968784, "Zalo", R.drawable.zalo,"LineLoginAdapter", R.drawable.imgbox),
-                    new LoginInfo(7, "AP", "Apple", R.string.GTLoginPKAppleDisplayName, Utils.getString(R.string.GTLoginPKAppleTitle), R.string.GTCOML20240417115956453,"AppleLoginAdapter", R.drawable.ic_apple),
-                    new LoginInfo(8, "EM", "Email", R.string.GTLoginPLEmailDisplayName, "Email", R.string.GTSHLSL2020070913414281,"EmailLoginAdapter", R.drawable.imgbox),
-                    new LoginInfo(9, "CM", "Ciam", R.string.GTSHLSL2021021908212998, "VNG ID", R.string.GTSHLSL2021021908183587,"CiamLoginAdapter", R.drawable.imgbox),
-                    new LoginInfo(4, "ZM", "Zing", R.string.GTLoginPKZingDisplayName, "Zing ID", R.string.GTSHLSL2020070913391198,"ZingLoginAdapter", R.drawable.imgbox),
-                    new LoginInfo(2, "ZL", "Zalo", R.string.GTLoginPKZaloDisplayName, "Zalo", R.string.GTSHLSL2020070913395766,"ZaloLoginAdapter", R.drawable.imgbox)
+                    new LoginInfo(1, "FB", "Facebook", R.drawable.ic_facebook, "Facebook", R.drawable.imgbox,"FacebookLoginAdapter", R.color.gtsdk_login_button_text),
+                    new LoginInfo(3, "GG", "Google", R.drawable.google_sign_in_standard_light, "Google", R.drawable.imgbox,"GoogleLoginAdapter", R.color.gtsdk_login_button_text),
+                    new LoginInfo(5, "GU", "Guest", R.drawable.ic_guest, Utils.getString(R.string.GTSOSDY2022051012595872), R.drawable.imgbox,"GuestLoginAdapter", R.color.gtsdk_login_button_text),
+                    new LoginInfo(6, "LINE", "Line", 2130968784, "Zalo", R.drawable.zalo,"LineLoginAdapter", R.color.gtsdk_login_button_text),
+                    new LoginInfo(7, "AP", "Apple", R.drawable.ic_apple, Utils.getString(R.string.GTLoginPKAppleTitle), R.drawable.imgbox,"AppleLoginAdapter", R.color.gtsdk_login_button_text),
+                    new LoginInfo(8, "EM", "Email", R.drawable.ic_email, "Email", R.drawable.imgbox,"EmailLoginAdapter", R.color.gtsdk_login_button_text),
+                    new LoginInfo(9, "CM", "Ciam", R.drawable.ic_ciam, "VNG ID", R.drawable.imgbox,"CiamLoginAdapter", R.color.gtsdk_login_button_text),
+                    new LoginInfo(4, "ZM", "Zing", -1, "Zing ID", R.drawable.imgbox,"ZingLoginAdapter", R.color.gtsdk_login_button_text),
+                    new LoginInfo(2, "ZL", "Zalo", R.drawable.zalo, "Zalo", R.drawable.imgbox,"ZaloLoginAdapter", R.color.gtsdk_login_button_text)
             };
         }
         Utils.setUserURL("https://portal.example");
@@ -36,7 +36,7 @@ public class LoginViewController extends BaseLoginViewController {
         // Rebuild the Guest entry so its title is re-read from the localized strings
         if (s_loginChannels != null) {
             // The index matches the Guest entry's position in the table built in the constructor.
-            s_loginChannels[2] = new LoginInfo(5, "GU", "Guest", R.string.GTLoginPKGuestDisplayName, Utils.getString(R.string.GTSOSDY2022051012595872), R.string.GTCOML20230922162406316,"GuestLoginAdapter", R.drawable.imgbox);
+            s_loginChannels[2] = new LoginInfo(5, "GU", "Guest", R.drawable.ic_guest, Utils.getString(R.string.GTSOSDY2022051012595872), R.drawable.imgbox,"GuestLoginAdapter", R.color.gtsdk_login_button_text);
         }
     }
 }

@@ -10,7 +10,7 @@ import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.core.model.RewardInfo;
 import vng.com.gtsdk.gtpaymentkit.listener.CheckHasRewardListener;
 import vng.com.gtsdk.gtpaymentkit.listener.PaymentListener;
-import vng.com.gtsdk.gtpaymentkit.listener.VerifyRewardListener;
+import vng.com.gtsdk.gtpaymentkit.process.PassPayment.VerifyRewardListener;
 
 /**
  * Base for payment adapters. Subclasses are built by reflection through create, so each one needs

@@ -27,7 +27,7 @@ import vng.com.gtsdk.gtpaymentkit.listener.CreateOrderCallback;
 import vng.com.gtsdk.gtpaymentkit.listener.PaymentListener;
 import vng.com.gtsdk.gtpaymentkit.listener.QueryRewardItemListener;
 import vng.com.gtsdk.gtpaymentkit.listener.VerifyCallback;
-import vng.com.gtsdk.gtpaymentkit.listener.VerifyRewardListener;
+import vng.com.gtsdk.gtpaymentkit.process.PassPayment.VerifyRewardListener;
 import vng.com.gtsdk.gtpaymentkit.model.OrderEntity;
 import vng.com.gtsdk.gtpaymentkit.model.ReceiptInfo;
 import vng.com.gtsdk.gtpaymentkit.process.PassPayment;

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import vng.com.gtsdk.GTSDK;
-import vng.com.gtsdk.core.helper.NativeBridge;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.gtpaymentkit.model.ReceiptInfo;
 
@@ -19,7 +19,7 @@ public class PaymentUtils {
         // The values are concatenated in sorted key order, so the signature does not depend on map
         // iteration order.
         String signatureOrigin = softParams(params);
-        String sig = NativeBridge.lookupPair(GTSDK.shared.gameInfo.secrectKey, signatureOrigin);
+        String sig = nH.lookupPair(GTSDK.shared.gameInfo.secrectKey, signatureOrigin);
         return sig;
     }
 
@@ -45,7 +45,7 @@ public class PaymentUtils {
         String secretKey = GTSDK.shared.gameInfo.rewardSecrectKey;
         // The secret is prefixed to the data and hashed directly, unlike buildSig, which passes
         // the key separately.
-        return NativeBridge.lookupString(secretKey + data);
+        return nH.lookupString(secretKey + data);
     }
 
     public static void saveListToCache(ArrayList<ReceiptInfo> listCall, String key) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
-import vng.com.gtsdk.core.helper.NativeBridge;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginAdapter;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
@@ -45,7 +45,7 @@ public class CiamLoginAdapter extends LoginAdapter {
                 final String timestamp = System.currentTimeMillis() / 1000 + "";
                 // The sig covers gameID, token and timestamp in that order, matching the posted
                 // params.
-                final String sig = NativeBridge.lookupArray(new String[]{GTSDK.shared.gameInfo.gameID, token, timestamp});
+                final String sig = nH.lookupArray(new String[]{GTSDK.shared.gameInfo.gameID, token, timestamp});
                 final String deviceID = Utils.getDeviceID();
 
                 final HashMap<String, String> postData = new HashMap<>();
@@ -175,7 +175,7 @@ public class CiamLoginAdapter extends LoginAdapter {
             final String timestamp = System.currentTimeMillis() / 1000 + "";
             // This sig adds userId before the token, so it covers gameID, userId, token and
             // timestamp.
-            String sig = NativeBridge.lookupArray(new String[]{GTSDK.shared.gameInfo.gameID, userInfo.userId, userInfo.token, timestamp});
+            String sig = nH.lookupArray(new String[]{GTSDK.shared.gameInfo.gameID, userInfo.userId, userInfo.token, timestamp});
             String deviceID = Utils.getDeviceID();
 
             HashMap<String, String> postData = new HashMap<>();

@@ -23,7 +23,7 @@ public class ProtectGuestAdapter {
         hashMap.put("password", md5);
         hashMap.put("email", email);
         hashMap.put("userID", userId);
-        hashMap.put("timestamp", (System.currentTimeMillis() / 1000) + "");
+        hashMap.put("timestamp", timeStamp);
         hashMap.put("sig", signature);
         hashMap.put("gameID", gameID);
         hashMap.put("lang", Utils.getCsLanguage());

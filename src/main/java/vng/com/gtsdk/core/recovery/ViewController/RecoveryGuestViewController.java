@@ -38,7 +38,7 @@ public class RecoveryGuestViewController extends ViewController implements View.
             }
         });
         this.txtEmail = (EditText) this.view.findViewById(R.id.login_form_recovery_guest_email);
-        this.txtEmail.setHint(R.string.gtsdk_product_id_required_error);
+        this.txtEmail.setHint(R.string.forgot_password_email_hint);
         this.txtPassword = (EditText) this.view.findViewById(R.id.login_form_recovery_guest_password);
         this.txtPassword.setHint(R.string.gtsdk_password_hint);
         Button button = (Button) this.view.findViewById(R.id.login_form_recovery_guest_btnNext);

@@ -43,7 +43,7 @@ import vng.com.gtsdk.core.ViewController;
 import vng.com.gtsdk.core.helper.CryptionUtil;
 import vng.com.gtsdk.core.helper.RegexInputFilter;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.helper.NativeBridge;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.ExtInfo;
 import vng.com.gtsdk.core.model.ExtManager;
@@ -427,7 +427,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
         value.put("timestamp", timestamp);
         // The signature is built over the same five values, in the same order, as the request
         // fields above. Changing any field's value or order means changing this list too.
-        value.put("sig", NativeBridge.lookupArray(new String[]{GTSDK.shared.gameInfo.gameID, userID, sessionID, encryptExtInfo, timestamp}));
+        value.put("sig", nH.lookupArray(new String[]{GTSDK.shared.gameInfo.gameID, userID, sessionID, encryptExtInfo, timestamp}));
 
         Request.post(Utils.getUserURL() + "/api/login/updateExtInfo", value,
                 new RequestListener() {

@@ -17,7 +17,7 @@ import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.enums.EEventButtonPosition;
 import vng.com.gtsdk.core.helper.DeviceUtil;
-import vng.com.gtsdk.core.helper.NativeBridge;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.usernotification.ViewController.UserNotificationListener;
 
@@ -295,7 +295,7 @@ public class EventButton {
                 GTSDK.currentUserInfo().userId,
                 String.valueOf(GTSDK.currentUserInfo().type),
                 ts};
-        String sig = NativeBridge.lookupArray(params);
+        String sig = nH.lookupArray(params);
         // Values are concatenated without URL encoding. This needs a current user; the user info
         // is fetched again for each field.
         return Utils.getRootURL() + "/?do=Cskh.show&token=" + GTSDK.currentUserInfo().tokenForBusiness + "&accType=" + GTSDK.currentUserInfo().type

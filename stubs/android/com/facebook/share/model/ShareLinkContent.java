@@ -1,0 +1,55 @@
+/* Stand-in for the Facebook SDK: a link to share, with the title, description and image the feed dialog shows. */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareLinkContent extends ShareContent {
+    private Uri contentUrl;
+    private String contentTitle;
+    private String contentDescription;
+    private Uri imageUrl;
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public String getContentTitle() {
+        return contentTitle;
+    }
+
+    public String getContentDescription() {
+        return contentDescription;
+    }
+
+    public Uri getImageUrl() {
+        return imageUrl;
+    }
+
+    public static final class Builder {
+        private final ShareLinkContent content = new ShareLinkContent();
+
+        public Builder setContentUrl(Uri contentUrl) {
+            content.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setContentTitle(String contentTitle) {
+            content.contentTitle = contentTitle;
+            return this;
+        }
+
+        public Builder setContentDescription(String contentDescription) {
+            content.contentDescription = contentDescription;
+            return this;
+        }
+
+        public Builder setImageUrl(Uri imageUrl) {
+            content.imageUrl = imageUrl;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return content;
+        }
+    }
+}
