@@ -45,7 +45,7 @@ public abstract class RunUtils {
 				+ (sdkChannel == null ? custom_channelid : sdkChannel.getChannel_id()) + "_output.log";
 		String outputZip = (workvo == null ? workdir : workvo.getWorkDir()) + File.separator + "output" + File.separator
 				+ "log-"
-				+ (sdkChannel == null ? custom_channelid : sdkChannel.getChannel_id() + ".zip");
+				+ (sdkChannel == null ? custom_channelid : sdkChannel.getChannel_id()) + ".zip";
 		File outputLogFileObject = new File(outputLogFile);
 		outputLogFileObject.getParentFile().mkdirs();
 		ProcessBuilder pb = null;
@@ -76,7 +76,7 @@ public abstract class RunUtils {
 		}
 		StringBuffer sbuff = new StringBuffer();
 		// Collapses "/./" segments left in the resolved path of the relative Ant directory.
-		String antPath = FileUtils.getFileAbsolutePath(ANT_DIR).replaceAll("/./", "/");
+		String antPath = FileUtils.getFileAbsolutePath(ANT_DIR).replace("/./", "/");
 		sbuff.append(antPath + "/bin");
 		sbuff.append(colon);
 		if (StringUtils.isNotEmpty(javaHome)) {
@@ -159,7 +159,7 @@ public abstract class RunUtils {
 		try {
 			// A failure while copying the log is only logged and does not stop the build result
 			// from being checked.
-			FileUtils.fileCopy(outputLogFile, outputZip.replace("zip", "log"), true);
+			FileUtils.fileCopy(outputLogFile, outputZip.replaceAll("\\.zip$", ".log"), true);
 		} catch (Exception e) {
 			logger.error("Exception occured when copy log " + outputLogFile, e);
 		}

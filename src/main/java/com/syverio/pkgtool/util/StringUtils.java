@@ -119,15 +119,14 @@ public class StringUtils {
     }
     
     /**
-     * Returns false whenever a is null, and true whenever a is non-null and b is null. Only two
-     * non-null values are compared with String.equals.
+     * Null-safe: two nulls are equal, a null and a non-null are not.
      */
     public static boolean equals(String a, String b) {
         if (a == null) {
-            return false;
+            return b == null;
         }
         if (b == null) {
-            return true;
+            return false;
         }
         return a.equals(b);
     }

@@ -91,8 +91,8 @@ public class PortalServiceImpl implements PortalService {
 
 		try {
 			Map<String, String> property = new HashMap<String, String>();
-			property.put("email", user_name);
-			// The password is URL-encoded before it goes into the form map.
+			property.put("email", URLEncoder.encode(user_name, "UTF-8"));
+			// Both values are URL-encoded before they go into the form map.
 			password = URLEncoder.encode(password, "UTF-8");
 			property.put("password", password);
 			String url = "/login/package-tool";
@@ -139,7 +139,7 @@ public class PortalServiceImpl implements PortalService {
 			data.put("actionTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
 			data.put("shellVersion", GlobalValueHolder.CONFIG_OBJECT.getShellVersion());
 			// The whole map is sent as a single form field, "result", holding JSON.
-			HttpUtils.doPostUrlEncoded("/packtool/packinglog", "result=" + JSON.toJSONString(data), GlobalValueHolder.CONFIG_OBJECT.getToken());
+			HttpUtils.doPostUrlEncoded("/packtool/packinglog", "result=" + URLEncoder.encode(JSON.toJSONString(data), "UTF-8"), GlobalValueHolder.CONFIG_OBJECT.getToken());
 		} catch (Exception e) {
 			logger.error("Exception occured when save packing log", e);
 		}
