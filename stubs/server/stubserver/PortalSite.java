@@ -348,6 +348,7 @@ public class PortalSite implements StubServer.Site {
             data.put("token", u.token);
         }
         data.put("sdkCountry", p.getOrDefault("country", p.getOrDefault("country_login", "")));
+        data.put("extInfo", Map.of("bypass", true));
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("returnCode", 1);
         answer.put("message", created ? "Signed in." : "Session renewed.");

@@ -25,6 +25,10 @@ public class FirebaseInstanceId {
         return new FirebaseInstanceId(FirebaseApp.getInstance().getApplicationContext());
     }
 
+    public String getId() {
+        return InstanceID.getInstance(context).getId();
+    }
+
     public Task<InstanceIdResult> getInstanceId() {
         SharedPreferences prefs = context.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);

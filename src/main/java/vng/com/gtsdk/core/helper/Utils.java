@@ -23,6 +23,8 @@ import android.view.View;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -109,11 +111,7 @@ public class Utils {
     public static void setupData(GameInfo info) {
         gameInfo = info;
         try {
-            // Reached by name, so the SDK works without Firebase Analytics or with a version
-            // lacking getAppInstanceId.
-            Class<?> cls = Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
-            Object analytics = cls.getMethod("getInstance", Context.class).invoke(null, getContext());
-            Task<String> task = (Task<String>) cls.getMethod("getAppInstanceId").invoke(analytics);
+            Task<String> task = FirebaseAnalytics.getInstance(getContext()).getAppInstanceId();
             task.addOnSuccessListener(new OnSuccessListener<String>() {
                 @Override
                 public void onSuccess(String id) {
@@ -273,10 +271,8 @@ public class Utils {
 
     public static String getFirebaseID() {
         try {
-            Class<?> cls = Class.forName("com.google.firebase.iid.FirebaseInstanceId");
-            Object instance = cls.getMethod("getInstance").invoke(null);
-            Object id = cls.getMethod("getId").invoke(instance);
-            return id != null ? id.toString() : "";
+            String id = FirebaseInstanceId.getInstance().getId();
+            return id != null ? id : "";
         } catch (Exception e) {
             return "";
         }

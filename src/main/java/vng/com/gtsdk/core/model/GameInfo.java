@@ -199,9 +199,9 @@ public class GameInfo {
       if(info != null){
         current = "";
         if (!TextUtils.isEmpty(info.country_language)){
-          // A country language already in Utils.lang maps the default to "en"; otherwise the IP
+          // A country language not in Utils.lang maps the default to "en"; otherwise the IP
           // language itself is used.
-          if(Utils.lang.indexOf(info.country_language) > -1){
+          if(Utils.lang.indexOf(info.country_language) == -1){
             Default = "en";
           } else {
             Default = info.country_language;

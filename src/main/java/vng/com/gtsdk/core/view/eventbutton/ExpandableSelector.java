@@ -425,8 +425,11 @@ public class ExpandableSelector extends FrameLayout {
       configureButtonContent(button, expandableItems.get(i));
       params.width = (int) mContext.getResources().getDimension(R.dimen.eventbtnHeight);
       params.height = (int) mContext.getResources().getDimension(R.dimen.eventbtnHeight);
+      // The shared params take the place initializeButton gave this button, so the update keeps it.
+      params.leftMargin = ((FrameLayout.LayoutParams) button.getLayoutParams()).leftMargin;
+      params.topMargin = ((FrameLayout.LayoutParams) button.getLayoutParams()).topMargin;
       try {
-        updateViewLayout(buttons.get(i), params);
+        updateViewLayout(button, params);
       } catch (Exception ignored) {
       }
     }

@@ -1,0 +1,112 @@
+package vng.com.gtsdk.core;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.model.UserInfo;
+
+/** Starts the game SDK on a plain game activity, signs a user in, waits, and reads the stand-in servers. */
+public final class GameSdkTestSupport {
+    private GameSdkTestSupport() {
+    }
+
+    /**
+     * A fresh GTSDK.INIT (the SDK keeps its instance in a static field, so an earlier test's one is dropped); the
+     * PermissionActivity it starts is left unrun.
+     */
+    public static Activity start() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GTSDK.shared = null;
+        MainActivity.currentActivity = null;
+        GTSDK.INIT(game, new ArrayList<String>(), new GTSDK.GTSDKListener() {
+            public void onComplete() {
+            }
+
+            public void onFail(int code, String message) {
+            }
+        });
+        shadowOf(game).getNextStartedActivity();
+        return game;
+    }
+
+    /** Saves a guest as the current user, the way the login adapters do after a login. */
+    public static UserInfo signIn(String userId) {
+        UserInfo user = new UserInfo("{\"userId\":\"" + userId + "\",\"displayName\":\"Guest " + userId
+                + "\",\"sessionId\":\"session-" + userId + "\",\"type\":5,\"lastUpdateSession\":0}");
+        user.store = Utils.getStore();
+        user.save();
+        return user;
+    }
+
+    public static void signOut() {
+        Utils.saveInt(0, "lastLoginType");
+    }
+
+    /** The MainActivity that MainActivity.show started from act, created. */
+    public static MainActivity mainActivity(Activity act) {
+        Intent intent;
+        while ((intent = shadowOf(act).getNextStartedActivity()) != null) {
+            if (MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            }
+        }
+        throw new AssertionError("MainActivity not started");
+    }
+
+    /** Runs the main looper (where the SDK's HTTP callbacks land) until the condition holds, 15 s at most. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Status code and body of a request to a stand-in server. */
+    public static String[] http(String method, String url, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int code = c.getResponseCode();
+            InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            if (in != null) {
+                in.transferTo(bytes);
+            }
+            return new String[]{String.valueOf(code), bytes.toString("UTF-8")};
+        } catch (Exception e) {
+            throw new AssertionError(url, e);
+        }
+    }
+}

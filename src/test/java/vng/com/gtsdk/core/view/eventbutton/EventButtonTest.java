@@ -1,0 +1,88 @@
+package vng.com.gtsdk.core.view.eventbutton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vng.com.gtsdk.R;
+import vng.com.gtsdk.core.GameSdkTestSupport;
+import vng.com.gtsdk.core.MainActivity;
+import vng.com.gtsdk.core.enums.EEventButtonPosition;
+import vng.com.gtsdk.core.helper.Utils;
+
+/** The floating event button over the game activity. */
+@RunWith(RobolectricTestRunner.class)
+public class EventButtonTest {
+
+    private static EventButtonItem item(String index, String show) {
+        EventButtonItem item = new EventButtonItem();
+        item.index = index;
+        item.show = show;
+        item.link = "https://sdk.example/events/" + index;
+        item.imageLink = "https://sdk.example/events/" + index + ".png";
+        return item;
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 40, 40, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void showsTheShownItemsExpandsCollapsesAndAnItemOpensItsPage() {
+        Activity game = GameSdkTestSupport.start();
+        // The system creates the providers of the manifest at app start; Robolectric leaves Picasso's to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ArrayList<EventButtonItem> items = new ArrayList<>();
+        items.add(item("2", "true"));
+        items.add(item("1", "true"));
+        items.add(item("3", "false"));
+        EventButton.getInstance().show(game, EEventButtonPosition.BOTTOM_RIGHT, items);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup content = game.findViewById(android.R.id.content);
+        ExpandableSelector selector = (ExpandableSelector) content.getChildAt(content.getChildCount() - 1);
+        assertEquals(3, selector.getChildCount());
+        View handle = selector.getChildAt(2);
+        View itemOne = selector.getChildAt(1);
+        assertEquals(View.INVISIBLE, itemOne.getVisibility());
+        Point screen = Utils.getDisplayMetrics(game);
+        assertEquals(screen.x - handle.getWidth() + "," + (screen.y - handle.getHeight()),
+                handle.getLeft() + "," + handle.getTop());
+
+        tap(handle);
+        assertTrue(selector.isExpanded());
+        assertEquals(View.VISIBLE, itemOne.getVisibility());
+        tap(handle);
+        assertFalse(selector.isExpanded());
+        assertEquals(View.INVISIBLE, itemOne.getVisibility());
+
+        tap(handle);
+        itemOne.performClick();
+        MainActivity main = GameSdkTestSupport.mainActivity(game);
+        assertEquals("https://sdk.example/events/1", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        EventButton.getInstance().hide();
+        assertEquals(null, selector.getParent());
+    }
+}

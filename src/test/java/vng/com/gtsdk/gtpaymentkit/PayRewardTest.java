@@ -1,0 +1,100 @@
+package vng.com.gtsdk.gtpaymentkit;
+
+import com.android.billingclient.api.BillingStandIn;
+import com.android.billingclient.api.Purchase;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import vng.com.gtsdk.GTPaymentManager;
+import vng.com.gtsdk.core.model.RewardInfo;
+import vng.com.gtsdk.core.model.SkuDetails;
+import vng.com.gtsdk.gtpaymentkit.adapter.BaseProductListAdapter;
+import vng.com.gtsdk.gtpaymentkit.listener.CheckHasRewardListener;
+import vng.com.gtsdk.gtpaymentkit.process.PassPayment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.billing;
+import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.string;
+import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.waitFor;
+
+/** Pre-registration rewards (checkItemReward, verifyRewared) and the store's product list. */
+@RunWith(RobolectricTestRunner.class)
+public class PayRewardTest {
+
+    private static String check() throws Exception {
+        final String[] got = new String[1];
+        GTPaymentManager.checkItemReward(new CheckHasRewardListener() {
+            public void onSuccess(boolean hasReward) {
+                got[0] = String.valueOf(hasReward);
+            }
+
+            public void onError(String message) {
+                got[0] = "error: " + message;
+            }
+        });
+        waitFor(() -> got[0] != null);
+        return got[0];
+    }
+
+    private static String deliver(RewardInfo info) throws Exception {
+        final String[] got = new String[1];
+        GTPaymentManager.verifyRewared(info, new PassPayment.VerifyRewardListener() {
+            public void onFinishSuccess(String msg) {
+                got[0] = "success: " + msg;
+            }
+
+            public void onFinishFailToRetry(String msg) {
+                got[0] = "retry: " + msg;
+            }
+
+            public void onFinishFailNonRetry(String msg) {
+                got[0] = "final: " + msg;
+            }
+        });
+        waitFor(() -> got[0] != null);
+        return got[0];
+    }
+
+    @Test
+    public void ownedRewardIsFoundDeliveredToTheRoleAndConsumedOnce() throws Exception {
+        PayTestSupport.game();
+        BillingStandIn.addOwnedPurchase("gem_300");
+        Purchase reward = BillingStandIn.addReward("gem_60");
+        assertEquals("true", check());
+        RewardInfo info = new RewardInfo();
+        info.setUserID("u1001");
+        info.setServerID("s1");
+        info.setRoleID("r-" + System.nanoTime());
+        assertEquals("success: the reward was delivered", deliver(info));
+        JSONArray deliveries = billing("").getJSONArray("deliveries");
+        assertEquals(reward.getPurchaseToken(), deliveries.getJSONObject(deliveries.length() - 1).getString("purchaseToken"));
+        assertEquals(info.getRoleID(), deliveries.getJSONObject(deliveries.length() - 1).getString("roleID"));
+        waitFor(() -> BillingStandIn.ownedPurchases().size() == 1);
+
+        // the paid purchase left is no reward
+        assertEquals("false", check());
+        assertEquals("final: " + string(R.string.gtpaymentkit_error_show_reward), deliver(info));
+    }
+
+    @Test
+    public void productListGivesTheStoreProductsWithTheirPrices() throws Exception {
+        final List<List<SkuDetails>> got = new java.util.ArrayList<>();
+        BaseProductListAdapter.create("vng.com.gtsdk.gtpaymentkit.adapter.ProductListAdapter")
+                .getProductList(PayTestSupport.game(), Arrays.asList("gem_60", "no_such_item", "gem_980"), got::add);
+        waitFor(() -> !got.isEmpty());
+        assertEquals(2, got.get(0).size());
+        SkuDetails gems = got.get(0).get(1);
+        assertEquals("gem_980", gems.getProductId());
+        assertEquals("14990000", gems.getPriceAmountMicros());
+        assertEquals("USD", gems.getPriceCurrencyCode());
+        assertEquals("980 Gems", gems.getTitle());
+        assertEquals("inapp", gems.getType());
+    }
+}

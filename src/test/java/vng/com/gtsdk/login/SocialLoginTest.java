@@ -1,0 +1,141 @@
+package vng.com.gtsdk.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookStandIn;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import vng.com.gtsdk.GTLoginManager;
+import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.R;
+import vng.com.gtsdk.core.MainActivity;
+import vng.com.gtsdk.core.model.UserInfo;
+import vng.com.gtsdk.gtapplekit.AppleSignInActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginTest {
+
+    private static Drive.Result login(String channel) {
+        Drive.start();
+        return tap(channel);
+    }
+
+    private static Drive.Result tap(String channel) {
+        Drive.Result r = new Drive.Result();
+        GTLoginManager.showLogin(Drive.game, r);
+        Drive.waitFor(R.id.LinearLayout_login_channels);
+        Drive.tapChannel(channel);
+        return r;
+    }
+
+    private static void closed(Drive.Result r) {
+        Drive.until(() -> r.done() && MainActivity.currentActivity == null);
+    }
+
+    @Test
+    public void facebookLoginThenLogoutClearsUserAndFacebookSession() {
+        Drive.Result r = login("FB");
+        closed(r);
+        assertNull(r.error);
+        assertEquals(1, r.user.type);
+        assertEquals(FacebookStandIn.account().optString("id"), r.user.socialId);
+        assertEquals(AccessToken.getCurrentAccessToken().getToken(), r.user.token);
+
+        GTLoginManager.logout(Drive.game);
+        assertNull(UserInfo.loadUserWithType(1));
+        assertNull(GTSDK.currentUserInfo());
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void facebookSessionRefusedByTheServerSignsOutAndFails() {
+        closed(login("FB"));
+        Drive.http("POST", "https://portal.example/__stub/portal/reset", "");
+        Drive.Result again = new Drive.Result();
+        GTLoginManager.autoLogin(Drive.game, again);
+        assertEquals("Facebook session expired.", Drive.answerAlert());
+        closed(again);
+        assertEquals("Facebook session expired.", again.error.getMessage());
+        assertNull(UserInfo.loadUserWithType(1));
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void cancelledFacebookSignInEndsInAlertAndOnFail() {
+        Drive.start();
+        FacebookStandIn.nextSignIn(FacebookStandIn.Outcome.CANCEL);
+        Drive.Result r = tap("FB");
+        assertTrue(Drive.answerAlert().contains("Facebook"));
+        closed(r);
+        assertNull(r.user);
+        assertTrue(r.error.getMessage().contains("Facebook"));
+        assertNull(GTSDK.currentUserInfo());
+    }
+
+    @Test
+    public void googleLoginThenExpiredAccountSignsInSilentlyOnRefresh() {
+        Drive.Result r = login("GG");
+        closed(r);
+        assertEquals(3, r.user.type);
+        assertEquals(GoogleSignInStandIn.ID, r.user.socialId);
+        assertEquals(GoogleSignInStandIn.EMAIL, r.user.email);
+
+        GoogleSignInStandIn.expire();
+        Drive.Result again = new Drive.Result();
+        GTLoginManager.autoLogin(Drive.game, again);
+        closed(again);
+        assertEquals(r.user.userId, again.user.userId);
+        assertFalse(GoogleSignIn.getLastSignedInAccount(Drive.game).isExpired());
+        assertEquals(GoogleSignIn.getLastSignedInAccount(Drive.game).getIdToken(), again.user.oauthen);
+    }
+
+    @Test
+    public void appleLoginGoesThroughTheSignInPage() {
+        Drive.Result r = login("AP");
+        Drive.until(() -> Drive.top() instanceof AppleSignInActivity);
+        WebView page = (WebView) ((ViewGroup) Drive.top().findViewById(android.R.id.content)).getChildAt(0);
+        ShadowWebView shadow = shadowOf(page);
+        String redirect = Drive.http("GET", shadow.getLastLoadedUrl(), null);
+        assertTrue(redirect, redirect.startsWith("gtsdkapple://callback?"));
+        shadow.getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        closed(r);
+        assertNull(r.error);
+        assertEquals(7, r.user.type);
+        assertTrue(Drive.portal().contains("\"userID\":\"" + r.user.userId + "\",\"kind\":\"apple\""));
+    }
+
+    @Test
+    public void ciamLoginThenExpiredTokenLeadsToANewLogin() {
+        Drive.Result r = login("CM");
+        closed(r);
+        assertNull(r.error);
+        assertEquals(9, r.user.type);
+        assertTrue(r.user.lastupdateSession > System.currentTimeMillis());
+
+        UserInfo saved = UserInfo.currentUser();
+        saved.lastupdateSession = System.currentTimeMillis() - 1000;
+        saved.save();
+        Drive.Result again = new Drive.Result();
+        GTLoginManager.autoLogin(Drive.game, again);
+        closed(again);
+        assertNull(again.error);
+        assertEquals(r.user.userId, again.user.userId);
+        assertNotEquals(r.user.token, again.user.token);
+        assertTrue(again.user.lastupdateSession > System.currentTimeMillis());
+    }
+}
