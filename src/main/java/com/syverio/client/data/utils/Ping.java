@@ -4,10 +4,8 @@ import com.syverio.client.api.utils.XGLog;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
-
 import vng.com.gtsdk.core.helper.PingParser;
+import vng.com.gtsdk.core.helper.Utils;
 
 /**
  * Runs the system ping on the host of a NetworkDelay and fills in its delay (average round trip,
@@ -21,10 +19,7 @@ public class Ping {
         String loss = "100";
         String delay = "0";
         try {
-            Process process = new ProcessBuilder("ping", "-c", String.valueOf(COUNT),
-                    networkDelay.getServerHost()).redirectErrorStream(true).start();
-            String output = read(process.getInputStream());
-            process.waitFor();
+            String output = Utils.executeCmd("ping -c " + COUNT + " " + networkDelay.getServerHost());
             JSONObject result = PingParser.parse(output);
             if (result.optString("packetLoss").matches("[0-9.]+")) {
                 loss = result.optString("packetLoss");
@@ -37,19 +32,5 @@ public class Ping {
         }
         networkDelay.setLostPackage(loss + "%");
         networkDelay.setDelay(delay);
-    }
-
-    private static String read(InputStream in) throws Exception {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            Util.close(in);
-        }
     }
 }
