@@ -3,8 +3,6 @@ package vng.com.gtsdk;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import java.util.function.Supplier;
-
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.ViewController;
 import vng.com.gtsdk.core.forgot.ViewController.ForgotPasswordViewController;
@@ -80,23 +78,21 @@ public class GTLoginManager {
                     return;
                 }
 
-                UserInfo user = UserInfo.currentUser();
                 int type = LoginInfo.LoginType.Unknown;
                 if (viewType instanceof DirectLoginViewType) {
                     type = ((DirectLoginViewType) viewType).getLoginType();
-                } else if (viewType instanceof AutoLoginViewType && user != null) {
-                    type = user.type;
+                } else if (viewType instanceof AutoLoginViewType) {
+                    UserInfo user = UserInfo.currentUser();
+                    if (user != null) {
+                        type = user.type;
+                    }
                 }
                 if (type != LoginInfo.LoginType.Unknown) {
                     shared.currentloginType = UserInfo.stringType(type);
                     controller.login(type);
                 }
 
-                if (controller.isShowFullUI) {
-                    GTSDK.shared.presentControllerFullUI(controller);
-                } else {
-                    GTSDK.shared.presentController(controller);
-                }
+                presentNow(controller, controller.isShowFullUI);
             }
         });
     }
@@ -235,16 +231,25 @@ public class GTLoginManager {
      * Controllers inflate their layout with the current activity, so they are built once the SDK
      * screen is up.
      */
-    private static void present(final Supplier<ViewController> controller, final boolean fullUI) {
+    private static void present(final ControllerFactory controller, final boolean fullUI) {
         MainActivity.show(Utils.getActivity(), new MainActivity.MainActivityStatus() {
             @Override
             public void onReady() {
-                if (fullUI) {
-                    GTSDK.shared.presentControllerFullUI(controller.get());
-                } else {
-                    GTSDK.shared.presentController(controller.get());
-                }
+                presentNow(controller.get(), fullUI);
             }
         });
+    }
+
+    private static void presentNow(ViewController controller, boolean fullUI) {
+        if (fullUI) {
+            GTSDK.shared.presentControllerFullUI(controller);
+        } else {
+            GTSDK.shared.presentController(controller);
+        }
+    }
+
+    /** Builds a controller once the SDK screen is up (java.util.function needs API 24; the SDK runs from 21). */
+    private interface ControllerFactory {
+        ViewController get();
     }
 }
