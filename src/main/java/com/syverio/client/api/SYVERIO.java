@@ -57,7 +57,6 @@ public class SYVERIO {
     private UserCallBack userCallBack;
     /** An init result that came before the game set its user callback. */
     private Runnable pendingInitResult;
-    private boolean login;
 
     public static SYVERIO getInstance() {
         return sInstance;
@@ -132,7 +131,6 @@ public class SYVERIO {
 
         @Override
         public void onLoginSuccess(int code, String authInfo) {
-            login = true;
             XGInfo.setAuthToken(authInfo);
             userCallBack.onLoginSuccess(code, authInfo);
         }
@@ -144,7 +142,6 @@ public class SYVERIO {
 
         @Override
         public void onLogoutFinish(int code, String msg) {
-            login = false;
             XGInfo.setAuthToken(null);
             XGDataAgent.onLogoutFinish();
             userCallBack.onLogoutFinish(code, msg);
@@ -267,8 +264,7 @@ public class SYVERIO {
 
     public void onMissionBegin(RoleInfo roleInfo, String level, String factionId, int participantCnt, int count,
                                String missionName) {
-        XGDataAgent.send("mission.begin", roleInfo, "level", level, "factionId", factionId,
-                "participantCnt", participantCnt, "count", count, "missionName", missionName);
+        XGDataAgent.sendMission("mission.begin", roleInfo, level, factionId, participantCnt, count, missionName);
     }
 
     public void onMissionSuccess(RoleInfo roleInfo, String level, String factionId, int participantCnt, int count,
@@ -278,8 +274,7 @@ public class SYVERIO {
 
     public void onMissionFail(RoleInfo roleInfo, String level, String factionId, int participantCnt, int count,
                               String missionName) {
-        XGDataAgent.send("mission.fail", roleInfo, "level", level, "factionId", factionId,
-                "participantCnt", participantCnt, "count", count, "missionName", missionName);
+        XGDataAgent.sendMission("mission.fail", roleInfo, level, factionId, participantCnt, count, missionName);
     }
 
     public void onPayFinish(PayInfo payInfo) {
@@ -408,7 +403,7 @@ public class SYVERIO {
 
     /** 1 when a user is logged in, else 0. */
     public int getUserState() {
-        return login ? 1 : 0;
+        return XGInfo.getAuthToken() != null ? 1 : 0;
     }
 
     public boolean hasPackedChannel() {

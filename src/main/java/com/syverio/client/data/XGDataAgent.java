@@ -59,10 +59,15 @@ public class XGDataAgent {
         MessageSender.instance.setRoleInfo(roleInfo);
     }
 
+    public static void sendMission(String msgType, RoleInfo roleInfo, String level, String factionId,
+                                   int participantCnt, int count, String missionName) {
+        send(msgType, roleInfo, "level", level, "factionId", factionId, "participantCnt", participantCnt,
+                "count", count, "missionName", missionName);
+    }
+
     public static void onMissionSuccess(RoleInfo roleInfo, String level, String factionId, int participantCnt,
                                         int count, String missionName) {
-        send("mission.success", roleInfo, "level", level, "factionId", factionId, "participantCnt", participantCnt,
-                "count", count, "missionName", missionName);
+        sendMission("mission.success", roleInfo, level, factionId, participantCnt, count, missionName);
         MessageSender.onMissionSuccess(roleInfo, missionName, "success", level);
     }
 

@@ -1,9 +1,6 @@
 package com.syverio.client.core.report;
 
-import com.syverio.client.api.utils.XGLog;
-import com.syverio.client.data.utils.MessageSender;
-
-import org.json.JSONObject;
+import com.syverio.client.data.XGDataAgent;
 
 /**
  * Trace reporter: each traced action goes to the data server as an "xg.trace" message.
@@ -24,13 +21,6 @@ public class XGMonitor {
     }
 
     private void trace(String action) {
-        try {
-            JSONObject msg = new JSONObject();
-            msg.put("msgType", "xg.trace");
-            msg.put("action", action);
-            MessageSender.send(msg);
-        } catch (Exception e) {
-            XGLog.w("trace " + action + " failed " + e);
-        }
+        XGDataAgent.send("xg.trace", null, "action", action);
     }
 }

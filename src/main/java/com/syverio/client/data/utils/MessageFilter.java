@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.syverio.client.api.utils.XGLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,15 +44,7 @@ public class MessageFilter {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(HTTP_TIMEOUT);
             conn.setReadTimeout(HTTP_TIMEOUT);
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
-            Util.close(in);
-            JSONObject strategy = new JSONObject(out.toString("UTF-8"));
+            JSONObject strategy = new JSONObject(HttpUtil.read(conn.getInputStream()));
             JSONArray types = strategy.optJSONArray("excludeMsgTypes");
             Set<String> excluded = new HashSet<String>();
             for (int i = 0; types != null && i < types.length(); i++) {
