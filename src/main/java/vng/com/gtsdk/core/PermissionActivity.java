@@ -3,7 +3,6 @@ package vng.com.gtsdk.core;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.Window;
 
 import java.util.ArrayList;
 
@@ -30,8 +29,6 @@ public class PermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         requestMissing();
     }
 
@@ -86,7 +83,7 @@ public class PermissionActivity extends Activity {
         dialog[0].show();
         dialog[0].getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(dialog[0]);
         dialog[0].setup(getString(R.string.gtsdk_core_permission_title), getString(R.string.gtsdk_core_permission_message),
-                getString(R.string.gtsdk_core_permission_retry), getString(R.string.gtsdk_core_permission_deny));
+                getString(R.string.gtsdk_btn_allow), getString(R.string.gtsdk_btn_deny));
     }
 
     /**

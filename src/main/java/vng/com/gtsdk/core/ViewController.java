@@ -1,6 +1,5 @@
 package vng.com.gtsdk.core;
 
-import android.view.LayoutInflater;
 import android.view.View;
 
 import vng.com.gtsdk.core.helper.Utils;
@@ -19,7 +18,7 @@ public class ViewController {
     }
 
     public ViewController(int layoutId) {
-        view = LayoutInflater.from(Utils.getActivity()).inflate(layoutId, null);
+        view = Utils.createView(layoutId);
         setupLocalizable();
     }
 

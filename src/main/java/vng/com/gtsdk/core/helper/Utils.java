@@ -624,7 +624,7 @@ public class Utils {
      */
     public static String checkPassword(String password) {
         if (TextUtils.isEmpty(password)) {
-            return getString(R.string.gtsdk_core_password_required);
+            return getString(R.string.gtsdk_password_required_error);
         }
         if (password.length() < 6 || password.length() > 32) {
             return getString(R.string.gtsdk_core_password_length);
