@@ -9,7 +9,7 @@
  *   GET  /__stub/billing                   for tests: orders, verified receipts and deliveries, in order
  *   GET  /__stub/billing/failVerify?returnCode=N | ?status=503  queues a failure for the next verifyPurchase
  *        (returnCode 0 or below: worth a retry; above 1: a refusal; status: an HTTP error, as a network fault)
- * The games it knows (clientKey, secrectKey, gameID, rewardSecrectKey) are read from the game's GTSDK.json. Signatures
+ * The game it knows (clientKey, secrectKey, gameID, rewardSecrectKey) is the game's GTSDK.json (StubServer.GAME). Signatures
  * are checked as the native stand-in makes them (Http.sign): createOrder/verifyPurchase sign (secrectKey, the values
  * in sorted-key order), the reward call signs (rewardSecrectKey + the values but sig and embedData, sorted by key).
  */
@@ -20,9 +20,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -33,7 +30,6 @@ import java.util.TreeMap;
 
 public class BillingSite implements StubServer.Site {
     private static final String REWARD_PATH = "/pre-registration-reward/deliveryPackage/";
-    private final List<JsonObject> games = new ArrayList<>();
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private final List<Map<String, String>> receipts = new ArrayList<>();
     private final List<Map<String, String>> deliveries = new ArrayList<>();
@@ -43,12 +39,6 @@ public class BillingSite implements StubServer.Site {
     @Override
     public String[] hosts() {
         return new String[]{"billing.example", "api.rewards.example"};
-    }
-
-    @Override
-    public void start() throws Exception {
-        File config = new File(System.getProperty("server.data"), "../../../src/main/assets/GTSDK.json");
-        games.add(JsonParser.parseString(Files.readString(config.toPath(), StandardCharsets.UTF_8)).getAsJsonObject());
     }
 
     @Override
@@ -74,13 +64,9 @@ public class BillingSite implements StubServer.Site {
         }
     }
 
-    private JsonObject game(String key, String value) {
-        for (JsonObject g : games) {
-            if (g.has(key) && g.get(key).getAsString().equalsIgnoreCase(value)) {
-                return g;
-            }
-        }
-        return null;
+    private static JsonObject game(String key, String value) {
+        JsonObject g = StubServer.GAME;
+        return g.has(key) && g.get(key).getAsString().equalsIgnoreCase(value) ? g : null;
     }
 
     /** The values of the params but the unsigned ones, in sorted-key order, as PaymentUtils joins them. */

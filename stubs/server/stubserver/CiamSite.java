@@ -7,7 +7,6 @@
  *                           or used code, or another client or redirect_uri than the code's, is refused (invalid_grant)
  *   GET  /oauth2/logout     ends the session of id_token_hint (its tokens are forgotten), redirects to
  *                           post_logout_redirect_uri with the state given
- *   GET  /__stub/ciam       for tests: the accounts holding live access tokens and those signed out, in order
  * The user portal's stand-in checks an access token with {@link #accountOf(String)}.
  */
 package stubserver;
@@ -15,11 +14,8 @@ package stubserver;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +35,6 @@ public class CiamSite implements StubServer.Site {
     private static final Map<String, String[]> CODES = new ConcurrentHashMap<>();
     /** Live access tokens: token → {account, expiry in ms, id token}. */
     private static final Map<String, String[]> TOKENS = new ConcurrentHashMap<>();
-    private static final List<String> SIGNED_OUT = Collections.synchronizedList(new ArrayList<>());
 
     @Override
     public String[] hosts() {
@@ -72,12 +67,6 @@ public class CiamSite implements StubServer.Site {
             token(ex, Http.form(Http.body(ex)));
         } else if (path.equals("/oauth2/logout")) {
             logout(ex, Http.query(ex));
-        } else if (path.equals("/__stub/ciam")) {
-            List<String> live = new ArrayList<>();
-            for (String[] t : TOKENS.values()) {
-                live.add(t[0]);
-            }
-            Http.json(ex, new Gson().toJson(Map.of("tokens", live, "signedOut", new ArrayList<>(SIGNED_OUT))));
         } else {
             Http.send(ex, 404, "text/plain", "no such CIAM path " + path);
         }
@@ -103,7 +92,7 @@ public class CiamSite implements StubServer.Site {
         if (q.get("state") != null) {
             answer.put("state", q.get("state"));
         }
-        redirect(ex, redirect, answer);
+        Http.redirect(ex, redirect, answer);
     }
 
     private void token(HttpExchange ex, Map<String, String> f) throws Exception {
@@ -141,15 +130,10 @@ public class CiamSite implements StubServer.Site {
 
     private void logout(HttpExchange ex, Map<String, String> q) throws Exception {
         String hint = q.get("id_token_hint");
-        String account = null;
         for (Map.Entry<String, String[]> t : TOKENS.entrySet()) {
             if (t.getValue()[2].equals(hint)) {
-                account = t.getValue()[0];
                 TOKENS.remove(t.getKey());
             }
-        }
-        if (account != null) {
-            SIGNED_OUT.add(account);
         }
         String redirect = q.get("post_logout_redirect_uri");
         if (redirect == null) {
@@ -160,17 +144,6 @@ public class CiamSite implements StubServer.Site {
         if (q.get("state") != null) {
             answer.put("state", q.get("state"));
         }
-        redirect(ex, redirect, answer);
-    }
-
-    private static void redirect(HttpExchange ex, String to, Map<String, String> params) throws Exception {
-        StringBuilder sb = new StringBuilder(to);
-        char sep = to.contains("?") ? '&' : '?';
-        for (Map.Entry<String, String> p : params.entrySet()) {
-            sb.append(sep).append(p.getKey()).append('=').append(URLEncoder.encode(p.getValue(), StandardCharsets.UTF_8));
-            sep = '&';
-        }
-        ex.getResponseHeaders().set("Location", sb.toString());
-        Http.send(ex, 302, "text/plain", "");
+        Http.redirect(ex, redirect, answer);
     }
 }

@@ -8,7 +8,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -51,6 +55,20 @@ public final class Http {
         return form(ex.getRequestURI().getRawQuery());
     }
 
+    /** The query's parameters, and a POST's form fields over them. */
+    public static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = query(ex);
+        if ("POST".equals(ex.getRequestMethod())) {
+            p.putAll(form(body(ex)));
+        }
+        return p;
+    }
+
+    /** A parameter's value, or "" when it is missing. */
+    public static String v(Map<String, String> p, String key) {
+        return p.getOrDefault(key, "");
+    }
+
     public static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
@@ -65,6 +83,31 @@ public final class Http {
 
     public static void json(HttpExchange ex, String body) throws IOException {
         send(ex, 200, "application/json; charset=utf-8", body);
+    }
+
+    /** A 302 to the given address with the params added to its query. */
+    public static void redirect(HttpExchange ex, String to, Map<String, String> params) throws IOException {
+        StringBuilder sb = new StringBuilder(to);
+        char sep = to.contains("?") ? '&' : '?';
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            sb.append(sep).append(p.getKey()).append('=').append(URLEncoder.encode(p.getValue(), StandardCharsets.UTF_8));
+            sep = '&';
+        }
+        ex.getResponseHeaders().set("Location", sb.toString());
+        send(ex, 302, "text/plain", "");
+    }
+
+    /** MD5 in lowercase hex. */
+    public static String md5(byte[] b) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(b));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String md5(String s) {
+        return md5(s.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The signature the native stand-in makes: FNV-1a 64 (hex) over the values joined with '|'. */

@@ -15,8 +15,6 @@ import java.io.FileReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -37,8 +35,8 @@ public class PackToolSite implements StubServer.Site {
 
     private final Properties users = new Properties();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The served files by name: the tools zip, the demo apk, and each channel's package in each of its versions. */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private Path dir;
     private JSONObject products;
     private final JSONArray upgrades = new JSONArray();
     private final JSONArray packingLogs = new JSONArray();
@@ -50,13 +48,28 @@ public class PackToolSite implements StubServer.Site {
 
     @Override
     public void start() throws Exception {
-        dir = Paths.get(System.getProperty("server.data"), "packtool");
+        Path dir = Paths.get(System.getProperty("server.data"), "packtool");
         try (FileReader r = new FileReader(dir.resolve("users.properties").toFile())) {
             users.load(r);
         }
         products = JSON.parseObject(Files.readString(dir.resolve("products.json")));
         files.put("tools.zip", zip(dir.resolve("tools")));
         files.put("Native-Demo.apk", zip(dir.resolve("demo")));
+        for (Object p : products.values()) {
+            for (Object plan : ((JSONObject) p).getJSONObject("plans").values()) {
+                for (JSONObject c : channels((JSONObject) plan)) {
+                    Path src = dir.resolve("channels").resolve(c.getString("channel_id"));
+                    if (!Files.isDirectory(src)) {
+                        continue;
+                    }
+                    byte[] zipped = zip(src);
+                    List<Object> versions = c.containsKey("versions") ? c.getJSONArray("versions") : List.of(c.get("channel_version"));
+                    for (Object version : versions) {
+                        files.put(packageName(((JSONObject) c.clone()).fluentPut("channel_version", version)), zipped);
+                    }
+                }
+            }
+        }
     }
 
     @Override
@@ -67,7 +80,7 @@ public class PackToolSite implements StubServer.Site {
             return;
         }
         if (path.startsWith("/tools/") || path.startsWith("/channels/")) {
-            byte[] file = file(path.substring(path.lastIndexOf('/') + 1));
+            byte[] file = files.get(path.substring(path.lastIndexOf('/') + 1));
             Http.send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
             return;
         }
@@ -114,11 +127,11 @@ public class PackToolSite implements StubServer.Site {
                 Http.json(ex, new JSONObject().fluentPut("upgraded", moved).toJSONString());
             }
         } else if ((m = MD5.matcher(path)).matches()) {
-            byte[] file = file(m.group(1));
+            byte[] file = files.get(m.group(1));
             if (file == null) {
                 Http.send(ex, 404, "text/plain", "no such file");
             } else {
-                Http.json(ex, new JSONObject().fluentPut("md5Value", md5(file)).toJSONString());
+                Http.json(ex, new JSONObject().fluentPut("md5Value", Http.md5(file)).toJSONString());
             }
         } else if (path.equals("/internal/packtool/packinglog") && ex.getRequestMethod().equals("POST")) {
             JSONObject log = JSON.parseObject(Http.form(Http.body(ex)).get("result"));
@@ -133,7 +146,7 @@ public class PackToolSite implements StubServer.Site {
     }
 
     /** The plan's parameters with the asked channels only, each with the path and md5 of its package. */
-    private JSONObject packageParams(String pid, String planId, JSONObject product, JSONObject plan, List<Object> ids) throws Exception {
+    private JSONObject packageParams(String pid, String planId, JSONObject product, JSONObject plan, List<Object> ids) {
         JSONObject game = (JSONObject) product.clone();
         game.remove("plans");
         game.remove("push");
@@ -143,7 +156,7 @@ public class PackToolSite implements StubServer.Site {
             if (ids.contains(c.getString("channel_id"))) {
                 String name = packageName(c);
                 channels.add(((JSONObject) c.clone()).fluentPut("product_id", pid).fluentPut("plan_id", planId)
-                        .fluentPut("version_url", "/channels/" + name).fluentPut("version_md5", md5(file(name))));
+                        .fluentPut("version_url", "/channels/" + name).fluentPut("version_md5", Http.md5(files.get(name))));
             }
         }
         return game.fluentPut("channels", channels);
@@ -162,27 +175,6 @@ public class PackToolSite implements StubServer.Site {
         return c.getString("channel_id") + "_" + c.getString("channel_version") + "_" + c.getString("build_version") + ".zip";
     }
 
-    /** A served file by name: the tools zip, the demo apk, or a channel's package in one of its versions (zipped on demand). */
-    private byte[] file(String name) throws Exception {
-        if (files.containsKey(name)) {
-            return files.get(name);
-        }
-        for (Object p : products.values()) {
-            for (Object plan : ((JSONObject) p).getJSONObject("plans").values()) {
-                for (JSONObject c : channels((JSONObject) plan)) {
-                    Path src = dir.resolve("channels").resolve(c.getString("channel_id"));
-                    List<Object> versions = c.containsKey("versions") ? c.getJSONArray("versions") : List.of(c.get("channel_version"));
-                    for (Object version : versions) {
-                        if (name.equals(packageName(((JSONObject) c.clone()).fluentPut("channel_version", version))) && Files.isDirectory(src)) {
-                            return zip(src);
-                        }
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
     private static byte[] zip(Path src) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> walk = Files.walk(src)) {
@@ -195,9 +187,5 @@ public class PackToolSite implements StubServer.Site {
             }
         }
         return bytes.toByteArray();
-    }
-
-    private static String md5(byte[] b) throws Exception {
-        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(b));
     }
 }

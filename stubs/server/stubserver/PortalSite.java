@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static stubserver.Http.v;
+
 public class PortalSite implements StubServer.Site {
     static final class User {
         String userID;
@@ -60,11 +62,11 @@ public class PortalSite implements StubServer.Site {
         nextId = 100001;
         User u = add("email", "player");
         u.email = "player@email.example";
-        u.password = md5("secret123");
+        u.password = Http.md5("secret123");
         u = add("guest", "guest_linked");
         u.deviceID = "another-device";
         u.email = "linked.guest@email.example";
-        u.password = md5("secret123");
+        u.password = Http.md5("secret123");
         u.map = true;
     }
 
@@ -88,10 +90,7 @@ public class PortalSite implements StubServer.Site {
             Http.send(ex, 404, "text/plain", "no such path " + path);
             return;
         }
-        Map<String, String> p = Http.query(ex);
-        if ("POST".equals(ex.getRequestMethod())) {
-            p.putAll(Http.form(Http.body(ex)));
-        }
+        Map<String, String> p = Http.params(ex);
         String gameID = v(p, "gameID");
         String answer = SdkSite.GAMES.containsKey(gameID) ? login(path.substring("/api/login/".length()), p, gameID)
                 : answer(-1, "Unknown game " + gameID);
@@ -365,17 +364,5 @@ public class PortalSite implements StubServer.Site {
 
     private static String badSig() {
         return answer(-3, "Invalid signature.");
-    }
-
-    private static String v(Map<String, String> p, String key) {
-        return p.getOrDefault(key, "");
-    }
-
-    private static String md5(String s) {
-        try {
-            return SdkSite.md5(s);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game SDK's root server (GTSDK.json rootURL https://sdk.example/). Calls name their work in "do":
- *   FilterIP.active        the caller's country (the one this stand-in is set to)
+ *   FilterIP.active        the caller's country (United States)
  *   Bootstrap.show         ban, notice, login channel rows (only channels the SDK has adapters for: no Line, Zing,
  *                          Zalo), support rows PA/RA, local pushes, AppsFlyer session gap, translation
  *   Tracking.submitTracking, Log.*   kept in the log
@@ -9,19 +9,18 @@
  * /apple/auth, the Apple sign-in page, which signs in the stand-in Apple account and redirects to redirect_uri with a
  * one-time code and the fields GTAppleSocial checks (md5 over the game's siak and those fields).
  * For tests: POST /__stub/sdk/reset, POST /__stub/sdk/bootstrap (JSON whose keys replace the bootstrap's; "fail": n
- * answers the next n bootstraps with an error), POST /__stub/sdk/country (JSON answer of FilterIP.active),
- * GET /__stub/sdk/log (every call kept, oldest first: its "do" and parameters).
+ * answers the next n bootstraps with an error), GET /__stub/sdk/log (every call kept, oldest first: its "do" and
+ * parameters).
  */
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -30,11 +29,15 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static stubserver.Http.v;
+
 public class SdkSite implements StubServer.Site {
-    /** The games this server knows: gameID → their shared secrets and sign-in client ids. */
-    static final Map<String, Map<String, String>> GAMES = Map.of("jxqytest", Map.of(
-            "secretKey", "test-secret-key-0001", "siak", "test-apple-siak",
-            "appleClientId", "jxqytest.signin.apple.example", "googleClientId", "test-google-client.apps.example"));
+    /** The games this server knows (the one of GTSDK.json): gameID → their shared secrets and sign-in client ids. */
+    static final Map<String, Map<String, String>> GAMES = Map.of(StubServer.GAME.get("gameID").getAsString(), Map.of(
+            "secretKey", StubServer.GAME.get("secrectKey").getAsString(), "siak", module("Apple", "siak"),
+            "appleClientId", "jxqytest.signin.apple.example", "googleClientId", module("Google", "googleClientId")));
+    private static final String COUNTRY = "{\"country\":\"United States\",\"country_code\":\"US\","
+            + "\"country_login\":\"US\",\"country_language\":\"en\",\"flag\":\"https://sdk.example/flags/us.png\"}";
     /** The stand-in Apple account the sign-in page signs in. */
     static final String APPLE_USER = "000123.standin.apple";
 
@@ -43,7 +46,6 @@ public class SdkSite implements StubServer.Site {
 
     private final List<Map<String, String>> log = new ArrayList<>();
     private JsonObject bootstrapChanges = new JsonObject();
-    private JsonObject country;
     private int failBootstraps;
 
     public SdkSite() {
@@ -55,6 +57,16 @@ public class SdkSite implements StubServer.Site {
         return new String[]{"sdk.example"};
     }
 
+    /** A value of the named module of GTSDK.json, or "". */
+    private static String module(String name, String key) {
+        for (JsonElement m : StubServer.GAME.getAsJsonArray("modules")) {
+            if (name.equals(m.getAsJsonObject().get("name").getAsString())) {
+                return m.getAsJsonObject().get(key).getAsString();
+            }
+        }
+        return "";
+    }
+
     /** Takes an Apple code the sign-in page issued (once): {apple user, clientID, appID}, or null. */
     public static String[] takeAppleCode(String code) {
         return code == null ? null : APPLE_CODES.remove(code);
@@ -64,8 +76,6 @@ public class SdkSite implements StubServer.Site {
         log.clear();
         bootstrapChanges = new JsonObject();
         failBootstraps = 0;
-        country = JsonParser.parseString("{\"country\":\"United States\",\"country_code\":\"US\",\"country_login\":\"US\","
-                + "\"country_language\":\"en\",\"flag\":\"https://sdk.example/flags/us.png\"}").getAsJsonObject();
     }
 
     @Override
@@ -78,11 +88,7 @@ public class SdkSite implements StubServer.Site {
         } else if (path.equals("/apple/auth")) {
             apple(ex, Http.query(ex));
         } else if (path.equals("/") || path.isEmpty()) {
-            Map<String, String> p = Http.query(ex);
-            if ("POST".equals(ex.getRequestMethod())) {
-                p.putAll(Http.form(Http.body(ex)));
-            }
-            call(ex, p);
+            call(ex, Http.params(ex));
         } else {
             Http.send(ex, 404, "text/plain", "no such path " + path);
         }
@@ -103,10 +109,6 @@ public class SdkSite implements StubServer.Site {
                 Http.json(ex, bootstrap().toString());
                 break;
             }
-            case "country":
-                country = JsonParser.parseString(Http.body(ex)).getAsJsonObject();
-                Http.json(ex, country.toString());
-                break;
             case "log":
                 Http.json(ex, new Gson().toJson(log));
                 break;
@@ -120,7 +122,7 @@ public class SdkSite implements StubServer.Site {
         log.add(p);
         switch (action) {
             case "FilterIP.active":
-                Http.json(ex, country.toString());
+                Http.json(ex, COUNTRY);
                 break;
             case "Bootstrap.show":
                 if (failBootstraps > 0) {
@@ -219,16 +221,9 @@ public class SdkSite implements StubServer.Site {
         r.put("ts", String.valueOf(System.currentTimeMillis() / 1000));
         r.put("code", code);
         r.put("clientID", game.get("appleClientId"));
-        r.put("sig", md5(game.get("siak") + r.get("success") + appID + r.get("session") + r.get("userID")
+        r.put("sig", Http.md5(game.get("siak") + r.get("success") + appID + r.get("session") + r.get("userID")
                 + r.get("loginType") + r.get("ts")));
-        StringBuilder to = new StringBuilder(redirect);
-        char sep = redirect.contains("?") ? '&' : '?';
-        for (Map.Entry<String, String> e : r.entrySet()) {
-            to.append(sep).append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
-            sep = '&';
-        }
-        ex.getResponseHeaders().set("Location", to.toString());
-        Http.send(ex, 302, "text/plain", "");
+        Http.redirect(ex, redirect, r);
     }
 
     private static void page(HttpExchange ex, boolean signed, String title, String text) throws Exception {
@@ -241,23 +236,11 @@ public class SdkSite implements StubServer.Site {
                 + "</title></head><body><h1>" + esc(title) + "</h1><p>" + esc(text) + "</p></body></html>");
     }
 
-    private static String v(Map<String, String> p, String key) {
-        return p.getOrDefault(key, "");
-    }
-
     private static String s(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    static String md5(String s) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }

@@ -2,10 +2,12 @@
  * Stand-in for every server the program talks to (game SDK, channel framework, packaging portal): one program,
  * run as its own process on loopback. HTTPS on 127.0.0.1:443 and plain HTTP on 127.0.0.1:80 (or the net the build names), one handler
  * (a Site) per group of hosts, chosen by the Host header. Every class of this package that implements Site is
- * found and registered at start. Answers are computed from the request and the sites' own state.
+ * found and registered at start. Answers are computed from the request, the sites' own state and the game's GTSDK.json.
  */
 package stubserver;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -14,7 +16,10 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +41,8 @@ public class StubServer {
     }
 
     static final Map<String, Site> SITES = new HashMap<>();
+    /** The game's configuration (src/main/assets/GTSDK.json): the game and keys the sites check against. */
+    static final JsonObject GAME = readGame();
     private static SSLContext sslContext;
 
     /** The loopback net the servers listen on ("127.0.0." unless the build names another). */
@@ -43,6 +50,15 @@ public class StubServer {
 
     public static SSLContext sslContext() {
         return sslContext;
+    }
+
+    private static JsonObject readGame() {
+        File config = new File(System.getProperty("server.data"), "../../../src/main/assets/GTSDK.json");
+        try {
+            return JsonParser.parseString(Files.readString(config.toPath(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static void main(String[] args) throws Exception {

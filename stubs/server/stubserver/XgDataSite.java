@@ -1,9 +1,8 @@
 /*
  * Stand-in for the channel framework's data server (config XgDataUrl = https://xg.example): takes the message batches
  * MessageSender posts to /bisdk/batchpush (sign checked as the client makes it, encrypted batches decrypted the way
- * its EncryptUtil encrypts) and keeps them; answers the report strategy MessageFilter asks for. Tests read the kept
- * batches at GET /__stub/batches, set the strategy's excluded message types at POST /__stub/strategy (a JSON array)
- * and clear both at POST /__stub/reset.
+ * its EncryptUtil encrypts) and keeps them; answers the report strategy MessageFilter asks for (no message type
+ * excluded). Tests read the kept batches at GET /__stub/batches.
  */
 package stubserver;
 
@@ -13,13 +12,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
@@ -30,7 +27,6 @@ public class XgDataSite implements StubServer.Site {
     private static final String SALT = "YOUR_DATA_SIGN_SALT";
 
     private final List<JsonObject> batches = new ArrayList<>();
-    private final Set<String> excludedTypes = new LinkedHashSet<>();
 
     @Override
     public String[] hosts() {
@@ -44,31 +40,15 @@ public class XgDataSite implements StubServer.Site {
             case "/bisdk/batchpush":
                 batchPush(ex);
                 break;
-            case "/strategy/service/config.do": {
-                JsonObject answer = new JsonObject();
-                answer.addProperty("code", 0);
-                JsonArray types = new JsonArray();
-                excludedTypes.forEach(types::add);
-                answer.add("excludeMsgTypes", types);
-                Http.json(ex, answer.toString());
+            case "/strategy/service/config.do":
+                Http.json(ex, "{\"code\":0,\"excludeMsgTypes\":[]}");
                 break;
-            }
             case "/__stub/batches": {
                 JsonArray all = new JsonArray();
                 batches.forEach(all::add);
                 Http.json(ex, all.toString());
                 break;
             }
-            case "/__stub/strategy":
-                excludedTypes.clear();
-                JsonParser.parseString(Http.body(ex)).getAsJsonArray().forEach(t -> excludedTypes.add(t.getAsString()));
-                Http.json(ex, "{\"code\":0}");
-                break;
-            case "/__stub/reset":
-                batches.clear();
-                excludedTypes.clear();
-                Http.json(ex, "{\"code\":0}");
-                break;
             default:
                 Http.send(ex, 404, "text/plain", "no such path " + path);
         }
@@ -78,7 +58,7 @@ public class XgDataSite implements StubServer.Site {
         Map<String, String> q = Http.query(ex);
         String appId = q.getOrDefault("appId", "");
         byte[] body = Http.bodyBytes(ex);
-        String key = md5Hex(appId + SALT);
+        String key = Http.md5(appId + SALT);
         if (!hmacSha1Hex(body, key).equalsIgnoreCase(q.getOrDefault("sign", ""))) {
             Http.send(ex, 403, "application/json", "{\"code\":403,\"msg\":\"bad sign\"}");
             return;
@@ -99,22 +79,10 @@ public class XgDataSite implements StubServer.Site {
         Http.json(ex, "{\"code\":0,\"msg\":\"success\",\"count\":" + batch.getAsJsonArray("content").size() + "}");
     }
 
-    private static String md5Hex(String s) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
-    }
-
     private static String hmacSha1Hex(byte[] data, String key) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(data)) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return HexFormat.of().formatHex(mac.doFinal(data));
     }
 
     /** AES-128/CBC/PKCS5Padding, key = the first 16 characters of the key, the IV = the first 16 bytes of data. */

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the AppsFlyer SDK's AppsFlyerLib (com.appsflyer): sends nothing; it keeps what the app hands it (dev key,
- * start, debug flag, uninstall token, session gap) and every event logged, name and values, for tests to read.
+ * Stand-in for the AppsFlyer SDK's AppsFlyerLib (com.appsflyer): sends nothing; it takes the app's settings (dev key,
+ * start, debug flag, uninstall token, session gap) without use and keeps every event logged, name and values, for
+ * tests to read.
  */
 package com.appsflyer;
 
@@ -29,11 +30,6 @@ public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
     public final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
-    public String devKey;
-    public boolean started;
-    public boolean debugLog;
-    public String uninstallToken;
-    public int minTimeBetweenSessions;
     private String uid;
 
     public static AppsFlyerLib getInstance() {
@@ -41,16 +37,13 @@ public class AppsFlyerLib {
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
-        this.devKey = devKey;
         return this;
     }
 
     public void start(Context context) {
-        started = true;
     }
 
     public void setDebugLog(boolean enabled) {
-        debugLog = enabled;
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
@@ -66,11 +59,9 @@ public class AppsFlyerLib {
     }
 
     public void updateServerUninstallToken(Context context, String token) {
-        uninstallToken = token;
     }
 
     public void setMinTimeBetweenSessions(int seconds) {
-        minTimeBetweenSessions = seconds;
     }
 
     public String getSdkVersion() {

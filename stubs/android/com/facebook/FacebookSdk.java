@@ -1,17 +1,12 @@
-/* Stand-in for the Facebook SDK: its start (reads the app id from the manifest) and debug settings. */
+/* Stand-in for the Facebook SDK: its start (reads the app id from the manifest); debug settings are taken and unused. */
 package com.facebook;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public final class FacebookSdk {
-    private static final Set<LoggingBehavior> loggingBehaviors = new HashSet<>();
     private static String applicationId;
-    private static boolean debugEnabled;
 
     private FacebookSdk() {
     }
@@ -33,10 +28,8 @@ public final class FacebookSdk {
     }
 
     public static void setIsDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
     }
 
     public static void addLoggingBehavior(LoggingBehavior behavior) {
-        loggingBehaviors.add(behavior);
     }
 }

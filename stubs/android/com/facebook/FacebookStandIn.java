@@ -74,11 +74,6 @@ public final class FacebookStandIn {
         return account;
     }
 
-    /** The account's friends; each has "installed" (uses the app; only those are in me/friends). Editable. */
-    public static JSONArray friends() {
-        return friends;
-    }
-
     public static void nextSignIn(Outcome outcome) {
         nextSignIn = outcome;
     }

@@ -5,7 +5,6 @@
 package com.facebook.login;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -14,7 +13,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 
@@ -44,9 +42,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = FacebookActivity.request(activity, FacebookActivity.LOGIN)
-                .putStringArrayListExtra("permissions", new ArrayList<>(permissions));
-        activity.startActivityForResult(intent, CallbackManager.LOGIN);
+        activity.startActivityForResult(FacebookActivity.request(activity, FacebookActivity.LOGIN), CallbackManager.LOGIN);
     }
 
     public void logOut() {

@@ -1,12 +1,10 @@
-/* Stand-in for AppAuth's AuthState (net.openid.appauth): the provider and the last tokens it issued. */
+/* Stand-in for AppAuth's AuthState (net.openid.appauth): the last tokens the provider issued. */
 package net.openid.appauth;
 
 public class AuthState {
-    private final AuthorizationServiceConfiguration configuration;
     private TokenResponse lastTokenResponse;
 
     public AuthState(AuthorizationServiceConfiguration configuration) {
-        this.configuration = configuration;
     }
 
     public void update(TokenResponse response, AuthorizationException ex) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class AuthorizationRequest {
-    private static final String EXTRA_CONFIG = "net.openid.appauth.configuration";
+    static final String EXTRA_CONFIG = "net.openid.appauth.configuration";
     private static final String EXTRA_CLIENT_ID = "net.openid.appauth.clientId";
     private static final String EXTRA_RESPONSE_TYPE = "net.openid.appauth.responseType";
     private static final String EXTRA_REDIRECT_URI = "net.openid.appauth.redirectUri";

@@ -7,7 +7,6 @@ import android.net.Uri;
 import java.util.UUID;
 
 public class EndSessionRequest {
-    private static final String EXTRA_CONFIG = "net.openid.appauth.configuration";
     private static final String EXTRA_ID_TOKEN_HINT = "net.openid.appauth.idTokenHint";
     private static final String EXTRA_POST_LOGOUT_REDIRECT_URI = "net.openid.appauth.postLogoutRedirectUri";
     static final String EXTRA_STATE = "net.openid.appauth.endSessionState";
@@ -49,7 +48,7 @@ public class EndSessionRequest {
     }
 
     Intent putInto(Intent intent) {
-        return intent.putExtra(EXTRA_CONFIG, configuration.discoveryDoc)
+        return intent.putExtra(AuthorizationRequest.EXTRA_CONFIG, configuration.discoveryDoc)
                 .putExtra(EXTRA_ID_TOKEN_HINT, idTokenHint)
                 .putExtra(EXTRA_POST_LOGOUT_REDIRECT_URI, postLogoutRedirectUri == null ? null : postLogoutRedirectUri.toString())
                 .putExtra(EXTRA_STATE, state);
@@ -57,7 +56,7 @@ public class EndSessionRequest {
 
     static EndSessionRequest from(Intent intent) {
         String redirect = intent.getStringExtra(EXTRA_POST_LOGOUT_REDIRECT_URI);
-        return new EndSessionRequest(new AuthorizationServiceConfiguration(intent.getStringExtra(EXTRA_CONFIG)),
+        return new EndSessionRequest(new AuthorizationServiceConfiguration(intent.getStringExtra(AuthorizationRequest.EXTRA_CONFIG)),
                 intent.getStringExtra(EXTRA_ID_TOKEN_HINT), redirect == null ? null : Uri.parse(redirect),
                 intent.getStringExtra(EXTRA_STATE));
     }

@@ -50,7 +50,7 @@ public final class BillingStandIn {
         next = outcome;
     }
 
-    public static void addProduct(String productId, String title, long priceAmountMicros, String currencyCode) {
+    private static void addProduct(String productId, String title, long priceAmountMicros, String currencyCode) {
         String price = String.format(Locale.US, "%s %.2f", currencyCode, priceAmountMicros / 1e6);
         products.put(productId, new ProductDetails(productId, BillingClient.ProductType.INAPP, title, title,
                 new ProductDetails.OneTimePurchaseOfferDetails(priceAmountMicros, currencyCode, price)));

@@ -1,15 +1,10 @@
-/* Stand-in for the Facebook SDK: a game request (invitation), with the message and which friends may be picked. */
+/* Stand-in for the Facebook SDK: a game request (invitation): which friends may be picked (the message is unused). */
 package com.facebook.share.model;
 
 public final class GameRequestContent {
-    private String message;
     private Filters filters;
 
     public enum Filters { APP_USERS, APP_NON_USERS }
-
-    public String getMessage() {
-        return message;
-    }
 
     public Filters getFilters() {
         return filters;
@@ -19,7 +14,6 @@ public final class GameRequestContent {
         private final GameRequestContent content = new GameRequestContent();
 
         public Builder setMessage(String message) {
-            content.message = message;
             return this;
         }
 

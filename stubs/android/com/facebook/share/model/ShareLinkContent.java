@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook SDK: a link to share, with the title, description and image the feed dialog shows. */
+/* Stand-in for the Facebook SDK: a link to share, with the title the feed dialog shows (description and image unused). */
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -6,8 +6,6 @@ import android.net.Uri;
 public final class ShareLinkContent extends ShareContent {
     private Uri contentUrl;
     private String contentTitle;
-    private String contentDescription;
-    private Uri imageUrl;
 
     public Uri getContentUrl() {
         return contentUrl;
@@ -15,14 +13,6 @@ public final class ShareLinkContent extends ShareContent {
 
     public String getContentTitle() {
         return contentTitle;
-    }
-
-    public String getContentDescription() {
-        return contentDescription;
-    }
-
-    public Uri getImageUrl() {
-        return imageUrl;
     }
 
     public static final class Builder {
@@ -39,12 +29,10 @@ public final class ShareLinkContent extends ShareContent {
         }
 
         public Builder setContentDescription(String contentDescription) {
-            content.contentDescription = contentDescription;
             return this;
         }
 
         public Builder setImageUrl(Uri imageUrl) {
-            content.imageUrl = imageUrl;
             return this;
         }
 

@@ -1,15 +1,10 @@
-/* Stand-in for the Facebook SDK: one photo to share, with its caption. */
+/* Stand-in for the Facebook SDK: one photo to share, with its caption (the bitmap is taken, unused). */
 package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 
 public final class SharePhoto {
-    private Bitmap bitmap;
     private String caption;
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 
     public String getCaption() {
         return caption;
@@ -19,7 +14,6 @@ public final class SharePhoto {
         private final SharePhoto photo = new SharePhoto();
 
         public Builder setBitmap(Bitmap bitmap) {
-            photo.bitmap = bitmap;
             return this;
         }
 
@@ -30,7 +24,6 @@ public final class SharePhoto {
 
         public Builder readFrom(SharePhoto model) {
             if (model != null) {
-                photo.bitmap = model.bitmap;
                 photo.caption = model.caption;
             }
             return this;

@@ -35,8 +35,7 @@ public class GameRequestDialog {
     }
 
     public void show(GameRequestContent content) {
-        Intent intent = FacebookActivity.request(activity, FacebookActivity.GAME_REQUEST)
-                .putExtra("message", content.getMessage());
+        Intent intent = FacebookActivity.request(activity, FacebookActivity.GAME_REQUEST);
         if (content.getFilters() != null) {
             intent.putExtra("filter", content.getFilters().name());
         }

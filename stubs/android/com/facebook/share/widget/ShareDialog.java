@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK: the share dialog. It opens the stand-in FacebookActivity for a result (the shared
- * link or photo captions ride along as extras); the result reaches the registered callback with the post id.
+ * link and title, or the photo captions, ride along as extras); the result reaches the registered callback with the
+ * post id.
  */
 package com.facebook.share.widget;
 
@@ -49,8 +50,7 @@ public class ShareDialog {
         Intent intent = FacebookActivity.request(activity, FacebookActivity.SHARE).putExtra("mode", mode.name());
         if (content instanceof ShareLinkContent) {
             ShareLinkContent link = (ShareLinkContent) content;
-            intent.putExtra("link", text(link.getContentUrl())).putExtra("title", link.getContentTitle())
-                    .putExtra("description", link.getContentDescription()).putExtra("image", text(link.getImageUrl()));
+            intent.putExtra("link", text(link.getContentUrl())).putExtra("title", link.getContentTitle());
         } else if (content instanceof SharePhotoContent) {
             ArrayList<String> captions = new ArrayList<>();
             for (SharePhoto photo : ((SharePhotoContent) content).getPhotos()) {
