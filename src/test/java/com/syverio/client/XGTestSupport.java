@@ -19,12 +19,7 @@ import com.syverio.client.api.unity3d.SYVERIOUnity3DWrapper;
 import com.syverio.client.data.utils.MessageSender;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.PermissionActivity;
 
@@ -214,17 +210,12 @@ public final class XGTestSupport {
         return found;
     }
 
-    /** The body of a request to a stand-in server (with a body it is a POST). */
+    /** The body of a request to a stand-in server (with a body it is a POST); an error status fails. */
     public static String http(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
+        String[] answer = GameSdkTestSupport.http(body == null ? "GET" : "POST", url, body);
+        if (Integer.parseInt(answer[0]) >= 400) {
+            throw new AssertionError(url + ": " + answer[0] + " " + answer[1]);
         }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return answer[1];
     }
 }

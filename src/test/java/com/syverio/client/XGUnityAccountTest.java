@@ -10,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static vng.com.gtsdk.core.GameSdkTestSupport.billing;
+import static vng.com.gtsdk.core.GameSdkTestSupport.billingOrder;
 
 import android.util.Base64;
 
@@ -60,12 +62,6 @@ public class XGUnityAccountTest {
     /** The order the recharge stand-in issued for the game's trade number. */
     private static JSONObject xgOrder(String gameTradeNo) throws Exception {
         return find(new JSONArray(http("https://recharge.xg.example/__stub/orders", null)), "gameTradeNo", gameTradeNo);
-    }
-
-    /** The order the game SDK's billing stand-in issued for it, or null. */
-    private static JSONObject billingOrder(String gameTradeNo) throws Exception {
-        JSONObject state = new JSONObject(http("https://billing.example/__stub/billing", null));
-        return find(state.getJSONArray("orders"), "appTransID", gameTradeNo);
     }
 
     @Test
@@ -144,8 +140,7 @@ public class XGUnityAccountTest {
         unity.onEnterGame(String.format(role, trade + "x", "2"));
         unity.onEnterGame(String.format(role, trade, "1"));
         await("the reward delivered", () -> BillingStandIn.ownedPurchases().isEmpty());
-        JSONArray deliveries = new JSONObject(http("https://billing.example/__stub/billing", null))
-                .getJSONArray("deliveries");
+        JSONArray deliveries = billing("").getJSONArray("deliveries");
         JSONObject delivery = deliveries.getJSONObject(deliveries.length() - 1);
         assertEquals(trade, delivery.getString("roleID"));
         assertEquals(uid, delivery.getString("userID"));

@@ -53,8 +53,7 @@ public class GTSDKInitTest {
     }
 
     private int openAppLogs() {
-        String log = GameSdkTestSupport.http("GET", "https://sdk.example/__stub/sdk/log", null)[1];
-        return log.split("Log.writeLogOpenApp", -1).length - 1;
+        return GameSdkTestSupport.sdkLog().split("Log.writeLogOpenApp", -1).length - 1;
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -16,13 +18,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.UserInfo;
 
-/** Starts the game SDK on a plain game activity, signs a user in, waits, and reads the stand-in servers. */
+/** Starts the game SDK on a plain game activity, signs a user in, waits, reads the stand-in servers and the alert. */
 public final class GameSdkTestSupport {
     private GameSdkTestSupport() {
     }
@@ -87,10 +94,11 @@ public final class GameSdkTestSupport {
         fail("timed out waiting for " + what);
     }
 
-    /** Status code and body of a request to a stand-in server. */
+    /** Status code and body of a request to a stand-in server; of a redirect, "302" and its target. */
     public static String[] http(String method, String url, String body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
             c.setRequestMethod(method);
             if (body != null) {
                 c.setDoOutput(true);
@@ -99,6 +107,9 @@ public final class GameSdkTestSupport {
                 }
             }
             int code = c.getResponseCode();
+            if (code == 302) {
+                return new String[]{"302", c.getHeaderField("Location")};
+            }
             InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             if (in != null) {
@@ -108,5 +119,35 @@ public final class GameSdkTestSupport {
         } catch (Exception e) {
             throw new AssertionError(url, e);
         }
+    }
+
+    /** What the SDK root stand-in logged. */
+    public static String sdkLog() {
+        return http("GET", "https://sdk.example/__stub/sdk/log", null)[1];
+    }
+
+    /** The billing stand-in server's state, or a control call to it. */
+    public static JSONObject billing(String path) throws JSONException {
+        return new JSONObject(http("GET", "https://billing.example/__stub/billing" + path, null)[1]);
+    }
+
+    /** The order the billing server issued for this appTransID, or null. */
+    public static JSONObject billingOrder(String appTransID) throws JSONException {
+        JSONArray orders = billing("").getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (appTransID.equals(orders.getJSONObject(i).optString("appTransID"))) {
+                return orders.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The message of the SDK alert on screen, or null. */
+    public static String alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing() || d.findViewById(R.id.lblMsg) == null) {
+            return null;
+        }
+        return ((TextView) d.findViewById(R.id.lblMsg)).getText().toString();
     }
 }

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static vng.com.gtsdk.core.GameSdkTestSupport.await;
-import static vng.com.gtsdk.core.GameSdkTestSupport.http;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
@@ -91,8 +87,7 @@ public class SdkExtrasTest {
     public void setUserIdMakesTheCurrentUserAndLogsTheLogin() {
         GTExtension.setUserID(game, "9100", 5);
         assertEquals("9100", GTSDK.currentUserInfo().userId);
-        await("the login log at the SDK root", () -> http("GET", "https://sdk.example/__stub/sdk/log", null)[1]
-                .matches("(?s).*\"userID\":\"9100\".*"));
+        await("the login log at the SDK root", () -> GameSdkTestSupport.sdkLog().matches("(?s).*\"userID\":\"9100\".*"));
     }
 
     @Test
@@ -129,23 +124,18 @@ public class SdkExtrasTest {
         assertEquals("faq-9", AIHelpSupport.calls.get(4).args[0]);
     }
 
-    private String alertMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.lblMsg)).getText().toString();
-    }
-
     @Test
     public void aiHelpWithAMissingKeyOrUserShowsTheAlertInstead() {
         GameSdkTestSupport.signIn("9004-5");
         String domain = GTSDK.shared.gameInfo.aiHelpDomain;
         GTSDK.shared.gameInfo.aiHelpDomain = "";
         GTSDK.showFAQ(game);
-        assertEquals(game.getString(R.string.missing_sdk_param), alertMessage());
+        assertEquals(game.getString(R.string.missing_sdk_param), GameSdkTestSupport.alert());
         GTSDK.shared.gameInfo.aiHelpDomain = domain;
 
         GameSdkTestSupport.signOut();
         GTSDK.showOperation(game);
-        assertEquals(game.getString(R.string.missing_ai_help_paramas), alertMessage());
+        assertEquals(game.getString(R.string.missing_ai_help_paramas), GameSdkTestSupport.alert());
         assertTrue(AIHelpSupport.calls.isEmpty());
     }
 

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import vng.com.gtsdk.GTPaymentManager;
+import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.RewardInfo;
 import vng.com.gtsdk.core.model.SkuDetails;
 import vng.com.gtsdk.gtpaymentkit.adapter.BaseProductListAdapter;
@@ -19,9 +20,7 @@ import vng.com.gtsdk.gtpaymentkit.listener.CheckHasRewardListener;
 import vng.com.gtsdk.gtpaymentkit.process.PassPayment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.billing;
-import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.string;
+import static vng.com.gtsdk.core.GameSdkTestSupport.billing;
 import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.waitFor;
 
 /** Pre-registration rewards (checkItemReward, verifyRewared) and the store's product list. */
@@ -80,7 +79,7 @@ public class PayRewardTest {
 
         // the paid purchase left is no reward
         assertEquals("false", check());
-        assertEquals("final: " + string(R.string.gtpaymentkit_error_show_reward), deliver(info));
+        assertEquals("final: " + Utils.getString(R.string.gtpaymentkit_error_show_reward), deliver(info));
     }
 
     @Test

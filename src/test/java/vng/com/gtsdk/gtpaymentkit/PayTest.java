@@ -15,11 +15,10 @@ import vng.com.gtsdk.core.helper.Utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.billing;
+import static vng.com.gtsdk.core.GameSdkTestSupport.billing;
+import static vng.com.gtsdk.core.GameSdkTestSupport.billingOrder;
 import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.item;
-import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.order;
 import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.pay;
-import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.string;
 import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.tapAlert;
 import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.waitFor;
 
@@ -38,9 +37,9 @@ public class PayTest {
     public void paidPurchaseIsVerifiedByTheServerConsumedAndReported() throws Exception {
         BillingStandIn.nextPurchase(BillingStandIn.Outcome.COMPLETE);
         String[] outcome = pay(game, item("gem_300", trans));
-        assertEquals(string(R.string.gtpaymentkit_SamsungIAP_item_has_been_purchased), tapAlert());
+        assertEquals(Utils.getString(R.string.gtpaymentkit_SamsungIAP_item_has_been_purchased), tapAlert());
         assertEquals("success", outcome[0]);
-        JSONObject order = order(trans);
+        JSONObject order = billingOrder(trans);
         assertEquals("verified", order.getString("status"));
         assertEquals("4.99", order.getString("amount"));
         assertEquals("u1001", order.getString("userID"));
@@ -50,20 +49,20 @@ public class PayTest {
     @Test
     public void unpaidByDefaultEndsAsUserCancel() throws Exception {
         String[] outcome = pay(game, item("gem_60", trans));
-        String cancelled = string(R.string.gtpaymentkit_error_user_cancel);
+        String cancelled = Utils.getString(R.string.gtpaymentkit_error_user_cancel);
         assertEquals(cancelled, tapAlert());
         assertEquals("fail: " + cancelled, outcome[0]);
-        assertEquals("created", order(trans).getString("status"));
+        assertEquals("created", billingOrder(trans).getString("status"));
     }
 
     @Test
     public void pendingPurchaseIsNotVerified() throws Exception {
         BillingStandIn.nextPurchase(BillingStandIn.Outcome.PENDING);
         String[] outcome = pay(game, item("gem_60", trans));
-        String pending = string(R.string.gtpaymentkit_error_purchase_pending);
+        String pending = Utils.getString(R.string.gtpaymentkit_error_purchase_pending);
         assertEquals(pending, tapAlert());
         assertEquals("fail: " + pending, outcome[0]);
-        assertEquals("created", order(trans).getString("status"));
+        assertEquals("created", billingOrder(trans).getString("status"));
     }
 
     @Test
@@ -73,7 +72,7 @@ public class PayTest {
         String[] outcome = pay(game, item("gem_60", trans));
         assertEquals("verification failed", tapAlert());
         assertEquals("fail: verification failed", outcome[0]);
-        assertEquals("created", order(trans).getString("status"));
+        assertEquals("created", billingOrder(trans).getString("status"));
         assertEquals("[]", Utils.loadString("gtPendingReceipt"));
     }
 
@@ -84,21 +83,21 @@ public class PayTest {
         billing("/failVerify?status=503");
         BillingStandIn.nextPurchase(BillingStandIn.Outcome.COMPLETE);
         String[] outcome = pay(game, item("gem_980", trans));
-        String network = string(vng.com.gtsdk.R.string.gtsdk_network_response_error);
+        String network = Utils.getString(vng.com.gtsdk.R.string.gtsdk_network_response_error);
         assertEquals(network, tapAlert());
         assertEquals("fail: " + network, outcome[0]);
         waitFor(() -> Utils.loadString("gtPendingReceipt").contains("\"countVerified\":1"));
 
         String[] again = pay(game, item("gem_980", trans + "b"));
-        assertEquals(string(R.string.gtpaymentkit_error_wait_to_purchase), tapAlert());
-        assertEquals("fail: " + string(R.string.gtpaymentkit_error_wait_to_purchase), again[0]);
-        assertNull(order(trans + "b"));
+        assertEquals(Utils.getString(R.string.gtpaymentkit_error_wait_to_purchase), tapAlert());
+        assertEquals("fail: " + Utils.getString(R.string.gtpaymentkit_error_wait_to_purchase), again[0]);
+        assertNull(billingOrder(trans + "b"));
 
         PayTestSupport.restart();
-        assertEquals("created", order(trans).getString("status"));
+        assertEquals("created", billingOrder(trans).getString("status"));
         // due 10 s after the second failure (TimeVerify)
         waitFor(() -> BillingStandIn.ownedPurchases().isEmpty(), 15);
-        assertEquals("verified", order(trans).getString("status"));
+        assertEquals("verified", billingOrder(trans).getString("status"));
         assertEquals("[]", Utils.loadString("gtPendingReceipt"));
         assertEquals("[]", Utils.loadString("gtVerifyReceipt"));
     }

@@ -1,24 +1,17 @@
 package vng.com.gtsdk.gtpaymentkit;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingStandIn;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -26,18 +19,18 @@ import java.util.function.BooleanSupplier;
 import vng.com.gtsdk.GTPaymentManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
+import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.PaymentInfo;
-import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.gtpaymentkit.listener.PaymentListener;
 import vng.com.gtsdk.gtpaymentkit.process.RetryReceipt;
 import vng.com.gtsdk.gtpaymentkit.process.StorePayment;
 
 import static org.junit.Assert.assertTrue;
 
-/** Shared steps of the payment tests: a started SDK, waiting, the alert's button, the billing stand-in server. */
+/** Shared steps of the payment tests: a started SDK, a purchase, waiting, the alert's button. */
 final class PayTestSupport {
     private PayTestSupport() {
     }
@@ -56,9 +49,7 @@ final class PayTestSupport {
             Robolectric.buildActivity(PermissionActivity.class, Shadows.shadowOf(game).getNextStartedActivity()).setup();
         }
         Utils.setActivity(game);
-        // a player signed in as a guest, as a login leaves it
-        new UserInfo("{\"userId\":\"u1001\",\"displayName\":\"Guest\",\"sessionId\":\"s-1\",\"type\":5,"
-                + "\"lastUpdateSession\":0}").save();
+        GameSdkTestSupport.signIn("u1001");
         if (MainActivity.currentActivity != null) {
             MainActivity.currentActivity.finish();
         }
@@ -136,33 +127,10 @@ final class PayTestSupport {
 
     /** Waits for the SDK's alert, taps its button and gives back the alert's message. */
     static String tapAlert() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog alert = ShadowDialog.getLatestDialog();
-        String message = ((TextView) alert.findViewById(R.id.lblMsg)).getText().toString();
-        ((ViewGroup) alert.findViewById(R.id.boxBtn)).getChildAt(0).performClick();
+        waitFor(() -> GameSdkTestSupport.alert() != null);
+        String message = GameSdkTestSupport.alert();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.boxBtn)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         return message;
-    }
-
-    static String string(int id) {
-        return Utils.getString(id);
-    }
-
-    /** The billing stand-in server's state, or a control call to it. */
-    static JSONObject billing(String path) throws Exception {
-        try (InputStream in = new URL("https://billing.example/__stub/billing" + path).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** The order the billing server issued for this appTransID, or null. */
-    static JSONObject order(String appTransID) throws Exception {
-        JSONArray orders = billing("").getJSONArray("orders");
-        for (int i = 0; i < orders.length(); i++) {
-            if (appTransID.equals(orders.getJSONObject(i).optString("appTransID"))) {
-                return orders.getJSONObject(i);
-            }
-        }
-        return null;
     }
 }

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
+import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.UserInfo;
@@ -36,10 +37,6 @@ public class AfterLoginTest {
         Drive.http("POST", "https://sdk.example/__stub/sdk/bootstrap", changes);
     }
 
-    private static void closed(Drive.Result r) {
-        Drive.until(() -> r.done() && MainActivity.currentActivity == null);
-    }
-
     private static void fillProtect(String email) {
         Drive.type(R.id.txt_new_username, email);
         Drive.type(R.id.txt_new_password, "secret789");
@@ -48,7 +45,7 @@ public class AfterLoginTest {
     }
 
     private static int bootstraps() {
-        return Drive.sdkLog().split("\"do\":\"Bootstrap.show\"", -1).length - 1;
+        return GameSdkTestSupport.sdkLog().split("\"do\":\"Bootstrap.show\"", -1).length - 1;
     }
 
     @Test
@@ -61,7 +58,7 @@ public class AfterLoginTest {
         fillProtect("player@email.example");
         assertTrue(Drive.answerAlert().contains("player@email.example"));
         Drive.click(R.id.btn_exit);
-        closed(r);
+        Drive.closed(r);
         assertFalse(r.user.map);
 
         Drive.Result again = new Drive.Result();
@@ -69,7 +66,7 @@ public class AfterLoginTest {
         Drive.waitFor(R.id.btn_bot_protect);
         fillProtect("kept.guest@email.example");
         Drive.answerAlert();
-        closed(again);
+        Drive.closed(again);
         assertTrue(again.user.map);
         assertEquals("kept.guest@email.example", UserInfo.currentUser().email);
         assertTrue(Drive.portal().contains("\"userID\":\"" + r.user.userId + "\",\"kind\":\"guest\",\"deviceID\":\""
@@ -81,7 +78,7 @@ public class AfterLoginTest {
         Activity game = Drive.start();
         Drive.Result guest = new Drive.Result();
         GTLoginManager.directLogin(game, 5, guest);
-        closed(guest);
+        Drive.closed(guest);
 
         Drive.Result r = new Drive.Result();
         GTLoginManager.showLogin(game, r);
@@ -99,7 +96,7 @@ public class AfterLoginTest {
         Drive.type(R.id.login_form_recovery_guest_password, "secret123");
         Drive.click(R.id.login_form_recovery_guest_btnNext);
         assertEquals(Utils.getString(R.string.gtsdk_recover_guest_successfully), Drive.answerAlert());
-        closed(r);
+        Drive.closed(r);
         assertEquals(5, r.user.type);
         assertTrue(r.user.map);
         assertNotEquals(guest.user.userId, r.user.userId);
@@ -129,7 +126,7 @@ public class AfterLoginTest {
                 + "\"notify\":\"This device is banned.\",\"button\":\"Details\",\"url\":\"https://sdk.example/ban\"}}");
         Drive.Result r = new Drive.Result();
         GTLoginManager.showLogin(game, r);
-        Drive.until(() -> Drive.alert() != null);
+        Drive.until(() -> GameSdkTestSupport.alert() != null);
         assertEquals(Arrays.asList(1, 2), Utils.loadListAlarmID());
         AlarmManager alarms = (AlarmManager) MainActivity.currentActivity.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
@@ -137,7 +134,7 @@ public class AfterLoginTest {
         assertEquals("This device is banned.", Drive.answerAlert());
         assertEquals("https://sdk.example/ban", Drive.browsed.get(0).getDataString());
         Drive.answerAlert();
-        closed(r);
+        Drive.closed(r);
         assertEquals("You was banned.", r.error.getMessage());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,18 +22,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
+import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
@@ -123,7 +117,7 @@ final class Drive {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out; alert: " + alert());
+                fail("timed out; alert: " + GameSdkTestSupport.alert());
             }
             try {
                 Thread.sleep(15);
@@ -204,6 +198,11 @@ final class Drive {
         ((TextView) view(id)).setText(text);
     }
 
+    /** Waits for the login to end and the SDK screen to close. */
+    static void closed(Result r) {
+        until(() -> r.done() && MainActivity.currentActivity == null);
+    }
+
     /** Waits for the SDK screen to show the view. */
     static void waitFor(int id) {
         until(() -> shown(id) != null);
@@ -237,54 +236,19 @@ final class Drive {
         fail("no button " + code);
     }
 
-    /** The message of the alert on screen, or null. */
-    static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing() || d.findViewById(R.id.lblMsg) == null) {
-            return null;
-        }
-        return ((TextView) d.findViewById(R.id.lblMsg)).getText().toString();
-    }
-
     /** Waits for an alert, taps its button and returns its message. */
     static String answerAlert() {
-        until(() -> alert() != null);
-        String message = alert();
+        until(() -> GameSdkTestSupport.alert() != null);
+        String message = GameSdkTestSupport.alert();
         ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.boxBtn);
         buttons.getChildAt(0).performClick();
         step();
         return message;
     }
 
-    /** One request to a stand-in server: the answer's body. */
+    /** One request to a stand-in server: the answer's body (of a redirect, its target). */
     static String http(String method, String url, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setInstanceFollowRedirects(false);
-            c.setRequestMethod(method);
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            int status = c.getResponseCode();
-            if (status == 302) {
-                return c.getHeaderField("Location");
-            }
-            InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (in != null) {
-                in.transferTo(out);
-            }
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            throw new IllegalStateException(url, e);
-        }
-    }
-
-    static String sdkLog() {
-        return http("GET", "https://sdk.example/__stub/sdk/log", null);
+        return GameSdkTestSupport.http(method, url, body)[1];
     }
 
     static String portal() {

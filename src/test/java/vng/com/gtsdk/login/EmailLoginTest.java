@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.R;
-import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Utils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,7 @@ public class EmailLoginTest {
 
         Drive.type(R.id.gttxtPass, "secret123");
         Drive.click(R.id.gtbtLogin);
-        Drive.until(() -> r.done() && MainActivity.currentActivity == null);
+        Drive.closed(r);
         assertEquals(8, r.user.type);
         assertEquals("player@email.example", r.user.email);
         assertEquals("player@email.example", Utils.loadString("Email"));
@@ -55,7 +54,7 @@ public class EmailLoginTest {
         Drive.type(R.id.gttxtPass, "secret456");
         Drive.type(R.id.gttxtReTypePass, "secret456");
         Drive.click(R.id.gtbtRegister);
-        Drive.until(() -> r.done() && MainActivity.currentActivity == null);
+        Drive.closed(r);
         assertNull(r.error);
         assertEquals(8, r.user.type);
         assertTrue(Drive.portal().contains("\"userID\":\"" + r.user.userId + "\",\"kind\":\"email\""));

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.R;
-import vng.com.gtsdk.core.MainActivity;
+import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.model.UserInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class GuestLoginTest {
         assertEquals(Arrays.asList("GU", "EM", "FB", "GG", "AP", "CM"), Drive.channels());
 
         Drive.tapChannel("GU");
-        Drive.until(() -> first.done() && MainActivity.currentActivity == null);
+        Drive.closed(first);
         assertNull(first.error);
         assertEquals(5, first.user.type);
         assertTrue(Drive.portal().contains("\"userID\":\"" + first.user.userId + "\",\"kind\":\"guest\""));
@@ -39,10 +39,10 @@ public class GuestLoginTest {
         // A saved guest refreshes its session without the form.
         Drive.Result again = new Drive.Result();
         GTLoginManager.autoLogin(game, again);
-        Drive.until(() -> again.done() && MainActivity.currentActivity == null);
+        Drive.closed(again);
         assertEquals(first.user.userId, again.user.userId);
         assertNotEquals(first.user.sessionId, again.user.sessionId);
-        assertTrue(Drive.sdkLog().contains("Tracking.submitTracking"));
+        assertTrue(GameSdkTestSupport.sdkLog().contains("Tracking.submitTracking"));
     }
 
     @Test
@@ -50,7 +50,7 @@ public class GuestLoginTest {
         Activity game = Drive.start();
         Drive.Result r = new Drive.Result();
         GTLoginManager.directLogin(game, 5, r);
-        Drive.until(() -> r.done() && MainActivity.currentActivity == null);
+        Drive.closed(r);
         assertEquals(5, r.user.type);
         assertEquals(r.user.userId, UserInfo.loadUserWithType(5).userId);
     }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowWebView;
 import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
-import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.gtapplekit.AppleSignInActivity;
 
@@ -43,14 +42,10 @@ public class SocialLoginTest {
         return r;
     }
 
-    private static void closed(Drive.Result r) {
-        Drive.until(() -> r.done() && MainActivity.currentActivity == null);
-    }
-
     @Test
     public void facebookLoginThenLogoutClearsUserAndFacebookSession() {
         Drive.Result r = login("FB");
-        closed(r);
+        Drive.closed(r);
         assertNull(r.error);
         assertEquals(1, r.user.type);
         assertEquals(FacebookStandIn.account().optString("id"), r.user.socialId);
@@ -64,12 +59,12 @@ public class SocialLoginTest {
 
     @Test
     public void facebookSessionRefusedByTheServerSignsOutAndFails() {
-        closed(login("FB"));
+        Drive.closed(login("FB"));
         Drive.http("POST", "https://portal.example/__stub/portal/reset", "");
         Drive.Result again = new Drive.Result();
         GTLoginManager.autoLogin(Drive.game, again);
         assertEquals("Facebook session expired.", Drive.answerAlert());
-        closed(again);
+        Drive.closed(again);
         assertEquals("Facebook session expired.", again.error.getMessage());
         assertNull(UserInfo.loadUserWithType(1));
         assertNull(AccessToken.getCurrentAccessToken());
@@ -81,7 +76,7 @@ public class SocialLoginTest {
         FacebookStandIn.nextSignIn(FacebookStandIn.Outcome.CANCEL);
         Drive.Result r = tap("FB");
         assertTrue(Drive.answerAlert().contains("Facebook"));
-        closed(r);
+        Drive.closed(r);
         assertNull(r.user);
         assertTrue(r.error.getMessage().contains("Facebook"));
         assertNull(GTSDK.currentUserInfo());
@@ -90,7 +85,7 @@ public class SocialLoginTest {
     @Test
     public void googleLoginThenExpiredAccountSignsInSilentlyOnRefresh() {
         Drive.Result r = login("GG");
-        closed(r);
+        Drive.closed(r);
         assertEquals(3, r.user.type);
         assertEquals(GoogleSignInStandIn.ID, r.user.socialId);
         assertEquals(GoogleSignInStandIn.EMAIL, r.user.email);
@@ -98,7 +93,7 @@ public class SocialLoginTest {
         GoogleSignInStandIn.expire();
         Drive.Result again = new Drive.Result();
         GTLoginManager.autoLogin(Drive.game, again);
-        closed(again);
+        Drive.closed(again);
         assertEquals(r.user.userId, again.user.userId);
         assertFalse(GoogleSignIn.getLastSignedInAccount(Drive.game).isExpired());
         assertEquals(GoogleSignIn.getLastSignedInAccount(Drive.game).getIdToken(), again.user.oauthen);
@@ -113,7 +108,7 @@ public class SocialLoginTest {
         String redirect = Drive.http("GET", shadow.getLastLoadedUrl(), null);
         assertTrue(redirect, redirect.startsWith("gtsdkapple://callback?"));
         shadow.getWebViewClient().shouldOverrideUrlLoading(page, redirect);
-        closed(r);
+        Drive.closed(r);
         assertNull(r.error);
         assertEquals(7, r.user.type);
         assertTrue(Drive.portal().contains("\"userID\":\"" + r.user.userId + "\",\"kind\":\"apple\""));
@@ -122,7 +117,7 @@ public class SocialLoginTest {
     @Test
     public void ciamLoginThenExpiredTokenLeadsToANewLogin() {
         Drive.Result r = login("CM");
-        closed(r);
+        Drive.closed(r);
         assertNull(r.error);
         assertEquals(9, r.user.type);
         assertTrue(r.user.lastupdateSession > System.currentTimeMillis());
@@ -132,7 +127,7 @@ public class SocialLoginTest {
         saved.save();
         Drive.Result again = new Drive.Result();
         GTLoginManager.autoLogin(Drive.game, again);
-        closed(again);
+        Drive.closed(again);
         assertNull(again.error);
         assertEquals(r.user.userId, again.user.userId);
         assertNotEquals(r.user.token, again.user.token);

@@ -10,17 +10,12 @@ import android.os.Looper;
 import com.facebook.FacebookStandIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInStandIn;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.social.SocialListener;
 
@@ -58,17 +53,8 @@ final class SocialKitDrive {
     static void start() {
         FacebookStandIn.reset();
         GoogleSignInStandIn.reset();
-        GTSDK.shared = null;
-        MainActivity.currentActivity = null;
         main = null;
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        GTSDK.INIT(game, new ArrayList<String>(), new GTSDK.GTSDKListener() {
-            public void onComplete() {
-            }
-
-            public void onFail(int code, String message) {
-            }
-        });
+        game = GameSdkTestSupport.start();
         started();
     }
 
@@ -113,20 +99,6 @@ final class SocialKitDrive {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** GET of a stand-in server page: the redirect target of a 302, else the body. */
-    static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setInstanceFollowRedirects(false);
-        if (c.getResponseCode() == 302) {
-            return c.getHeaderField("Location");
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            in.transferTo(out);
-        }
-        return out.toString("UTF-8");
     }
 
     private static Class<? extends Activity> type(Intent intent) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import vng.com.gtsdk.GTSocialManager;
+import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.model.SocialUserInfo;
 import vng.com.gtsdk.core.social.SocialModule;
@@ -127,7 +128,7 @@ public class SocialKitFacebookTest {
                 "New castle", link);
         String shared = answer(next()).getStringExtra("link");
         assertTrue(shared, shared.startsWith("https://sdk.example/api-v2/share.php/"));
-        assertTrue("signed page", SocialKitDrive.get(shared).contains("<h1>Big update</h1>"));
+        assertTrue("signed page", GameSdkTestSupport.http("GET", shared, null)[1].contains("<h1>Big update</h1>"));
         assertTrue(link.value instanceof Sharer.Result);
 
         AccessToken.setCurrentAccessToken(null);

@@ -3,7 +3,6 @@ package vng.com.gtsdk.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vng.com.gtsdk.social.SocialKitDrive.game;
 import static vng.com.gtsdk.social.SocialKitDrive.next;

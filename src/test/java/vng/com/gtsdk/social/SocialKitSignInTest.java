@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import vng.com.gtsdk.GTSocialManager;
 import vng.com.gtsdk.R;
+import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.gtapplekit.AppleCallbackActivity;
@@ -156,7 +157,7 @@ public class SocialKitSignInTest {
     private String signInPage() throws Exception {
         signIn = (AppleSignInActivity) next();
         page = (WebView) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
-        return SocialKitDrive.get(shadowOf(page).getLastLoadedUrl());
+        return GameSdkTestSupport.http("GET", shadowOf(page).getLastLoadedUrl(), null)[1];
     }
 
     /** The page loads the redirect URL: the screen it opens runs and its result goes back. */

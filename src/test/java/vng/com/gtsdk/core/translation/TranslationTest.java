@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static vng.com.gtsdk.core.GameSdkTestSupport.await;
 import static vng.com.gtsdk.core.GameSdkTestSupport.http;
 
-import java.util.HashMap;
-import java.util.Map;
+import android.app.Activity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,13 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.BootInfo;
 import vng.com.gtsdk.core.model.IPInfo;
-import vng.com.gtsdk.core.network.Request;
-import vng.com.gtsdk.core.network.RequestListener;
+import vng.com.gtsdk.core.model.UserInfo;
 
 /** The translate block of the bootstrap (SDK root stand-in) sets the adapter; translations come from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,29 +30,22 @@ public class TranslationTest {
         http("POST", "https://sdk.example/__stub/sdk/reset", "");
     }
 
-    /** Starts the SDK and reads the bootstrap as the login screen does, with translate replaced when given. */
+    /** Starts the SDK and opens the login screen, which reads the bootstrap, with translate replaced when given. */
     private static void bootstrap(String translate) {
-        GameSdkTestSupport.start();
+        Activity game = GameSdkTestSupport.start();
         if (translate != null) {
             http("POST", "https://sdk.example/__stub/sdk/bootstrap", "{\"translate\":" + translate + "}");
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("do", "Bootstrap.show");
-        params.put("os", "android");
-        params.put("package", Utils.getActivity().getPackageName());
-        params.put("sdk_version", GTSDK.shared.gameInfo.gameVersion);
-        params.put("country", GTSDK.shared.gameInfo.country.name);
-        final BootInfo[] boot = new BootInfo[1];
-        Request.post(Utils.getRootURL(), params, new RequestListener() {
-            public void success(JSONObject response) {
-                boot[0] = new BootInfo(response);
+        BootInfo.shared = null;
+        GTLoginManager.showLogin(game, new LoginListener() {
+            public void onSuccess(UserInfo userInfo) {
             }
 
-            public void fail(Error error) {
-                throw new AssertionError(error.getMessage());
+            public void onFail(Error error) {
             }
         });
-        await("the bootstrap", () -> boot[0] != null);
+        GameSdkTestSupport.mainActivity(game);
+        await("the bootstrap", () -> BootInfo.shared != null);
     }
 
     private static String translate(String text, String language) {
