@@ -30,6 +30,10 @@ public class GTPaymentManager {
             listener.onFail(Utils.getString(R.string.gtpaymentkit_error_payment));
             return;
         }
+        if (adapter.isProcessing) {
+            listener.onFail(Utils.getString(R.string.gtpaymentkit_error_purchase_pending));
+            return;
+        }
         Utils.setActivity(act);
         MainActivity.show(act, new MainActivity.MainActivityStatus() {
             @Override

@@ -639,8 +639,10 @@ public class GTSDK
             JSONObject root = parser.parse(resultStr);
             latencyTracking(root, pingInfo);
 
-            if (timerTasks.contains(task) == true) {
-                task.schedule(new PingProcessTimer(pingInfo,task), pingInfo.period);
+            synchronized (timerTasks) {
+                if (timerTasks.contains(task) == true) {
+                    task.schedule(new PingProcessTimer(pingInfo,task), pingInfo.period);
+                }
             }
         }
     }
@@ -667,15 +669,17 @@ public class GTSDK
                     // A successful config fetch replaces every running ping target. All existing
                     // ping timers are cancelled first, so targets from an older config never run
                     // next to the new ones.
-                    for (int i = 0; i < timerTasks.size(); i++) {
-                        if (timerTasks.get(i) != null) {
-                            timerTasks.get(i).cancel();
-                            timerTasks.get(i).purge();
+                    synchronized (timerTasks) {
+                        for (int i = 0; i < timerTasks.size(); i++) {
+                            if (timerTasks.get(i) != null) {
+                                timerTasks.get(i).cancel();
+                                timerTasks.get(i).purge();
 
+                            }
                         }
-                    }
 
-                    timerTasks.clear();
+                        timerTasks.clear();
+                    }
 
                     int total = dict.optInt("total");
                     // reload_time is in seconds and falls back to 600 (10 minutes) when absent.
@@ -889,12 +893,10 @@ public class GTSDK
                     String lang = Utils.getCsLanguage();
                     String sig = nH.lookupArray(new String[]{userInfo.userId, accType, timestamp});
 
-                    // Parameter values are concatenated without URL encoding, so role names or
-                    // content holding '&' or spaces change how the query is read.
-                    String url = Utils.getRootURL() + "/?do=Cskh.show&token=" + Utils.loadDeviceToken() +
-                            "&accType=" + accType + "&userId=" + userInfo.userId + "&os=android&packageName=" + Utils.getActivity().getApplicationContext().getPackageName() + "&deviceId=" + Utils.getDeviceID() +
-                            "&rolename=" + customerSupportInfo.getRoleName() + "&level=" + customerSupportInfo.getLevel() + "&guild=" + customerSupportInfo.getGuild() + "&content=" + customerSupportInfo.getContent() +
-                            "&serverid=" + customerSupportInfo.getServerId() + "&sig=" + sig + "&ts=" + timestamp + "&gameID=" + GTSDK.shared.gameInfo.gameID + "&lang=" + lang + "&country_login=" + GTSDK.shared.gameInfo.country.country_login;
+                    String url = Utils.getRootURL() + "/?do=Cskh.show&token=" + Uri.encode(Utils.loadDeviceToken()) +
+                            "&accType=" + Uri.encode(accType) + "&userId=" + Uri.encode(userInfo.userId) + "&os=android&packageName=" + Uri.encode(Utils.getActivity().getApplicationContext().getPackageName()) + "&deviceId=" + Uri.encode(Utils.getDeviceID()) +
+                            "&rolename=" + Uri.encode(customerSupportInfo.getRoleName()) + "&level=" + Uri.encode(customerSupportInfo.getLevel()) + "&guild=" + Uri.encode(customerSupportInfo.getGuild()) + "&content=" + Uri.encode(customerSupportInfo.getContent()) +
+                            "&serverid=" + Uri.encode(customerSupportInfo.getServerId()) + "&sig=" + Uri.encode(sig) + "&ts=" + Uri.encode(timestamp) + "&gameID=" + Uri.encode(GTSDK.shared.gameInfo.gameID) + "&lang=" + Uri.encode(lang) + "&country_login=" + Uri.encode(GTSDK.shared.gameInfo.country.country_login);
 
 
                     Log.d("GTSDK_LOG",url);
@@ -938,10 +940,10 @@ public class GTSDK
                     // key. Any change to field order or separators changes sig.
                     String sig = nH.lookupArray(new String[]{"#" + GTSDK.shared.gameInfo.gameID + "#", userNotificationInfo.getRoleName() + "#", userNotificationInfo.getLevel() + "#", userNotificationInfo.getGuild() + "#", userNotificationInfo.getServerId() + "#", userInfo.userId + "#", accType + "#", GTSDK.shared.gameInfo.country.country_login + "#",userNotificationInfo.getRoleId() + "#", GTSDK.shared.gameInfo.secrectKey});
 
-                    String url = Utils.getRootURL() + "/?do=WebView.show&token=" + Utils.loadDeviceToken() +
-                            "&accType=" + accType + "&userId=" + userInfo.userId + "&os=android&packageName=" + Utils.getActivity().getPackageName() + "&deviceId=" + Utils.getDeviceID() +
-                            "&rolename=" + userNotificationInfo.getRoleName() + "&level=" + userNotificationInfo.getLevel() + "&guild=" + userNotificationInfo.getGuild() + "&roleID=" + userNotificationInfo.getRoleId() +
-                            "&serverid=" + userNotificationInfo.getServerId() + "&sig=" + sig + "&ts=" + timestamp + "&gameID=" + GTSDK.shared.gameInfo.gameID;
+                    String url = Utils.getRootURL() + "/?do=WebView.show&token=" + Uri.encode(Utils.loadDeviceToken()) +
+                            "&accType=" + Uri.encode(accType) + "&userId=" + Uri.encode(userInfo.userId) + "&os=android&packageName=" + Uri.encode(Utils.getActivity().getPackageName()) + "&deviceId=" + Uri.encode(Utils.getDeviceID()) +
+                            "&rolename=" + Uri.encode(userNotificationInfo.getRoleName()) + "&level=" + Uri.encode(userNotificationInfo.getLevel()) + "&guild=" + Uri.encode(userNotificationInfo.getGuild()) + "&roleID=" + Uri.encode(userNotificationInfo.getRoleId()) +
+                            "&serverid=" + Uri.encode(userNotificationInfo.getServerId()) + "&sig=" + Uri.encode(sig) + "&ts=" + Uri.encode(timestamp) + "&gameID=" + Uri.encode(GTSDK.shared.gameInfo.gameID);
 
 
                     UserNotificationViewController chatViewController = new UserNotificationViewController(R.layout.usernotificationview, url, new UserNotificationListener() {

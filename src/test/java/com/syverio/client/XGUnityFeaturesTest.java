@@ -10,6 +10,7 @@ import static com.syverio.client.XGTestSupport.start;
 import static com.syverio.client.XGTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,7 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -136,7 +139,9 @@ public class XGUnityFeaturesTest {
             dataMessages("testRole", roleId).forEach(m -> types.add(m.optString("msgType")));
             return types.containsAll(expected);
         });
+        Map<String, String> sessions = new HashMap<>();
         for (JSONObject m : dataMessages("testRole", roleId)) {
+            sessions.putIfAbsent(m.getString("msgType"), m.isNull("onlineSessionId") ? null : m.getString("onlineSessionId"));
             if (m.getString("msgType").equals("network.delay")) {
                 assertEquals("127.0.0.1", m.getString("serverHost"));
                 assertTrue(m.getBoolean("isPingPassed"));
@@ -145,6 +150,9 @@ public class XGUnityFeaturesTest {
                 assertFalse(m.has("properties"));
             }
         }
+        // role.enter carries the session that the role's heartbeats carry
+        assertNotNull(sessions.get("role.enter"));
+        assertEquals(sessions.get("device.heartbeat"), sessions.get("role.enter"));
         assertEquals(Arrays.asList("join_group", "level_up"), firebaseEvents());
         assertEquals("6", FirebaseStandIn.events().get(1).params.getString("roleLevel"));
     }

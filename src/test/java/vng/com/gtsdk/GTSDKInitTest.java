@@ -1,6 +1,7 @@
 package vng.com.gtsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.MainActivity;
@@ -87,5 +91,24 @@ public class GTSDKInitTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(Arrays.asList("fail " + GTSDK.CODE_PERMISSION_DENY), results);
         assertTrue(permissions.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "mdpi")
+    public void aPermissionRefusedOnceIsExplainedOnAnMdpiScreenAndAskedAgain() {
+        shadowOf(game.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        PermissionActivity permissions = init();
+        ShadowActivity.PermissionsRequest request = shadowOf(permissions).getLastRequestedPermission();
+        permissions.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        ShadowActivity.PermissionsRequest again = shadowOf(permissions).getLastRequestedPermission();
+        assertNotSame(request, again);
+        permissions.onRequestPermissionsResult(again.requestCode, again.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList("complete"), results);
     }
 }

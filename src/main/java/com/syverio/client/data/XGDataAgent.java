@@ -49,8 +49,8 @@ public class XGDataAgent {
 
     /** Starts the role's online session (heartbeats) as well. */
     public static void onEnterGame(RoleInfo roleInfo) {
-        send("role.enter", roleInfo);
         MessageSender.onEnterGame(roleInfo);
+        send("role.enter", roleInfo);
     }
 
     /** Later heartbeats carry the new level. */

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.GTSocialManager;
+import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.social.SocialModule;
 
 /**
@@ -21,7 +22,6 @@ import vng.com.gtsdk.core.social.SocialModule;
  * (GTAppleSocial.onActivityResult). Back cancels the sign-in.
  */
 public class AppleSignInActivity extends Activity {
-    public static final String SIGN_IN_URL = "https://sdk.example/apple/auth";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class AppleSignInActivity extends Activity {
         });
         setContentView(webView);
 
-        webView.loadUrl(Uri.parse(SIGN_IN_URL).buildUpon()
+        webView.loadUrl(Uri.parse(Utils.getRootURL() + "/apple/auth").buildUpon()
                 .appendQueryParameter(AppleConstants.APP_ID, GTSDK.shared.gameInfo.gameID)
                 .appendQueryParameter("redirect_uri", redirectUri)
                 .build().toString());

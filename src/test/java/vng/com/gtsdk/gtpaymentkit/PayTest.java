@@ -56,6 +56,17 @@ public class PayTest {
     }
 
     @Test
+    public void aSecondPayWhileOneRunsFailsAndTheFirstGoesOn() throws Exception {
+        String[] first = pay(game, item("gem_60", trans));
+        String[] second = pay(game, item("gem_300", trans + "b"));
+        assertEquals("fail: " + Utils.getString(R.string.gtpaymentkit_error_purchase_pending), second[0]);
+        String cancelled = Utils.getString(R.string.gtpaymentkit_error_user_cancel);
+        assertEquals(cancelled, tapAlert());
+        assertEquals("fail: " + cancelled, first[0]);
+        assertNull(billingOrder(trans + "b"));
+    }
+
+    @Test
     public void pendingPurchaseIsNotVerified() throws Exception {
         BillingStandIn.nextPurchase(BillingStandIn.Outcome.PENDING);
         String[] outcome = pay(game, item("gem_60", trans));

@@ -15,6 +15,8 @@ import com.facebook.FacebookStandIn;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInStandIn;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
+import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.gtapplekit.AppleSignInActivity;
 
@@ -100,18 +103,27 @@ public class SocialLoginTest {
     }
 
     @Test
-    public void appleLoginGoesThroughTheSignInPage() {
-        Drive.Result r = login("AP");
-        Drive.until(() -> Drive.top() instanceof AppleSignInActivity);
-        WebView page = (WebView) ((ViewGroup) Drive.top().findViewById(android.R.id.content)).getChildAt(0);
-        ShadowWebView shadow = shadowOf(page);
-        String redirect = Drive.http("GET", shadow.getLastLoadedUrl(), null);
-        assertTrue(redirect, redirect.startsWith("gtsdkapple://callback?"));
-        shadow.getWebViewClient().shouldOverrideUrlLoading(page, redirect);
-        Drive.closed(r);
-        assertNull(r.error);
-        assertEquals(7, r.user.type);
-        assertTrue(Drive.portal().contains("\"userID\":\"" + r.user.userId + "\",\"kind\":\"apple\""));
+    public void appleLoginGoesThroughTheSignInPageOfTheRootUrl() throws Exception {
+        // the root URL that GTSDK.json gives, written another way
+        Field rootURL = Utils.class.getDeclaredField("rootURL");
+        rootURL.setAccessible(true);
+        rootURL.set(null, "https://sdk.example:443");
+        try {
+            Drive.Result r = login("AP");
+            Drive.until(() -> Drive.top() instanceof AppleSignInActivity);
+            WebView page = (WebView) ((ViewGroup) Drive.top().findViewById(android.R.id.content)).getChildAt(0);
+            ShadowWebView shadow = shadowOf(page);
+            assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("https://sdk.example:443/apple/auth?"));
+            String redirect = Drive.http("GET", shadow.getLastLoadedUrl(), null);
+            assertTrue(redirect, redirect.startsWith("gtsdkapple://callback?"));
+            shadow.getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+            Drive.closed(r);
+            assertNull(r.error);
+            assertEquals(7, r.user.type);
+            assertTrue(Drive.portal().contains("\"userID\":\"" + r.user.userId + "\",\"kind\":\"apple\""));
+        } finally {
+            rootURL.set(null, null);
+        }
     }
 
     @Test

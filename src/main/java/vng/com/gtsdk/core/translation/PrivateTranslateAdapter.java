@@ -1,5 +1,7 @@
 package vng.com.gtsdk.core.translation;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,7 +15,7 @@ import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
 
 /**
- * Calls a signed endpoint. The text is inserted unencoded, and placeholders are filled in before
+ * Calls a signed endpoint. The text is inserted URL-encoded, and placeholders are filled in before
  * the signature is computed over the URL.
  */
 public class PrivateTranslateAdapter extends TranslateAdapter {
@@ -22,7 +24,7 @@ public class PrivateTranslateAdapter extends TranslateAdapter {
     }
 
     public void translate(final String text, String language, final GTSDK.TranslateCallback callback) {
-        String targetUrl = this.url.replace("[text]", text).replace("[lang]", language);
+        String targetUrl = this.url.replace("[text]", Uri.encode(text)).replace("[lang]", language);
         String urlPart = Utils.getUrl(targetUrl);
         // The timestamp is read separately for the signature and for the [timestamp] value, so the
         // two can differ if the clock ticks between the calls.

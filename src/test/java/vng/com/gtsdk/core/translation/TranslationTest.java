@@ -81,6 +81,7 @@ public class TranslationTest {
         String url = "https://translate.example/private?q=[text]&tl=[lang]&sig=[sig]&ts=[timestamp]&game_id=[game_id]";
         bootstrap("{\"type\":2,\"url\":\"" + url + "\"}");
         assertEquals("hola mundo", translate("hello world", "es"));
+        assertEquals("gracias & hola", translate("thanks & hello", "es"));
 
         bootstrap("{\"type\":2,\"url\":\"" + url.replace("&sig=[sig]", "") + "\"}");
         assertEquals("hello world", translate("hello world", "es"));

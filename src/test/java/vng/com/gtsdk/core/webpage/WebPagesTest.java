@@ -71,11 +71,14 @@ public class WebPagesTest {
         CustomerSupportInfo info = new CustomerSupportInfo();
         info.setRoleName("Hero");
         info.setServerId("s1");
+        info.setContent("Lost 500 gold & my mount");
         GTSDK.showCustomerSuppport(game, info, supportListener);
         String url = showAndClose();
         assertTrue(url, url.startsWith("https://sdk.example/?do=Cskh.show&"));
         assertEquals("7001", Uri.parse(url).getQueryParameter("userId"));
-        assertEquals("200", http("GET", url, null)[0]);
+        String[] page = http("GET", url, null);
+        assertEquals("200", page[0]);
+        assertTrue(page[1], page[1].contains("Lost 500 gold &amp; my mount</p>"));
     }
 
     @Test
@@ -94,6 +97,7 @@ public class WebPagesTest {
         info.setRoleId("r9");
         info.setLevel("30");
         info.setServerId("s1");
+        info.setGuild("Kiem & Dao");
         GTSDK.showUserNotification(game, info, new UserNotificationListener() {
             public void onComplete() {
                 completed[0] = true;

@@ -1,6 +1,7 @@
 package vng.com.gtsdk.core.view.eventbutton;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.CountDownTimer;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -296,12 +297,11 @@ public class EventButton {
                 String.valueOf(GTSDK.currentUserInfo().type),
                 ts};
         String sig = nH.lookupArray(params);
-        // Values are concatenated without URL encoding. This needs a current user; the user info
-        // is fetched again for each field.
-        return Utils.getRootURL() + "/?do=Cskh.show&token=" + GTSDK.currentUserInfo().tokenForBusiness + "&accType=" + GTSDK.currentUserInfo().type
-                + "&userId=" + GTSDK.currentUserInfo().userId + "&os=android&packageName=" + Utils.getActivity().getApplicationContext().getPackageName()
-                + "&deviceId=" + DeviceUtil.getUniqueDeviceID(activity) + "&rolename=" + roleName
-                + "&level=" + level + "&guild=" + guild + "&content=" + content + "&serverid=" + serverID
-                + "&sig=" + sig + "&ts=" + ts + "&gameID=" + GTSDK.shared.gameInfo.gameID;
+        // This needs a current user; the user info is fetched again for each field.
+        return Utils.getRootURL() + "/?do=Cskh.show&token=" + Uri.encode(GTSDK.currentUserInfo().tokenForBusiness) + "&accType=" + GTSDK.currentUserInfo().type
+                + "&userId=" + Uri.encode(GTSDK.currentUserInfo().userId) + "&os=android&packageName=" + Uri.encode(Utils.getActivity().getApplicationContext().getPackageName())
+                + "&deviceId=" + Uri.encode(DeviceUtil.getUniqueDeviceID(activity)) + "&rolename=" + Uri.encode(roleName)
+                + "&level=" + Uri.encode(level) + "&guild=" + Uri.encode(guild) + "&content=" + Uri.encode(content) + "&serverid=" + Uri.encode(serverID)
+                + "&sig=" + Uri.encode(sig) + "&ts=" + ts + "&gameID=" + Uri.encode(GTSDK.shared.gameInfo.gameID);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.enums.EEventButtonPosition;
 import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.model.UserInfo;
 
 /** The floating event button over the game activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +86,29 @@ public class EventButtonTest {
 
         EventButton.getInstance().hide();
         assertEquals(null, selector.getParent());
+    }
+
+    @Test
+    public void theCustomerSupportItemOpensTheSignedPageOfTheUser() {
+        Activity game = GameSdkTestSupport.start();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        UserInfo user = GameSdkTestSupport.signIn("7003-5");
+        user.tokenForBusiness = "fb+1&2";
+        user.save();
+        ArrayList<EventButtonItem> items = new ArrayList<>();
+        items.add(item("1", "true"));
+        items.get(0).timeStamp = "-1";
+        EventButton.getInstance().show(game, EEventButtonPosition.BOTTOM_RIGHT, items);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = game.findViewById(android.R.id.content);
+        ExpandableSelector selector = (ExpandableSelector) content.getChildAt(content.getChildCount() - 1);
+        tap(selector.getChildAt(1));
+        selector.getChildAt(0).performClick();
+
+        MainActivity main = GameSdkTestSupport.mainActivity(game);
+        String url = shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("fb+1&2", Uri.parse(url).getQueryParameter("token"));
+        assertEquals("200", GameSdkTestSupport.http("GET", url, null)[0]);
+        EventButton.getInstance().hide();
     }
 }
