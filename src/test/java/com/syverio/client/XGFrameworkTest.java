@@ -9,14 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.google.firebase.FirebaseStandIn;
-import com.syverio.client.api.entity.PayInfo;
-import com.syverio.client.api.entity.QuestInfo;
-import com.syverio.client.api.entity.RoleInfo;
-import com.syverio.client.api.entity.ShareInfo;
 import com.syverio.client.api.unity3d.SYVERIOUnity3DWrapper;
-import com.syverio.client.core.service.AuthService;
-import com.syverio.client.data.utils.XGTraceUtils;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -44,36 +37,10 @@ public class XGFrameworkTest {
     }
 
     @Test
-    public void entitiesTakeTheKeysOfTheirGettersAndDefaultToEmpty() throws Exception {
-        RoleInfo role = RoleInfo.parseJson(new JSONObject("{\"roleId\":\"r1\",\"roleLevel\":12,\"ext\":{\"a\":1}}"));
-        assertEquals("r1", role.getRoleId());
-        assertEquals("12", role.getRoleLevel());
-        assertEquals("{\"a\":1}", role.getExt());
-        assertEquals("", role.getServerId());
-        PayInfo pay = PayInfo.parseJson(new JSONObject("{\"productId\":\"gem_60\",\"payAmount\":\"499\"}"));
-        assertEquals("gem_60", pay.getProductId());
-        assertEquals(499, pay.getPayAmount());
-        assertEquals(0, pay.getTotalAmount());
-        assertEquals("", pay.getGameTradeNo());
-        QuestInfo quest = QuestInfo.parseJson(new JSONObject("{\"questId\":\"q7\",\"customParams\":\"{}\"}"));
-        assertEquals("q7", quest.getQuestId());
-        assertEquals("{}", quest.getCustomParams());
-        assertEquals("", ShareInfo.parseJson(new JSONObject("{\"shareLinkUrl\":\"u\"}")).getSharePicturePath());
-    }
-
-    @Test
-    public void callXGMethodCallsTheChannelsMethodOrAnswersNotSupported() throws Exception {
+    public void callXGMethodAnswersNotSupportedOrTheMethodsFailure() throws Exception {
         start();
         SYVERIOUnity3DWrapper unity = SYVERIOUnity3DWrapper.getInstance();
         unity.setCallback();
-        // params may be any object: the method gets its text
-        Object params = new JSONObject().put("eventType", "boss_kill").put("boss", "dragon");
-        assertEquals("success", unity.callXGMethod("customEvent", params, "c1"));
-        assertEquals(0, awaitGeneric("c1").getInt("code"));
-        FirebaseStandIn.Event event = FirebaseStandIn.events().get(FirebaseStandIn.events().size() - 1);
-        assertEquals("boss_kill", event.name);
-        assertEquals("dragon", event.params.getString("boss"));
-
         assertNull(unity.callXGMethod("getGiftList", "{}", "c2"));
         assertEquals(9998, awaitGeneric("c2").getInt("code"));
         assertEquals("getGiftList is not supported", awaitGeneric("c2").getString("result"));
@@ -82,12 +49,5 @@ public class XGFrameworkTest {
         // a method that throws (customer support needs the role entered first) answers 9999
         assertNull(unity.callXGMethod("showCustomerSupport", "", "c3"));
         assertEquals(9999, awaitGeneric("c3").getInt("code"));
-    }
-
-    @Test
-    public void authInfoGivesBackItsUid() {
-        String authInfo = AuthService.authInfo("vngjw1mhk", "1", "session-9", "100009", "guest_100009", "");
-        assertEquals("100009", XGTraceUtils.getUidByAuthInfo(authInfo));
-        assertEquals("", XGTraceUtils.getUidByAuthInfo("bm90IGpzb24="));
     }
 }

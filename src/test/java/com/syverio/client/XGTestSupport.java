@@ -1,6 +1,5 @@
 package com.syverio.client;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,13 +85,8 @@ public final class XGTestSupport {
     }
 
     /** Runs the main looper and shows what the program starts until the condition holds (20 s at most). */
-    public static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            showStarted();
-            Thread.sleep(25);
-        }
-        assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    public static void await(String what, BooleanSupplier done) {
+        GameSdkTestSupport.await(what, 20, XGTestSupport::showStarted, done);
     }
 
     /**

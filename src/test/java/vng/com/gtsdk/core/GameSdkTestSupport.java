@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -23,13 +24,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.UserInfo;
 
-/** Starts the game SDK on a plain game activity, signs a user in, waits, reads the stand-in servers and the alert. */
+/**
+ * Starts the game SDK on a plain game activity, signs a user in, waits, reads the stand-in servers, reads and taps the
+ * alert.
+ */
 public final class GameSdkTestSupport {
     private GameSdkTestSupport() {
     }
@@ -79,11 +84,26 @@ public final class GameSdkTestSupport {
 
     /** Runs the main looper (where the SDK's HTTP callbacks land) until the condition holds, 15 s at most. */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        await(what, 15, () -> { }, condition);
+    }
+
+    /**
+     * Runs the main looper, its clock following the wall clock as on a device (timers come due), and then step, until
+     * the condition holds.
+     */
+    public static void await(String what, int seconds, Runnable step, BooleanSupplier condition) {
+        long last = System.currentTimeMillis();
+        long end = last + seconds * 1000L;
+        while (true) {
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
+            step.run();
             if (condition.getAsBoolean()) {
                 return;
+            }
+            if (now > end) {
+                fail("timed out waiting for " + what + "; alert: " + alert());
             }
             try {
                 Thread.sleep(25);
@@ -91,7 +111,6 @@ public final class GameSdkTestSupport {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out waiting for " + what);
     }
 
     /** Status code and body of a request to a stand-in server; of a redirect, "302" and its target. */
@@ -149,5 +168,19 @@ public final class GameSdkTestSupport {
             return null;
         }
         return ((TextView) d.findViewById(R.id.lblMsg)).getText().toString();
+    }
+
+    public static String tapAlert() {
+        return tapAlert(() -> { });
+    }
+
+    /** Waits for the SDK's alert (running step meanwhile), taps its button and gives back the alert's message. */
+    public static String tapAlert(Runnable step) {
+        await("an alert", 20, step, () -> alert() != null);
+        String message = alert();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.boxBtn)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        step.run();
+        return message;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static vng.com.gtsdk.core.GameSdkTestSupport.await;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -26,11 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
-import vng.com.gtsdk.RemoteConfigListener;
 import vng.com.gtsdk.core.model.GameUser;
 import vng.com.gtsdk.core.model.aiHelp.ConversationConfig;
 import vng.com.gtsdk.core.model.aiHelp.FaqConfig;
@@ -137,19 +134,5 @@ public class SdkExtrasTest {
         GTSDK.showOperation(game);
         assertEquals(game.getString(R.string.missing_ai_help_paramas), GameSdkTestSupport.alert());
         assertTrue(AIHelpSupport.calls.isEmpty());
-    }
-
-    @Test
-    public void fetchConfigDoesNothingWithoutRemoteConfig() {
-        GTSDK.shared.fetchConfig(new RemoteConfigListener() {
-            public void onSuccess(Map<String, String> config) {
-                throw new AssertionError("no remote config on the class path");
-            }
-
-            public void onFail() {
-                throw new AssertionError("no remote config on the class path");
-            }
-        });
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -20,8 +20,8 @@ import vng.com.gtsdk.gtpaymentkit.listener.CheckHasRewardListener;
 import vng.com.gtsdk.gtpaymentkit.process.PassPayment;
 
 import static org.junit.Assert.assertEquals;
+import static vng.com.gtsdk.core.GameSdkTestSupport.await;
 import static vng.com.gtsdk.core.GameSdkTestSupport.billing;
-import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.waitFor;
 
 /** Pre-registration rewards (checkItemReward, verifyRewared) and the store's product list. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class PayRewardTest {
                 got[0] = "error: " + message;
             }
         });
-        waitFor(() -> got[0] != null);
+        await("the reward check", () -> got[0] != null);
         return got[0];
     }
 
@@ -57,7 +57,7 @@ public class PayRewardTest {
                 got[0] = "final: " + msg;
             }
         });
-        waitFor(() -> got[0] != null);
+        await("the reward's delivery", () -> got[0] != null);
         return got[0];
     }
 
@@ -75,7 +75,7 @@ public class PayRewardTest {
         JSONArray deliveries = billing("").getJSONArray("deliveries");
         assertEquals(reward.getPurchaseToken(), deliveries.getJSONObject(deliveries.length() - 1).getString("purchaseToken"));
         assertEquals(info.getRoleID(), deliveries.getJSONObject(deliveries.length() - 1).getString("roleID"));
-        waitFor(() -> BillingStandIn.ownedPurchases().size() == 1);
+        await("the pre-registration purchase", () -> BillingStandIn.ownedPurchases().size() == 1);
 
         // the paid purchase left is no reward
         assertEquals("false", check());
@@ -87,7 +87,7 @@ public class PayRewardTest {
         final List<List<SkuDetails>> got = new java.util.ArrayList<>();
         BaseProductListAdapter.create("vng.com.gtsdk.gtpaymentkit.adapter.ProductListAdapter")
                 .getProductList(PayTestSupport.game(), Arrays.asList("gem_60", "no_such_item", "gem_980"), got::add);
-        waitFor(() -> !got.isEmpty());
+        await("the product list", () -> !got.isEmpty());
         assertEquals(2, got.get(0).size());
         SkuDetails gems = got.get(0).get(1);
         assertEquals("gem_980", gems.getProductId());

@@ -15,12 +15,12 @@ import vng.com.gtsdk.core.helper.Utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static vng.com.gtsdk.core.GameSdkTestSupport.await;
 import static vng.com.gtsdk.core.GameSdkTestSupport.billing;
 import static vng.com.gtsdk.core.GameSdkTestSupport.billingOrder;
+import static vng.com.gtsdk.core.GameSdkTestSupport.tapAlert;
 import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.item;
 import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.pay;
-import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.tapAlert;
-import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.waitFor;
 
 /** GTPaymentManager.pay from a game activity against the store stand-in and the billing stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,8 @@ public class PayTest {
         String network = Utils.getString(vng.com.gtsdk.R.string.gtsdk_network_response_error);
         assertEquals(network, tapAlert());
         assertEquals("fail: " + network, outcome[0]);
-        waitFor(() -> Utils.loadString("gtPendingReceipt").contains("\"countVerified\":1"));
+        await("the receipt kept for a retry",
+                () -> Utils.loadString("gtPendingReceipt").contains("\"countVerified\":1"));
 
         String[] again = pay(game, item("gem_980", trans + "b"));
         assertEquals(Utils.getString(R.string.gtpaymentkit_error_wait_to_purchase), tapAlert());
@@ -107,7 +108,7 @@ public class PayTest {
         PayTestSupport.restart();
         assertEquals("created", billingOrder(trans).getString("status"));
         // due 10 s after the second failure (TimeVerify)
-        waitFor(() -> BillingStandIn.ownedPurchases().isEmpty(), 15);
+        await("the receipt retried", () -> BillingStandIn.ownedPurchases().isEmpty());
         assertEquals("verified", billingOrder(trans).getString("status"));
         assertEquals("[]", Utils.loadString("gtPendingReceipt"));
         assertEquals("[]", Utils.loadString("gtVerifyReceipt"));

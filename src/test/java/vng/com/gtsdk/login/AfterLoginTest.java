@@ -49,12 +49,14 @@ public class AfterLoginTest {
     }
 
     @Test
-    public void protectFormRefusesATakenEmailCanBeSkippedAndLinksTheGuest() {
+    public void protectFormRefusesABadOrTakenEmailCanBeSkippedAndLinksTheGuest() {
         Activity game = Drive.start();
         bootstrap("{\"bann\":{\"banned\":false,\"notify\":\"\",\"button\":\"OK\",\"url\":\"\",\"counter\":1}}");
         Drive.Result r = new Drive.Result();
         GTLoginManager.directLogin(game, 5, r);
         Drive.waitFor(R.id.btn_bot_protect);
+        fillProtect("player@");
+        assertEquals("This email address is not valid.", Drive.answerAlert());
         fillProtect("player@email.example");
         assertTrue(Drive.answerAlert().contains("player@email.example"));
         Drive.click(R.id.btn_exit);

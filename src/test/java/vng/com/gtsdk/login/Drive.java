@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -110,21 +109,7 @@ final class Drive {
 
     /** Runs the device until cond holds (at most 20 s). */
     static void until(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            step();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; alert: " + GameSdkTestSupport.alert());
-            }
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        GameSdkTestSupport.await("the device", 20, Drive::step, cond);
     }
 
     private static void step() {
@@ -238,12 +223,7 @@ final class Drive {
 
     /** Waits for an alert, taps its button and returns its message. */
     static String answerAlert() {
-        until(() -> GameSdkTestSupport.alert() != null);
-        String message = GameSdkTestSupport.alert();
-        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.boxBtn);
-        buttons.getChildAt(0).performClick();
-        step();
-        return message;
+        return GameSdkTestSupport.tapAlert(Drive::step);
     }
 
     /** One request to a stand-in server: the answer's body (of a redirect, its target). */

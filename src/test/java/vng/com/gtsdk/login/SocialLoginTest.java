@@ -113,8 +113,9 @@ public class SocialLoginTest {
             Drive.until(() -> Drive.top() instanceof AppleSignInActivity);
             WebView page = (WebView) ((ViewGroup) Drive.top().findViewById(android.R.id.content)).getChildAt(0);
             ShadowWebView shadow = shadowOf(page);
-            assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith("https://sdk.example:443/apple/auth?"));
-            String redirect = Drive.http("GET", shadow.getLastLoadedUrl(), null);
+            String url = shadow.getLastLoadedUrl();
+            assertTrue(url, url.startsWith("https://sdk.example:443/apple/auth?"));
+            String redirect = Drive.http("GET", url, null);
             assertTrue(redirect, redirect.startsWith("gtsdkapple://callback?"));
             shadow.getWebViewClient().shouldOverrideUrlLoading(page, redirect);
             Drive.closed(r);

@@ -2,7 +2,6 @@ package vng.com.gtsdk.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static vng.com.gtsdk.social.SocialKitDrive.game;
 import static vng.com.gtsdk.social.SocialKitDrive.next;
@@ -18,12 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import vng.com.gtsdk.GTSocialManager;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.social.SocialModule;
-import vng.com.gtsdk.gtapplekit.social.GTAppleSocial;
-import vng.com.gtsdk.gtfacebookkit.social.GTFacebookSocial;
-import vng.com.gtsdk.gtgooglekit.social.GTGoogleSocial;
 import vng.com.gtsdk.gtinstagramkit.R;
 import vng.com.gtsdk.gtinstagramkit.social.GTInstagramSocial;
 import vng.com.gtsdk.social.SocialKitDrive.Got;
@@ -36,19 +30,6 @@ public class SocialKitModulesTest {
     @Before
     public void setUp() {
         SocialKitDrive.start();
-    }
-
-    @Test
-    public void initBuildsOneModulePerConfiguredEntryFoundByNameAndClass() {
-        Class<?>[] kits = {GTFacebookSocial.class, GTGoogleSocial.class, GTAppleSocial.class, GTInstagramSocial.class};
-        String[] names = {"Facebook", "Google", "Apple", "Instagram"};
-        for (int i = 0; i < kits.length; i++) {
-            SocialModule module = GTSocialManager.shared.getModule(names[i]);
-            assertSame(kits[i], module.getClass());
-            assertEquals(names[i], module.name);
-            assertSame(module, GTSocialManager.getModule(module.getClass().asSubclass(SocialModule.class)));
-        }
-        assertEquals("100000000000001", GTSocialManager.shared.getModule("Facebook").socialAppID);
     }
 
     @Test

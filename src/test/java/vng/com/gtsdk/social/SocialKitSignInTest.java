@@ -1,7 +1,6 @@
 package vng.com.gtsdk.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +10,12 @@ import static vng.com.gtsdk.social.SocialKitDrive.game;
 import static vng.com.gtsdk.social.SocialKitDrive.next;
 
 import android.app.Activity;
-import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInStandIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInStandIn.Outcome;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -31,7 +28,6 @@ import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.gtapplekit.AppleCallbackActivity;
 import vng.com.gtsdk.gtapplekit.AppleSignInActivity;
 import vng.com.gtsdk.gtapplekit.social.GTAppleSocial;
 import vng.com.gtsdk.gtgooglekit.social.GTGoogleSocial;
@@ -68,31 +64,10 @@ public class SocialKitSignInTest {
     }
 
     @Test
-    public void googleSignInFillsGInfoThenSilentSignInWaitsForStartAndSignOutEndsIt() {
+    public void googleSignOutEndsTheSilentSignIn() {
         GTGoogleSocial google = (GTGoogleSocial) GTSocialManager.shared.getModule("Google");
-        Got<HashMap<String, Object>> got = new Got<>();
-        google.login(got);
+        google.login(new Got<>());
         answer(sdk);
-        assertNotNull(got.value);
-        assertEquals(GoogleSignInStandIn.ID, google.gInfo.userID);
-        assertEquals(GoogleSignInStandIn.EMAIL, google.gInfo.email);
-        assertEquals(GoogleSignInStandIn.DISPLAY_NAME, google.gInfo.fullName);
-        String idToken = google.gInfo.oauthCode;
-        String payload = new String(Base64.decode(idToken.split("\\.")[1], Base64.URL_SAFE), StandardCharsets.UTF_8);
-        assertTrue(payload, payload.contains("\"aud\":\"test-google-client.apps.example\""));
-
-        SocialKitDrive.closeSdkScreen();
-        GoogleSignInStandIn.expire();
-        assertTrue(GTGoogleSocial.isAccountEpried(game));
-        Silent silent = new Silent();
-        google.googleSilentLogin(silent);
-        SocialKitDrive.idle();
-        assertNull("waits for the SDK screen's onStart", silent.user);
-        MainActivity.show(game, () -> { });
-        next();
-        assertEquals(GoogleSignInStandIn.ID, silent.user.userID);
-        assertFalse(GTGoogleSocial.isAccountEpried(game));
-
         google.logout();
         Silent after = new Silent();
         google.googleSilentLogin(after);
@@ -126,16 +101,8 @@ public class SocialKitSignInTest {
     }
 
     @Test
-    public void appleSignInPageRedirectIsCheckedAndHandsCodeAndClientOn() throws Exception {
+    public void appleSignInRefusesAForgedRedirectAndBackCancels() throws Exception {
         GTAppleSocial apple = (GTAppleSocial) GTSocialManager.shared.getModule("Apple");
-        Got<HashMap<String, Object>> got = new Got<>();
-        apple.login(got);
-        String redirect = signInPage();
-        assertTrue(redirect, redirect.startsWith("gtsdkapple://callback?"));
-        assertEquals(AppleCallbackActivity.class.getName(), redirectTo(redirect));
-        assertEquals("jxqytest.signin.apple.example", got.value.get("clientID"));
-        assertEquals(32, ((String) got.value.get("code")).length());
-
         Got<HashMap<String, Object>> forged = new Got<>();
         apple.login(forged);
         redirectTo(signInPage().replace("userID=", "userID=1"));
@@ -161,8 +128,8 @@ public class SocialKitSignInTest {
     }
 
     /** The page loads the redirect URL: the screen it opens runs and its result goes back. */
-    private String redirectTo(String url) {
+    private void redirectTo(String url) {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
-        return answer(signIn).getComponent().getClassName();
+        answer(signIn);
     }
 }

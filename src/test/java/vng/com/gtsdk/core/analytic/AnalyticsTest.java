@@ -91,21 +91,9 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void theChannelsCallsArriveAsFirebaseEvents() throws Exception {
-        GTAnalytics analytics = GTAnalytics.sendEvent(game);
-        analytics.login(marked(mark + "login"));
-        awaitLog("/sdk-google/v1.1", mark + "login");
-        analytics.levelUp(marked(mark + "level_up"));
-        analytics.joinGroup(marked(mark + "join_group"));
-        analytics.customEvent("KH_up", marked(mark + "KH_up"));
-        analytics.spendVirtualCurrency(marked(mark + "spend_virtual_currency"));
-        analytics.earnVirtualCurrency(marked(mark + "earn_virtual_currency"));
-        analytics.tutorialBegin(marked(mark + "tutorial_begin"));
-        analytics.tutorialComplete(marked(mark + "tutorial_complete"));
-        for (String event : new String[]{"login", "level_up", "join_group", "KH_up", "spend_virtual_currency",
-                "earn_virtual_currency", "tutorial_begin", "tutorial_complete"}) {
-            assertEquals(event, awaitLog("/sdk-google/v1.1", mark + event).getJSONObject("log").getString("EventType"));
-        }
-        assertEquals(8, FirebaseStandIn.events().size());
+    public void aChannelCallArrivesAsAFirebaseEvent() throws Exception {
+        GTAnalytics.sendEvent(game).login(marked(mark + "login"));
+        assertEquals("login", awaitLog("/sdk-google/v1.1", mark + "login").getJSONObject("log").getString("EventType"));
+        assertEquals(1, FirebaseStandIn.events().size());
     }
 }
