@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -53,13 +52,9 @@ public class CiamSite implements StubServer.Site {
         String base = "https://" + ex.getRequestHeaders().getFirst("Host");
         if (path.endsWith(WELL_KNOWN)) {
             Map<String, Object> doc = new LinkedHashMap<>();
-            doc.put("issuer", base + path.substring(0, path.length() - WELL_KNOWN.length()));
             doc.put("authorization_endpoint", base + "/oauth2/authorize");
             doc.put("token_endpoint", base + "/oauth2/token");
             doc.put("end_session_endpoint", base + "/oauth2/logout");
-            doc.put("response_types_supported", List.of("code"));
-            doc.put("grant_types_supported", List.of("authorization_code"));
-            doc.put("scopes_supported", List.of("openid", "email", "profile"));
             Http.json(ex, new Gson().toJson(doc));
         } else if (path.equals("/oauth2/authorize")) {
             authorize(ex, Http.query(ex));

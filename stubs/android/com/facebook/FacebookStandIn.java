@@ -122,9 +122,7 @@ public final class FacebookStandIn {
             long expires = System.currentTimeMillis() + TOKEN_LIFETIME_MS;
             issued.put(token, expires);
             data.putExtra("access_token", token).putExtra("user_id", userId).putExtra("expires", expires);
-        } else if (FacebookActivity.SHARE.equals(kind)) {
-            data.putExtra("post_id", userId + "_" + digits(15));
-        } else {
+        } else if (!FacebookActivity.SHARE.equals(kind)) {
             String filter = request.getStringExtra("filter");
             ArrayList<String> recipients = new ArrayList<>();
             for (int i = 0; i < friends.length(); i++) {

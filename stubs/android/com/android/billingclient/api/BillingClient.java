@@ -85,8 +85,6 @@ public class BillingClient {
                 code = BillingResponseCode.OK;
                 purchases = Collections.singletonList(BillingStandIn.purchase(BillingStandIn.record(productId,
                         params.obfuscatedAccountId, outcome == BillingStandIn.Outcome.PENDING, true)));
-            } else if (outcome == BillingStandIn.Outcome.ERROR) {
-                code = BillingResponseCode.ERROR;
             }
         }
         final BillingResult r = new BillingResult(code, code == BillingResponseCode.USER_CANCELED ? "User canceled" : "");

@@ -17,8 +17,8 @@ import java.util.Locale;
 import java.util.Map;
 
 public final class BillingStandIn {
-    /** How the next purchase flow ends: unpaid (user cancel), paid, left pending, or a billing error. */
-    public enum Outcome { UNPAID, COMPLETE, PENDING, ERROR }
+    /** How the next purchase flow ends: unpaid (user cancel), paid, or left pending. */
+    public enum Outcome { UNPAID, COMPLETE, PENDING }
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, ProductDetails> products = new LinkedHashMap<>();

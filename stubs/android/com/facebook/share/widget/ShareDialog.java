@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Facebook SDK: the share dialog. It opens the stand-in FacebookActivity for a result (the shared
- * link and title, or the photo captions, ride along as extras); the result reaches the registered callback with the
- * post id.
+ * link and title, or the photo captions, ride along as extras); the result reaches the registered callback.
  */
 package com.facebook.share.widget;
 
@@ -41,7 +40,7 @@ public class ShareDialog {
             } else if (data.hasExtra("error")) {
                 callback.onError(new FacebookException(data.getStringExtra("error")));
             } else {
-                callback.onSuccess(new Sharer.Result(data.getStringExtra("post_id")));
+                callback.onSuccess(new Sharer.Result());
             }
         });
     }

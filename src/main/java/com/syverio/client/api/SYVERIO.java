@@ -85,8 +85,6 @@ public class SYVERIO {
         }
     }
 
-    // ---- callbacks ----
-
     public void setUserCallBack(UserCallBack callBack) {
         Runnable pending;
         synchronized (this) {
@@ -159,8 +157,6 @@ public class SYVERIO {
         result.run();
     }
 
-    // ---- account, pay, exit, share ----
-
     public void login(Activity activity, String customParams) {
         channel.login(activity, customParams);
     }
@@ -193,8 +189,6 @@ public class SYVERIO {
         channel.share(activity, shareInfo, callBack);
     }
 
-    // ---- generic methods ----
-
     /**
      * Calls the channel's public method named action of the shape
      * String action(String params, XGGenericCallBack, String customParams); without one, the game
@@ -222,8 +216,6 @@ public class SYVERIO {
     public boolean isMethodSupport(String action) {
         return channel != null && channel.isMethodSupported(action);
     }
-
-    // ---- role and statistics ----
 
     public void onCreateRole(RoleInfo roleInfo) {
         XGDataAgent.send("role.create", roleInfo);
@@ -321,8 +313,6 @@ public class SYVERIO {
         new PingTask(new NetworkDelay(pingServerIp)).execute();
     }
 
-    // ---- Facebook app events, through the game SDK's analytics ----
-
     public void fbLogEvent(String eventName, String parameter) {
         Bundle data = new Bundle();
         data.putString("parameter", parameter);
@@ -345,8 +335,6 @@ public class SYVERIO {
         data.putString("guideId", guideId);
         GTAnalytics.sendEvent(activity).facebookEventTutorialComplete(data);
     }
-
-    // ---- questionnaire ----
 
     public void initQuestionnaire(Activity activity, QuestionnaireCallBack callBack) {
         if (questionnaire != null) {
@@ -376,8 +364,6 @@ public class SYVERIO {
             questionnaire.refreshQuestionnaireByQuestInfo(roleInfo, questInfo);
         }
     }
-
-    // ---- configuration and queries ----
 
     /** Each key of the JSON object overrides the configuration value of that name. */
     public void setConfigProperties(String json) {
@@ -409,8 +395,6 @@ public class SYVERIO {
     public boolean hasPackedChannel() {
         return channel != null;
     }
-
-    // ---- features the channel answers as not supported unless it has them ----
 
     public void bindAccount(Activity activity, String customParams) {
         channel.bindAccount(activity, customParams, genericCallBack);

@@ -89,8 +89,6 @@ public class Utils {
         void onPicked(String lang);
     }
 
-    // ---------------------------------------------------------------- state
-
     public static void setActivity(Activity act) {
         activity = act;
         if (act != null) {
@@ -143,8 +141,6 @@ public class Utils {
     public static void setUserURL(String url) {
         userURL = url;
     }
-
-    // ---------------------------------------------------------------- stored values
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -219,8 +215,6 @@ public class Utils {
     public static String loadDeviceToken() {
         return loadString(KEY_DEVICE_TOKEN);
     }
-
-    // ---------------------------------------------------------------- device, ids, time
 
     /**
      * Made once and stored, so it stays the same across calls and launches.
@@ -435,8 +429,6 @@ public class Utils {
         return Store.GOOGLE;
     }
 
-    // ---------------------------------------------------------------- languages
-
     /**
      * The language the user chose, else the one the login screen set from the IP country, else
      * the saved SDK locale.
@@ -552,8 +544,6 @@ public class Utils {
         });
     }
 
-    // ---------------------------------------------------------------- UI
-
     public static String getString(int resId) {
         return getContext().getString(resId);
     }
@@ -603,8 +593,6 @@ public class Utils {
     public static void throwException(Exception e) {
         android.util.Log.e(Log.TAG, String.valueOf(e.getMessage()), e);
     }
-
-    // ---------------------------------------------------------------- checks, hashes, data
 
     /**
      * Null when the email is valid, else the message to show.
@@ -741,8 +729,6 @@ public class Utils {
             return null;
         }
     }
-
-    // ---------------------------------------------------------------- local push
 
     private static String alarmContentKey(int id) {
         return Defines.KEY_LOCAL_PUSH_CONTENT + id;
