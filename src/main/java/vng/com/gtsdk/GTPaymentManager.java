@@ -34,6 +34,7 @@ public class GTPaymentManager {
             listener.onFail(Utils.getString(R.string.gtpaymentkit_error_purchase_pending));
             return;
         }
+        adapter.isProcessing = true;
         Utils.setActivity(act);
         MainActivity.show(act, new MainActivity.MainActivityStatus() {
             @Override

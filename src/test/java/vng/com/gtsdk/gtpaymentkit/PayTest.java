@@ -20,7 +20,9 @@ import static vng.com.gtsdk.core.GameSdkTestSupport.billing;
 import static vng.com.gtsdk.core.GameSdkTestSupport.billingOrder;
 import static vng.com.gtsdk.core.GameSdkTestSupport.tapAlert;
 import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.item;
+import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.openScreen;
 import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.pay;
+import static vng.com.gtsdk.gtpaymentkit.PayTestSupport.request;
 
 /** GTPaymentManager.pay from a game activity against the store stand-in and the billing stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +59,15 @@ public class PayTest {
 
     @Test
     public void aSecondPayWhileOneRunsFailsAndTheFirstGoesOn() throws Exception {
-        String[] first = pay(game, item("gem_60", trans));
-        String[] second = pay(game, item("gem_300", trans + "b"));
+        // a double tap: both pays are made before the SDK screen that the first asks for opens
+        String[] first = request(game, item("gem_60", trans));
+        String[] second = request(game, item("gem_300", trans + "b"));
         assertEquals("fail: " + Utils.getString(R.string.gtpaymentkit_error_purchase_pending), second[0]);
+        openScreen(game);
         String cancelled = Utils.getString(R.string.gtpaymentkit_error_user_cancel);
         assertEquals(cancelled, tapAlert());
         assertEquals("fail: " + cancelled, first[0]);
+        assertEquals("created", billingOrder(trans).getString("status"));
         assertNull(billingOrder(trans + "b"));
     }
 

@@ -56,6 +56,13 @@ final class PayTestSupport {
 
     /** Starts a purchase as the game does and opens the SDK screen it asks for; the listener records the outcome. */
     static String[] pay(Activity game, PaymentInfo info) {
+        String[] outcome = request(game, info);
+        openScreen(game);
+        return outcome;
+    }
+
+    /** Starts a purchase as the game does, leaving the SDK screen it asks for unopened. */
+    static String[] request(Activity game, PaymentInfo info) {
         final String[] outcome = new String[1];
         GTPaymentManager.pay(game, info, new PaymentListener() {
             public void onSuccess() {
@@ -74,10 +81,14 @@ final class PayTestSupport {
                 outcome[0] = "processing";
             }
         });
+        return outcome;
+    }
+
+    /** Opens the SDK screen that a purchase asked for, if any. */
+    static void openScreen(Activity game) {
         Intent next = Shadows.shadowOf(game).getNextStartedActivity();
         if (next != null) {
             Robolectric.buildActivity(MainActivity.class, next).setup();
         }
-        return outcome;
     }
 }
