@@ -222,7 +222,7 @@ public class GTSDK
                     }
                 }
             });
-        } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException exception) {
+        } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | NullPointerException exception) {
         }
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import vng.com.gtsdk.core.GameSdkTestSupport;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.PermissionActivity;
+import vng.com.gtsdk.core.helper.Log;
 
 @RunWith(RobolectricTestRunner.class)
 public class GTSDKInitTest {
@@ -110,5 +111,14 @@ public class GTSDKInitTest {
         permissions.onRequestPermissionsResult(again.requestCode, again.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("complete"), results);
+    }
+
+    @Test
+    public void aLogSwitchWrittenAsTheNumberOneTurnsLoggingOn() {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putInt("vng.gtsdk.VNGLog", 1);
+        Log.IS_LOG_ENABLE = false;
+        GameSdkTestSupport.start();
+        assertTrue(Log.IS_LOG_ENABLE);
     }
 }

@@ -141,6 +141,20 @@ public class AfterLoginTest {
     }
 
     @Test
+    public void aBootstrapWithoutLocalPushesShowsTheFormAndLetsTheNextBootstrapBan() {
+        Activity game = Drive.start();
+        bootstrap("{\"local_push\":null}");
+        GTLoginManager.showLogin(game, new Drive.Result());
+        Drive.waitFor(R.id.LinearLayout_login_channels);
+        GTSDK.shared.close();
+        Drive.until(() -> MainActivity.currentActivity == null);
+
+        bootstrap("{\"bann\":{\"banned\":true,\"notify\":\"This device is banned.\",\"button\":\"OK\",\"url\":\"\"}}");
+        GTLoginManager.showLogin(game, new Drive.Result());
+        assertEquals("This device is banned.", Drive.answerAlert());
+    }
+
+    @Test
     public void bootstrapFailureRetriesThenOffersTryAgainAndLaterFallsBackToTheCache() {
         Activity game = Drive.start();
         bootstrap("{\"fail\":4}");

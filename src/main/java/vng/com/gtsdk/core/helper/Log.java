@@ -19,8 +19,8 @@ public class Log {
     }
 
     /**
-     * Logging is on only when the manifest meta-data "vng.gtsdk.VNGLog" is exactly 1; a
-     * non-numeric value throws NumberFormatException.
+     * Logging is on only when the manifest meta-data "vng.gtsdk.VNGLog" is exactly 1 (a number or a
+     * string); a non-numeric value throws NumberFormatException.
      */
     public static boolean getConfigRelease()
     {
@@ -38,14 +38,14 @@ public class Log {
 
     /**
      * Returns an empty string when there is no meta-data bundle or the package is not found, and
-     * null when the bundle lacks the key.
+     * null when the bundle lacks the key. A number in the meta-data comes back as its text.
      */
     public static String getMetadata(Context context, String key) {
         String result = "";
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (ai.metaData != null) {
-                result = ai.metaData.getString(key);
+                result = ai.metaData.get(key) == null ? null : String.valueOf(ai.metaData.get(key));
             }
         } catch (PackageManager.NameNotFoundException e) {
         }

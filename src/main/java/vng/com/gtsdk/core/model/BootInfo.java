@@ -29,7 +29,7 @@ public class BootInfo {
     public int protectAccountCounter = 3;
     public String[][] supportChannels;
     public String[][] loginChannels;
-    public ArrayList<LocalPush> localPush;
+    public ArrayList<LocalPush> localPush = new ArrayList<>();
     public long updateTimeLocalPush;
     public int appsflyerTimeSession;
 

@@ -87,6 +87,7 @@ public class GTWebSocket extends WebSocketListener {
             client = new OkHttpClient();
         }
         webSocket = client.newWebSocket(request, this);
+        client.dispatcher().executorService().shutdown();
     }
 
     public void disconnect(){
@@ -152,7 +153,8 @@ public class GTWebSocket extends WebSocketListener {
             if(webSocket != null) {
                 if(isConnect) {
                     webSocket.send(jsonObject.toString());
-                }else {
+                }else if(!webSocket.send(jsonObject.toString())) {
+                    // A socket still opening queues the message; only a closed or failed one is replaced.
                     reConnect();
                     webSocket.send(jsonObject.toString());
                 }

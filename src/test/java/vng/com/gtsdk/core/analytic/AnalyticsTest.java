@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.GameSdkTestSupport;
@@ -88,6 +89,23 @@ public class AnalyticsTest {
 
         assertEquals("guild_war", FacebookStandIn.events().get(0).name);
         assertEquals("boss_kill", FirebaseStandIn.events().get(0).name);
+    }
+
+    @Test
+    public void logsSentBeforeTheServerAnswersGoOverTheSocketsAlreadyOpening() {
+        for (int i = 0; i < 3; i++) {
+            HashMap<String, String> log = new HashMap<>();
+            log.put("mark", mark + i);
+            GTSDK.sendLog(log);
+        }
+        awaitLog("/sdk/v1.1", mark + "2");
+        await("the three sockets", () -> opened() >= 3);
+        assertEquals(3, opened());
+    }
+
+    /** Sockets opened in this test (each logs its connection). */
+    private static long opened() {
+        return ShadowLog.getLogsForTag("GTSDK_Socket").stream().filter(l -> l.msg.startsWith("Connection : ")).count();
     }
 
     @Test

@@ -133,8 +133,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
 
         ImageView imgSwitchLanguage = (ImageView) view.findViewById(R.id.img_switch_language);
         imgSwitchLanguage.setOnClickListener(this);
-        Utils.getCurrentLanguage().toLowerCase();
-        imgSwitchLanguage.setImageResource(2130968756);
+        imgSwitchLanguage.setImageResource(getCountryFlagImg(Utils.getCurrentLanguage().toLowerCase()));
     }
 
     @Override
@@ -358,15 +357,17 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             public void success(JSONObject response) {
                 // The previous local_push update_time must be read before the new response
                 // overwrites "BOOTSTRAP". setupLocalPush compares the old and new times to decide
-                // whether alarms are rescheduled. It stays -1 when there is no cache, or when the
-                // cache cannot be parsed.
+                // whether alarms are rescheduled. It stays -1 when there is no cache, when the
+                // cache cannot be parsed, or when it has no local_push.
                 String cacheBootstrap = Utils.loadString("BOOTSTRAP");
                 long previous_update_time = -1;
                 try {
                     if (!TextUtils.isEmpty(cacheBootstrap)) {
                         JSONObject previous_json = new JSONObject(cacheBootstrap);
                         JSONObject local_push = previous_json.optJSONObject("local_push");
-                        previous_update_time = local_push.optLong("update_time", previous_update_time);
+                        if (local_push != null) {
+                            previous_update_time = local_push.optLong("update_time", previous_update_time);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -61,6 +61,7 @@ public class RecoveryGuestAdapter {
                     GTSDK.shared.hideHud();
                 } catch (Exception e) {
                     Utils.throwException(e);
+                    fail(new Error(Utils.getString(R.string.gtsdk_network_response_error)));
                 }
             }
 
@@ -100,7 +101,7 @@ public class RecoveryGuestAdapter {
             return userInfo;
         } catch (Exception e) {
             Utils.throwException(e);
-            return null;
+            throw new IllegalStateException(e);
         }
     }
 }

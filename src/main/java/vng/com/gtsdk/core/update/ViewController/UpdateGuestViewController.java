@@ -99,9 +99,8 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         break;
                     case "phone":
                         et.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                        // A second setImeOptions call replaces the first, so only the
-                        // no-fullscreen flag stays in effect.
-                        et.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+                        // The no-fullscreen flag is added to the Done action, not put in its place.
+                        et.setImeOptions(et.getImeOptions() | EditorInfo.IME_FLAG_NO_FULLSCREEN);
                         et.setInputType(InputType.TYPE_CLASS_NUMBER);
                         et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24)});
                         break;
@@ -113,7 +112,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         rlNOImg.setVisibility(View.VISIBLE);
                         final AutoCompleteTextView tvAutoComplete = (AutoCompleteTextView) rlNOImg.findViewById(2131034215);
                         tvAutoComplete.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                        tvAutoComplete.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+                        tvAutoComplete.setImeOptions(tvAutoComplete.getImeOptions() | EditorInfo.IME_FLAG_NO_FULLSCREEN);
                         InputFilter filter1 = new RegexInputFilter("^[0-9\\p{L} ./,-]+$");
                         InputFilter filter2 = new InputFilter.LengthFilter(256);
                         tvAutoComplete.setFilters(new InputFilter[]{filter1, filter2});
@@ -300,9 +299,10 @@ public class UpdateGuestViewController extends ViewController implements View.On
                 // and lDob. initData receives them in that order, so lDoi becomes dateOfBirth.
                 if (((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("dob")) {
                     doi = ((ExtManager.InfoExtObject) this.array.get(i)).text;
-                    // Only a value with "/" after its first character is parsed as dd/MM/yyyy.
-                    // Anything else, including an empty value, shows the "required" alert for this
-                    // field.
+                    // Only a value with "/" after its first character is parsed as dd/MM/yyyy. An
+                    // empty value, or a prefilled timestamp in seconds that was not repicked, is
+                    // taken as it is ("0" only on an optional row); anything else shows the
+                    // "required" alert for this field.
                     if (isDateValue(((ExtManager.InfoExtObject) this.array.get(i)).value)) {
                         // This tests the row's label text, not its value, unlike the "doi" branch
                         // below.
@@ -320,6 +320,8 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         } else {
                             lDoi = 0L;
                         }
+                    } else if (TextUtils.isDigitsOnly(((ExtManager.InfoExtObject) this.array.get(i)).value) && !(((ExtManager.InfoExtObject) this.array.get(i)).isRequired && ((ExtManager.InfoExtObject) this.array.get(i)).value.equals("0"))) {
+                        lDoi = TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value) ? 0L : Long.parseLong(((ExtManager.InfoExtObject) this.array.get(i)).value);
                     } else {
                         Utils.showAlert(Utils.getString(R.string.msg_update_validate, new Object[]{((ExtManager.InfoExtObject) this.array.get(i)).text.trim()}));
                         GTSDK.shared.hideHud();
@@ -340,6 +342,8 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         } else {
                             lDob = 0L;
                         }
+                    } else if (TextUtils.isDigitsOnly(((ExtManager.InfoExtObject) this.array.get(i)).value) && !(((ExtManager.InfoExtObject) this.array.get(i)).isRequired && ((ExtManager.InfoExtObject) this.array.get(i)).value.equals("0"))) {
+                        lDob = TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value) ? 0L : Long.parseLong(((ExtManager.InfoExtObject) this.array.get(i)).value);
                     } else {
                         Utils.showAlert(Utils.getString(R.string.msg_update_validate, new Object[]{((ExtManager.InfoExtObject) this.array.get(i)).text.trim()}));
                         GTSDK.shared.hideHud();
@@ -364,7 +368,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
             }
         }
         // This is reached only when every row passed. The two timestamps are zero when there is no
-        // such row, or when its value is "0".
+        // such row, or when its value is empty or "0".
         ExtInfo info = initData(lDoi, lDob);
         sendDataToServer(info.jsonStr());
     }
