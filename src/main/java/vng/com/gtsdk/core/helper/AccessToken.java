@@ -44,7 +44,7 @@ public class AccessToken extends ModelInfo {
         try {
             JSONObject json = new JSONObject(jsonString);
             token = json.getString("token");
-            refreshToken = json.optString("refreshToken");
+            refreshToken = json.isNull("refreshToken") ? null : json.getString("refreshToken");
             String str = json.getString("expire");
             // Parse time from expire
             SimpleDateFormat formatter = new SimpleDateFormat(patternDate);
@@ -123,6 +123,6 @@ public class AccessToken extends ModelInfo {
     @Override
     public String toJson() {
         String strExpire = new SimpleDateFormat(patternDate).format(expire);
-        return "{" + "\"token\":\"" + token +"\",\"expire\":\""+ strExpire + "\", \"refreshToken\":\"" + refreshToken + "\"}";
+        return "{" + "\"token\":\"" + token +"\",\"expire\":\""+ strExpire + "\", \"refreshToken\":" + (refreshToken == null ? "null" : "\"" + refreshToken + "\"") + "}";
     }
 }

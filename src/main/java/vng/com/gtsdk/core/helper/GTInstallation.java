@@ -32,6 +32,10 @@ public class GTInstallation {
                 }
 
                 sID = readInstallationFile(installation);
+                if (sID.equals("unknown")) {
+                    sID = null;
+                    return "unknown";
+                }
             } catch (Exception ex) {
                 return "unknown";
             }

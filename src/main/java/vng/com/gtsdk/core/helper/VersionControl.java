@@ -38,8 +38,8 @@ public class VersionControl {
 		
 		for(int i=0; i<len; i++){
 			// Plain string comparison, not numeric: "0.10.0" sorts before "0.9.0". A step runs
-			// when the stored version is lower than or equal to its version.
-			if(lv.compareTo(s_version[i])<1){
+			// when the stored version is lower than its version.
+			if(lv.compareTo(s_version[i])<0){
 				String m = s_function[i];
 				try {
 					// The step is looked up by name, so renaming an update method without updating

@@ -118,26 +118,26 @@ public class UserInfo extends ModelInfo {
 
     /**
      * Keys must match what the JSON constructor reads, e.g. "socialID" and "lastUpdateSession".
-     * Values are appended unescaped, so a quote in a field breaks the output.
+     * Text values are quoted and escaped by JSONObject.quote, a null one as "".
      */
     @Override
     public String toJson() {
         StringBuilder json = new StringBuilder();
         json.append("{");
-        json.append("\"userId\":\"").append(userId).append("\",");
-        json.append("\"displayName\":\"").append(displayName).append("\",");
-        json.append("\"oauthen\":\"").append(oauthen).append("\",");
-        json.append("\"sessionId\":\"").append(sessionId).append("\",");
+        json.append("\"userId\":").append(JSONObject.quote(userId)).append(",");
+        json.append("\"displayName\":").append(JSONObject.quote(displayName)).append(",");
+        json.append("\"oauthen\":").append(JSONObject.quote(oauthen)).append(",");
+        json.append("\"sessionId\":").append(JSONObject.quote(sessionId)).append(",");
         json.append("\"type\":").append(type).append(",");
         json.append("\"lastUpdateSession\":").append(lastupdateSession).append(",");
-        json.append("\"socialID\":\"").append(socialId).append("\", ");
-        json.append("\"email\":\"").append(email).append("\", ");
-        json.append("\"tokenForBusiness\":\"").append(tokenForBusiness).append("\",");
+        json.append("\"socialID\":").append(JSONObject.quote(socialId)).append(", ");
+        json.append("\"email\":").append(JSONObject.quote(email)).append(", ");
+        json.append("\"tokenForBusiness\":").append(JSONObject.quote(tokenForBusiness)).append(",");
         // map is written as the quoted string "true" or "false"; optBoolean in the constructor
         // also accepts those strings.
         json.append("\"map\":\"").append(map?"true":"false").append("\",");
-        json.append("\"token\":\"").append(token).append("\",");
-        json.append("\"sdkCountry\":\"").append(sdkCountry).append("\",");
+        json.append("\"token\":").append(JSONObject.quote(token)).append(",");
+        json.append("\"sdkCountry\":").append(JSONObject.quote(sdkCountry)).append(",");
         json.append("\"store\":").append(store.ordinal());
         json.append("}");
         return json.toString();

@@ -218,7 +218,8 @@ public class Request {
     }
 
     /**
-     * On success the listener is never called; only a failure reaches it.
+     * On success the listener is never called; only a failure, or an answer that is not 2xx,
+     * reaches it.
      */
     public static void sendLog(String path, Map<String, String> props,final RequestListener listener){
         API api = s_retrofit.create(API.class);
@@ -228,7 +229,11 @@ public class Request {
         api.sendLog(path, props).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                Utils.printLog("Send log success");
+                if (response.isSuccessful()) {
+                    Utils.printLog("Send log success");
+                } else {
+                    handleOnFailure(new Exception("Send log status " + response.code()), listener);
+                }
             }
 
             @Override

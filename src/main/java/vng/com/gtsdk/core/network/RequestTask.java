@@ -63,6 +63,7 @@ public class RequestTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
+        HttpURLConnection conn = null;
         try {
             String url = params[0];
             String queryParams = generateQuery(this.params);
@@ -70,18 +71,18 @@ public class RequestTask extends AsyncTask<String, Void, Void> {
             if(method == GTRequestMethod.GET && queryParams != null){
                 url = url + "?" + queryParams;
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setConnectTimeout(CONNECTION_TIMEOUT);
 
             if(method == GTRequestMethod.POST){
                 conn.setRequestMethod("POST");
                 // Writing to the output stream makes the connection send its request, so the
-                // method must be set before this point. The writer is flushed but not closed.
+                // method must be set before this point. Closing the writer flushes it.
                 if(queryParams != null){
                     OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
                     out.write(queryParams);
-                    out.flush();
+                    out.close();
                 }
             }
             else {
@@ -129,6 +130,9 @@ public class RequestTask extends AsyncTask<String, Void, Void> {
             e.printStackTrace();
             Error error = new Error(message);
             this.listener.fail(error);
+        } finally {
+            // Closes the response stream too, also when reading it failed.
+            if (conn != null) conn.disconnect();
         }
 
         return null;

@@ -26,9 +26,9 @@ public class PrivateTranslateAdapter extends TranslateAdapter {
     public void translate(final String text, String language, final GTSDK.TranslateCallback callback) {
         String targetUrl = this.url.replace("[text]", Uri.encode(text)).replace("[lang]", language);
         String urlPart = Utils.getUrl(targetUrl);
-        // The timestamp is read separately for the signature and for the [timestamp] value, so the
-        // two can differ if the clock ticks between the calls.
-        targetUrl = targetUrl.replace("[sig]", AI.jdggcl(new String[]{this.type, urlPart, Utils.getTimeStamp()})).replace("[timestamp]", Utils.getTimeStamp()).replace("[game_id]", GTSDK.shared.gameInfo.gameID);
+        // The timestamp is read once, so the signature covers the [timestamp] value sent.
+        String timestamp = Utils.getTimeStamp();
+        targetUrl = targetUrl.replace("[sig]", AI.jdggcl(new String[]{this.type, urlPart, timestamp})).replace("[timestamp]", timestamp).replace("[game_id]", GTSDK.shared.gameInfo.gameID);
         Map<String, String> header = new HashMap<>();
         Request.get(targetUrl, header, new RequestListener() {
             public void success(JSONObject object) {

@@ -53,6 +53,7 @@ public class GuestForgotPasswordAdapter extends ForgotPasswordAdapter {
                     GTSDK.shared.hideHud();
                 } catch (Exception e) {
                     Utils.throwException(e);
+                    fail(new Error(Utils.getString(R.string.gtsdk_network_response_error)));
                 }
             }
 
