@@ -46,6 +46,7 @@ public final class FacebookStandIn {
     private static Outcome nextSignIn;
     private static Outcome nextDialog;
     private static String nextGraphError;
+    private static boolean shareDialogs;
 
     static {
         reset();
@@ -61,6 +62,7 @@ public final class FacebookStandIn {
         nextSignIn = Outcome.SUCCESS;
         nextDialog = Outcome.SUCCESS;
         nextGraphError = null;
+        shareDialogs = true;
         AccessToken.setCurrentAccessToken(null);
         account = person("200000000000001", "Stand-in Player", "player@facebook.example", "01/01/2000");
         friends = new JSONArray();
@@ -85,6 +87,15 @@ public final class FacebookStandIn {
     /** The next Graph request fails with this message. */
     public static void nextGraphError(String message) {
         nextGraphError = message;
+    }
+
+    /** Whether the device can show the share dialog (not without the Facebook app and its web dialog). */
+    public static void shareDialogs(boolean shows) {
+        shareDialogs = shows;
+    }
+
+    public static boolean shareDialogs() {
+        return shareDialogs;
     }
 
     /** Makes the current access token expired (as if its lifetime had passed). */

@@ -33,7 +33,14 @@ public class AuthorizationRequest {
         private final Uri redirectUri;
         private String scope;
 
+        /** As AppAuth's, refuses an empty client id or a missing redirect URI. */
         public Builder(AuthorizationServiceConfiguration configuration, String clientId, String responseType, Uri redirectUri) {
+            if (clientId == null || clientId.isEmpty()) {
+                throw new IllegalArgumentException("client ID cannot be null or empty");
+            }
+            if (redirectUri == null) {
+                throw new NullPointerException("redirect URI cannot be null or empty");
+            }
             this.configuration = configuration;
             this.clientId = clientId;
             this.responseType = responseType;

@@ -30,20 +30,35 @@ public class AuthorizationService {
     }
 
     private final Context context;
+    private boolean disposed;
 
     public AuthorizationService(Context context) {
         this.context = context;
     }
 
+    /** As AppAuth's: releases the service; it serves no request after this. */
+    public void dispose() {
+        disposed = true;
+    }
+
+    private void checkNotDisposed() {
+        if (disposed) {
+            throw new IllegalStateException("Service has been disposed and rendered inoperable");
+        }
+    }
+
     public Intent getAuthorizationRequestIntent(AuthorizationRequest request) {
+        checkNotDisposed();
         return request.putInto(new Intent(context, AuthorizationManagementActivity.class));
     }
 
     public Intent getEndSessionRequestIntent(EndSessionRequest request) {
+        checkNotDisposed();
         return request.putInto(new Intent(context, AuthorizationManagementActivity.class));
     }
 
     public void performTokenRequest(final TokenRequest request, final TokenResponseCallback callback) {
+        checkNotDisposed();
         new Thread(new Runnable() {
             @Override
             public void run() {

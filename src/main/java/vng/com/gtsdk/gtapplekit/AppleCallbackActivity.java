@@ -19,7 +19,14 @@ public class AppleCallbackActivity extends FragmentActivity {
 
         if (data != null) {
             Intent oData = new Intent();
-            int nResultCode = Integer.parseInt(data.getQueryParameter(RETURN_CODE));
+            int nResultCode;
+            try {
+                nResultCode = Integer.parseInt(data.getQueryParameter(RETURN_CODE));
+            } catch (NumberFormatException e) {
+                setResult(RESULT_ERROR);
+                finish();
+                return;
+            }
             if (nResultCode == 0) {
                 String strCode = data.getQueryParameter(KEY_CODE);
                 String strClientID = data.getQueryParameter(KEY_CLIENT_ID);

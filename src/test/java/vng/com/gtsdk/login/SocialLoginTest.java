@@ -28,6 +28,7 @@ import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.gtapplekit.AppleSignInActivity;
+import vng.com.gtsdk.login.adapter.CiamModule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
@@ -145,5 +146,22 @@ public class SocialLoginTest {
         assertEquals(r.user.userId, again.user.userId);
         assertNotEquals(r.user.token, again.user.token);
         assertTrue(again.user.lastupdateSession > System.currentTimeMillis());
+    }
+
+    @Test
+    public void ciamLoginWithoutARedirectUrlFailsThroughTheListener() throws Exception {
+        Field instance = CiamModule.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Drive.start();
+        GTSDK.shared.gameInfo.ciamRedirectUrl = "";
+        try {
+            Drive.Result r = tap("CM");
+            assertEquals("VNG ID is not supported", Drive.answerAlert());
+            Drive.closed(r);
+            assertEquals("VNG ID is not supported", r.error.getMessage());
+        } finally {
+            instance.set(null, null);
+        }
     }
 }

@@ -164,5 +164,13 @@ public class SocialKitFacebookTest {
         next();
         assertEquals("Your bitmap is null", noPhoto.fail);
         assertNull(started());
+
+        FacebookStandIn.shareDialogs(false);
+        Got<Sharer.Result> feed = new Got<>();
+        GTFacebookSocial.shareFacebookFeed(game, "https://game.example/feed", "Feed", "https://game.example/f.png",
+                "Feed text", feed);
+        next();
+        assertNotNull(feed.fail);
+        assertTrue("hub closed with the screen", MainActivity.currentActivity.isFinishing());
     }
 }

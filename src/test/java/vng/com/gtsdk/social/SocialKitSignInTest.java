@@ -115,6 +115,12 @@ public class SocialKitSignInTest {
         signIn.onBackPressed();
         assertTrue(back.cancelled);
         assertTrue(signIn.isFinishing());
+
+        Got<HashMap<String, Object>> noResult = new Got<>();
+        apple.login(noResult);
+        String redirect = signInPage();
+        redirectTo(redirect.substring(0, redirect.indexOf('?')));
+        assertEquals(Utils.getString(vng.com.gtsdk.gtapplekit.R.string.apple_sign_in_error), noResult.fail);
     }
 
     private AppleSignInActivity signIn;

@@ -688,6 +688,7 @@ public class GTFacebookSocial extends SocialModule {
         } else {
             String error = "Cannot use share function!Please update Facebook application.";
             listener.onFail(error);
+            GTSDK.shared.close();
         }
     }
 

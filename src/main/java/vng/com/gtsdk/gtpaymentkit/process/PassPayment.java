@@ -77,8 +77,7 @@ public class PassPayment {
         Request.post(url, entityMap, new RequestListener() {
             @Override
             public void success(JSONObject jsonObject) {
-                // This line dereferences the response before the null check below runs.
-                Log.d("GoogleIAPService: ", "create order response :" + jsonObject.toString());
+                Log.d("GoogleIAPService: ", "create order response :" + jsonObject);
                 if (jsonObject != null) {
                     int returnCode = jsonObject.optInt("returnCode");
                     String msg = jsonObject.optString("returnMessage");
@@ -109,7 +108,7 @@ public class PassPayment {
         Request.post(url, receiptVerifyInfo.getReceiptParams(), new RequestListener() {
             @Override
             public void success(JSONObject jsonObject) {
-                Log.d("GoogleIAPService: ", "response :" + jsonObject.toString());
+                Log.d("GoogleIAPService: ", "response :" + jsonObject);
                 if (jsonObject != null) {
                     try {
                         int returnCode = jsonObject.getInt("returnCode");

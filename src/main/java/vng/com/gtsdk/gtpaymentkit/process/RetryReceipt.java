@@ -135,7 +135,7 @@ public class RetryReceipt {
             });
 
             // If the earliest receipt is already due, this delay is zero or negative and the timer
-            // finishes almost at once.
+            // finishes within its start, so it is kept before it starts.
             long timeDelay = mMapPendingPurchase.get(0).getTimeUpdateWithMilisecond() - System.currentTimeMillis();
             mCountDownTimer = new CountDownTimer(timeDelay, 1000) {
                 @Override
@@ -157,7 +157,8 @@ public class RetryReceipt {
                     // including receipts re-added by the callbacks.
                     RetryReceipt.getInstance().start();
                 }
-            }.start();
+            };
+            mCountDownTimer.start();
         }
     }
 

@@ -67,8 +67,8 @@ public class CiamLoginAdapter extends LoginAdapter {
                         if (object.has("returnCode")) {
                             int returnCode = (int) Double.parseDouble(object.optString("returnCode"));
                             if (returnCode == 1) {
-                                // tokenExpiration is boxed and may be null; handleCreate unboxes
-                                // it and would throw.
+                                // tokenExpiration is boxed and null when the token response
+                                // gives no expiry.
                                 handleCreate(object, token, tokenExpiration);
                             } else if (returnCode == 2) {
                                 Utils.showAlert(object.optString("message"), R.string.gt_ok, new GTDialog.GTDialogAction() {
@@ -142,8 +142,9 @@ public class CiamLoginAdapter extends LoginAdapter {
 
             // Type 9 marks a VNG ID user.
             userInfo.type = 9;
-            // Stores the token expiration time, checked in updateSession
-            userInfo.lastupdateSession = tokenExpiration.longValue();
+            // Stores the token expiration time, checked in updateSession; a token without one
+            // counts as expiring now, so the next session starts with a new login.
+            userInfo.lastupdateSession = tokenExpiration != null ? tokenExpiration.longValue() : System.currentTimeMillis();
             userInfo.store = Utils.getStore();
             userInfo.socialId = data.optString("socialID");
             userInfo.token = token;
@@ -247,7 +248,7 @@ public class CiamLoginAdapter extends LoginAdapter {
      * same across renewals.
      */
     private void handleUpdate(JSONObject object, UserInfo userInfo){
-        if(object.has("data")){
+        if(object.optJSONObject("data") != null){
             JSONObject data = object.optJSONObject("data");
 
             if (data.has("userID")) {

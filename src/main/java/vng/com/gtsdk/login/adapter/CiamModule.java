@@ -21,8 +21,8 @@ import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.helper.Utils;
 
 /**
- * A process-wide singleton wrapping AppAuth; the redirect URI and the activity are fixed by the
- * first getInstance call.
+ * A process-wide singleton wrapping AppAuth; the redirect URI is fixed by the first getInstance
+ * call.
  */
 public class CiamModule {
     private static CiamModule INSTANCE;
@@ -59,8 +59,8 @@ public class CiamModule {
         rootActivity = activity;
         if (TextUtils.isEmpty(GTSDK.shared.gameInfo.ciamClientId)){
             Utils.printLog("ciamClientId is empty");
-            // An early return leaves redirectUri null, and a later login then builds the request
-            // with a null redirect URI.
+            // An early return leaves redirectUri null, and a later login then reports VNG ID as
+            // not supported.
             return;
         }
 
@@ -86,12 +86,15 @@ public class CiamModule {
             public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration serviceConfiguration, AuthorizationException ex) {
                 serviceConfig = serviceConfiguration;
                 if (serviceConfig != null) {
-                    authRequestBuilder = new AuthorizationRequest.Builder(serviceConfig, GTSDK.shared.gameInfo.ciamClientId, "code", redirectUri);
+                    authRequestBuilder = redirectUri == null ? null : new AuthorizationRequest.Builder(serviceConfig, GTSDK.shared.gameInfo.ciamClientId, "code", redirectUri);
                     authState = new AuthState(serviceConfig);
 
-                    // The service is bound to the first activity, while the intent is started from
-                    // the activity passed to this call.
-                    authService = new AuthorizationService(rootActivity);
+                    // The service is bound to the activity passed to this call, which starts the
+                    // intent; the one of the previous login is released.
+                    if (authService != null) {
+                        authService.dispose();
+                    }
+                    authService = new AuthorizationService(activity);
                     if (authRequestBuilder != null) {
                         AuthorizationRequest authRequest = authRequestBuilder.setScope("openid email profile").build();
                         Intent authIntent = authService.getAuthorizationRequestIntent(authRequest);

@@ -195,6 +195,8 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
         Request.post(Utils.getUserURL() + "/api/login/createUser/email", params, new RequestListener() {
             @Override
             public void success(final JSONObject jsonObject) {
+                // Hidden first: a registration goes on with the session update, which shows its own.
+                GTSDK.shared.hideHud();
                 if (jsonObject.has("returnCode")) {
                     int returnCode = (int) Double.parseDouble(jsonObject.optString("returnCode"));
                     if (returnCode == 1) {
@@ -210,7 +212,6 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
                         Utils.showAlert(jsonObject.optString("message"));
                     }
                 }
-                GTSDK.shared.hideHud();
             }
 
             @Override

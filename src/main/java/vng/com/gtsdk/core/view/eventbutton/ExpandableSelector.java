@@ -51,7 +51,7 @@ public class ExpandableSelector extends FrameLayout {
   private Point szWindow;
 
   public ExpandableSelector(Context context, AttributeSet attrs) {
-    super(context);
+    super(context, attrs);
     mContext = context;
     params = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -64,6 +64,7 @@ public class ExpandableSelector extends FrameLayout {
     TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.expandable_selector);
     hideBackgroundIfCollapsed = typedArray.getBoolean(R.styleable.expandable_selector_hideBackgroundIfCollapsed, false);
     initializeAnimationDuration(typedArray);
+    typedArray.recycle();
 
     // Kept so updateBackground can restore it after switching to transparent.
     expandedBackground = getBackground();
@@ -451,6 +452,9 @@ public class ExpandableSelector extends FrameLayout {
                 .error(R.drawable.ic_loading)
                 .centerCrop()
                 .into(new Target() {
+                  // Picasso holds a target only weakly; the button keeps this one until it loads.
+                  { button.setTag(this); }
+
                   @Override
                   public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     ((ImageView) button).setImageBitmap(bitmap);
@@ -476,6 +480,9 @@ public class ExpandableSelector extends FrameLayout {
                 .error(R.drawable.ic_loading)
                 .centerCrop()
                 .into(new Target() {
+                  // Picasso holds a target only weakly; the button keeps this one until it loads.
+                  { button.setTag(this); }
+
                   @Override
                   public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     ((ImageView) button).setImageBitmap(bitmap);
@@ -706,7 +713,8 @@ public class ExpandableSelector extends FrameLayout {
     int itemContrainSize = expandableItems.size();
     if (childCount > itemContrainSize) {
       for (int i = 0; i < childCount - itemContrainSize; i++) {
-        View v = getChildAt(i);
+        // Each raise moves the first child to the end, so the next extra view is first again.
+        View v = getChildAt(0);
         v.bringToFront();
       }
     }

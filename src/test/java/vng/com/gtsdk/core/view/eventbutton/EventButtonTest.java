@@ -2,6 +2,7 @@ package vng.com.gtsdk.core.view.eventbutton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,5 +112,16 @@ public class EventButtonTest {
         assertEquals("fb+1&2", Uri.parse(url).getQueryParameter("token"));
         assertEquals("200", GameSdkTestSupport.http("GET", url, null)[0]);
         EventButton.getInstance().hide();
+    }
+
+    @Test
+    public void aSelectorFromALayoutShowsItsBackgroundWhenExpanded() {
+        Activity game = GameSdkTestSupport.start();
+        AttributeSet layout = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.background, "@android:color/black")
+                .addAttribute(vnggames.jxqy.swordsman.twhk.R.attr.hideBackgroundIfCollapsed, "true").build();
+        ExpandableSelector selector = new ExpandableSelector(game, layout);
+        selector.expand(5);
+        assertNotNull(selector.getBackground());
     }
 }
