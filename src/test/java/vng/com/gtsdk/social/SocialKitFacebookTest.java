@@ -172,5 +172,10 @@ public class SocialKitFacebookTest {
         next();
         assertNotNull(feed.fail);
         assertTrue("hub closed with the screen", MainActivity.currentActivity.isFinishing());
+
+        Got<Object> link = new Got<>();
+        GTFacebookSocial.customShareLink(game, "https://game.example/event", link);
+        next();
+        assertEquals(GameSdkTestSupport.tapAlert(), link.fail);
     }
 }

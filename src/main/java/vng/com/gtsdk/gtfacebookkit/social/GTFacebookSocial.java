@@ -411,8 +411,8 @@ public class GTFacebookSocial extends SocialModule {
         login(new SocialListener<HashMap<String, Object>>() {
             @Override
             public void onSuccess(HashMap<String, Object> openResultCallback) {
-                // canShow decides whether photo sharing is possible. When it is not, the user only
-                // sees an update alert and the listener receives no callback.
+                // canShow decides whether photo sharing is possible. When it is not, the user sees
+                // an update alert and the listener fails once it is answered.
                 if (ShareDialog.canShow(SharePhotoContent.class)) {
                     GTSDK.shared.showHub();
                     ShareDialog shareDialog = new ShareDialog(Utils.getActivity());
@@ -448,6 +448,7 @@ public class GTFacebookSocial extends SocialModule {
                             R.string.sdk_alert_ok, new GTDialog.GTDialogAction() {
                                 @Override
                                 public void handle() {
+                                    listener.onFail(Utils.getString(R.string.sdk_facebook_need_update));
                                     GTSDK.shared.close();
                                 }
                             });
@@ -575,6 +576,7 @@ public class GTFacebookSocial extends SocialModule {
                             R.string.sdk_alert_ok, new GTDialog.GTDialogAction() {
                                 @Override
                                 public void handle() {
+                                    listener.onFail(Utils.getString(R.string.sdk_facebook_need_update));
                                     GTSDK.shared.close();
                                 }
                             });

@@ -83,7 +83,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
 
     private void handleUpdate(final String email, final JSONObject jsonObject, UserInfo userInfo) {
         Utils.saveString(email, "Email");
-        if (jsonObject.has("data")) {
+        if (jsonObject.optJSONObject("data") != null) {
             JSONObject data = jsonObject.optJSONObject("data");
             if (data.has("userID")) {
                 userInfo.userId = data.optString("userID");
@@ -151,7 +151,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
     }
 
     private void handleCreate(JSONObject jsonObject, String email) {
-        if (jsonObject.has("data")) {
+        if (jsonObject.optJSONObject("data") != null) {
             Utils.saveString(email, "Email");
             UserInfo userInfo = new UserInfo();
             JSONObject data = jsonObject.optJSONObject("data");
@@ -224,7 +224,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
     }
 
     private void handleRegister(JSONObject jsonObject, String email) {
-        if (jsonObject.has("data")) {
+        if (jsonObject.optJSONObject("data") != null) {
             UserInfo userInfo = new UserInfo();
             JSONObject data = jsonObject.optJSONObject("data");
             userInfo.userId = data.optString("userID");
