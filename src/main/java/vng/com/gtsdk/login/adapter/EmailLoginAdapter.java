@@ -83,7 +83,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
 
     private void handleUpdate(final String email, final JSONObject jsonObject, UserInfo userInfo) {
         Utils.saveString(email, "Email");
-        if (jsonObject.has("data")) {
+        if (jsonObject.optJSONObject("data") != null) {
             JSONObject data = jsonObject.optJSONObject("data");
             if (data.has("userID")) {
                 userInfo.userId = data.optString("userID");
@@ -151,7 +151,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
     }
 
     private void handleCreate(JSONObject jsonObject, String email) {
-        if (jsonObject.has("data")) {
+        if (jsonObject.optJSONObject("data") != null) {
             Utils.saveString(email, "Email");
             UserInfo userInfo = new UserInfo();
             JSONObject data = jsonObject.optJSONObject("data");
@@ -195,6 +195,8 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
         Request.post(Utils.getUserURL() + "/api/login/createUser/email", params, new RequestListener() {
             @Override
             public void success(final JSONObject jsonObject) {
+                // Hidden first: a registration goes on with the session update, which shows its own.
+                GTSDK.shared.hideHud();
                 if (jsonObject.has("returnCode")) {
                     int returnCode = (int) Double.parseDouble(jsonObject.optString("returnCode"));
                     if (returnCode == 1) {
@@ -210,7 +212,6 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
                         Utils.showAlert(jsonObject.optString("message"));
                     }
                 }
-                GTSDK.shared.hideHud();
             }
 
             @Override
@@ -223,7 +224,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
     }
 
     private void handleRegister(JSONObject jsonObject, String email) {
-        if (jsonObject.has("data")) {
+        if (jsonObject.optJSONObject("data") != null) {
             UserInfo userInfo = new UserInfo();
             JSONObject data = jsonObject.optJSONObject("data");
             userInfo.userId = data.optString("userID");
