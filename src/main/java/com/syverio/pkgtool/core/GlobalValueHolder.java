@@ -187,7 +187,7 @@ public class GlobalValueHolder {
 	public static boolean isIOS() {
 		String os = getSystem("os", "");
 		// 判定IOS入参有效性
-		if (StringUtils.isNotEmpty(os) && !os.toLowerCase(Locale.getDefault()).startsWith("W")) {
+		if (StringUtils.isNotEmpty(os) && !os.toLowerCase(Locale.getDefault()).startsWith("w")) {
 			return false;
 		} else {
 			return OS_NAME.startsWith(OS_MAC);

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -380,7 +381,7 @@ public class NewManifestUtil {
 		DOMSource domSource = new DOMSource(document);
 		transFormer.setOutputProperty("encoding", "utf-8");
 		transFormer.setOutputProperty("indent", "yes");
-		PrintWriter pw = new PrintWriter(new FileOutputStream(path));
+		PrintWriter pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8));
 		StreamResult xmlResult = new StreamResult(pw);
 		transFormer.transform(domSource, xmlResult);
 		pw.flush();
@@ -402,10 +403,9 @@ public class NewManifestUtil {
 		Path path = Paths.get(tempFile);
 		Charset charset = StandardCharsets.UTF_8;
 		// Placeholder substitution runs on the serialized text rather than the DOM, so a ${key}
-		// anywhere in the file (attribute or text) is replaced. Bytes are decoded with the
-		// platform default charset but written back as UTF-8; output() writes through a
-		// PrintWriter that also uses the default charset.
-		String content = new String(Files.readAllBytes(path));
+		// anywhere in the file (attribute or text) is replaced. The file is read and written
+		// back as UTF-8, the charset output() writes it in.
+		String content = new String(Files.readAllBytes(path), charset);
 
 		/**
 		 * 先处理${***}格式的变量， AndroidManifest.xml内都是这种格式的
@@ -503,10 +503,10 @@ public class NewManifestUtil {
 		NodeList activitys = application.getElementsByTagName("activity");
 		int LancherParentNodeReplacedCount = 0;
 		boolean splashExists = false;
-		// The loop stops once more than one MAIN/LAUNCHER entry has been renamed. With one MAIN
-		// and one LAUNCHER in the first activity, the count reaches 2 and scanning ends.
-		// Activities after that point keep their intent filters.
-		for (int i = 0; i < activitys.getLength() && LancherParentNodeReplacedCount <= 1; i++) {
+		// Renaming stops once more than one MAIN/LAUNCHER entry has been renamed. With one MAIN
+		// and one LAUNCHER in the first activity, the count reaches 2; activities after that
+		// point keep their intent filters but are still checked for an existing splash.
+		for (int i = 0; i < activitys.getLength(); i++) {
 			Node parentNode = activitys.item(i);
 
 			if (parentNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -516,7 +516,7 @@ public class NewManifestUtil {
 				// its own intent filters are never rewritten.
 				if (XG_SPLASH_ACTIVITY.equals(activityName) || activityName.contains("XGSplash")) {
 					splashExists = true;
-				} else {
+				} else if (LancherParentNodeReplacedCount <= 1) {
 					// 非西瓜的activity时对<intent-filter>中的MAIN和LANCHER的处理
 					// 获取intent-filter标签
 					NodeList tags = el.getElementsByTagName("intent-filter");
@@ -568,8 +568,10 @@ public class NewManifestUtil {
 		// 追加的xg启动类
 		Element activityElement = document.createElement("activity");
 		activityElement.setAttribute("android:name", "com.syverio.client.api.splash.XGSplashActivity");
-		// The value comes from XgOrientation; if that key was never configured, the value is null.
-		activityElement.setAttribute("android:screenOrientation", replaceMap.get(ORIENTATION));
+		// The value comes from XgOrientation; if that key was never configured, no orientation is set.
+		if (replaceMap.get(ORIENTATION) != null) {
+			activityElement.setAttribute("android:screenOrientation", replaceMap.get(ORIENTATION));
+		}
 		activityElement.setAttribute("android:theme", "@android:style/Theme.NoTitleBar.Fullscreen");
 		// 添加intent-filter标签
 		Element intentFilterEle = document.createElement("intent-filter");

@@ -80,15 +80,16 @@ public class Game  implements Comparable<Game> {
 	@Override
 	public int compareTo(Game o) {
 		// A null argument sorts before this game; a game with a null product_name sorts before any
-		// other game, even one whose name is also null.
+		// game with a name, and equal to one whose name is also null.
 		if (o == null){
 			return 1;
 		}
 		if (this.product_name == null){
-			return -1;
+			return o.getProduct_name() == null ? 0 : -1;
 		}
-		// Throws NullPointerException when the other game's product_name is null and this one's is
-		// not.
+		if (o.getProduct_name() == null){
+			return 1;
+		}
 		return this.product_name.compareTo(o.getProduct_name());
 	}
 	public String getOrientation() {

@@ -19,14 +19,15 @@ public abstract class CommandTools {
         try {
             p = proBuilder.start();
             in = new Scanner(p.getInputStream(), "UTF-8");
-            if (in.hasNextLine()) {
-                msg.append(in.nextLine());
+            while (in.hasNextLine()) {
+                msg.append(in.nextLine()).append("\n");
             }
 
             if (verbose) p.waitFor();
 
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
         } finally {
 
             if (p != null) p.destroy();

@@ -32,10 +32,12 @@ public class DownloadUtils {
         if (srcFile.exists()) {
             FileInputStream fis = new FileInputStream(srcFile);
             String oldMd5 = DigestUtils.md5Hex(fis);
+            fis.close();
             fis = new FileInputStream(srcFile);
             String fileMd5 = DigestUtils.md5Hex(fis);
+            fis.close();
             JSONObject md5 = getMd5(srcFileName, userToken);
-            String fileMd5Str = md5.getString("md5Value");
+            String fileMd5Str = md5 == null ? "" : md5.getString("md5Value");
             if ("".equals(oldMd5) || oldMd5.equals(fileMd5Str)) {
                 doDowload = false;
                 if (!destDir.exists()) {
@@ -97,6 +99,7 @@ public class DownloadUtils {
             if (nativeDemoFile.exists()) {
                 FileInputStream fis = new FileInputStream(nativeDemoFile);
                 String oldMd5 = DigestUtils.md5Hex(fis);
+                fis.close();
                 JSONObject md5 = getMd5("Native-Demo.apk", userToken);
                 String fileMd5Str = "";
                 if (md5 != null) {

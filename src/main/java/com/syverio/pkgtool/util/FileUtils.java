@@ -15,13 +15,13 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.UnsupportedEncodingException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -101,8 +101,9 @@ public class FileUtils {
 			return obj;
 		}
 
+		JSONReader reader = null;
 		try {
-			JSONReader reader = new JSONReader(new FileReader(file));
+			reader = new JSONReader(new FileReader(file));
 			reader.startArray();
 			// The file holds a JSON array; each element overwrites obj, so only the last element
 			// is returned and an empty array returns the default instance.
@@ -111,8 +112,11 @@ public class FileUtils {
 			}
 
 			reader.endArray();
-			reader.close();
 		} catch (FileNotFoundException e) {
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 		return obj;
 	}
@@ -142,8 +146,9 @@ public class FileUtils {
 		} catch (IllegalAccessException e1) {
 			return result;
 		}
+		JSONReader reader = null;
 		try {
-			JSONReader reader = new JSONReader(new FileReader(file));
+			reader = new JSONReader(new FileReader(file));
 			reader.startArray();
 
 			while (reader.hasNext()) {
@@ -151,8 +156,11 @@ public class FileUtils {
 			}
 
 			reader.endArray();
-			reader.close();
 		} catch (FileNotFoundException e) {
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 		return result;
 	}
@@ -238,14 +246,17 @@ public class FileUtils {
 						new File(subfile.getParent()).mkdirs();
 					}
 					FileOutputStream fos = new FileOutputStream(subfile);
-					// Reading from the ZipInputStream stops at the end of the current entry, so
-					// this loop copies exactly one entry's bytes per pass.
-					int len = fis.read(buffer);
-					while (len != -1) {
-						fos.write(buffer, 0, len);
-						len = fis.read(buffer);
+					try {
+						// Reading from the ZipInputStream stops at the end of the current entry, so
+						// this loop copies exactly one entry's bytes per pass.
+						int len = fis.read(buffer);
+						while (len != -1) {
+							fos.write(buffer, 0, len);
+							len = fis.read(buffer);
+						}
+					} finally {
+						fos.close();
 					}
-					fos.close();
 				}
 			}
 		} catch (FileNotFoundException fnfe) {
@@ -401,17 +412,17 @@ public class FileUtils {
 	 * @param replaced
 	 *            正则匹配替换的内容
 	 * @return 根据指定的正则表达式匹配替换后的数据字符串
+	 * @throws IOException
 	 */
-	public static String read(String fileName, String old, String replaced) {
+	public static String read(String fileName, String old, String replaced) throws IOException {
 		BufferedReader reader = null;
 		StringBuffer buffer = new StringBuffer();
 		try {
 			reader = new BufferedReader(new FileReader(fileName));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				// indexOf tests old as a literal string while replaceAll treats it as a regex, so
-				// a pattern whose text does not occur literally in the line is never applied.
-				if (line.indexOf(old) != -1) {
+				// old is tested and applied as the same regex.
+				if (Pattern.compile(old).matcher(line).find()) {
 					line = line.replaceAll(old, replaced);
 				}
 				buffer.append(line);
@@ -419,8 +430,8 @@ public class FileUtils {
 				// ending was.
 				buffer.append("\r\n");
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			throw e;
 		} finally {
 			try {
 				if (reader != null) {
@@ -439,20 +450,18 @@ public class FileUtils {
 	 *            文件路径
 	 * @param content
 	 *            需要写入到此文件中的内容
+	 * @throws IOException
 	 */
-	public static void write(String fileName, String content) {
+	public static void write(String fileName, String content) throws IOException {
 		BufferedWriter writer = null;
 		try {
 			writer = new BufferedWriter(new FileWriter(fileName));
 			writer.write(content);
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			throw e;
 		} finally {
-			try {
-				if (writer != null) {
-					writer.close();
-				}
-			} catch (IOException e) {
+			if (writer != null) {
+				writer.close();
 			}
 		}
 	}
@@ -501,12 +510,13 @@ public class FileUtils {
 	 *            正则表达式，根据此正则表达式匹配需要替换的字符串
 	 * @param replacement
 	 *            替换成的字符串
-	 * @throws UnsupportedEncodingException
+	 * @throws IOException
 	 */
 	public static void replaceAllString(String path, String regrex, String replacement)
-			throws UnsupportedEncodingException {
+			throws IOException {
 		StringBuilder sb = new StringBuilder();
 		BufferedReader reader = null;
+		BufferedWriter writer = null;
 		try {
 			reader = new BufferedReader(new FileReader(path));
 			String line = null;
@@ -516,11 +526,10 @@ public class FileUtils {
 				sb.append(line.replaceAll(regrex, replacement) + "\n");
 			}
 			reader.close();
-			BufferedWriter writer = new BufferedWriter(new FileWriter(path));
+			writer = new BufferedWriter(new FileWriter(path));
 			writer.write(sb.toString());
-			writer.close();
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw ex;
 		} finally {
 			try {
 				if (reader != null) {
@@ -528,6 +537,9 @@ public class FileUtils {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (writer != null) {
+				writer.close();
 			}
 		}
 	}
@@ -559,8 +571,7 @@ public class FileUtils {
 			return;
 		}
 		for (File f : files) {
-			// A null maxDepth means no limit; at depth 0 a subdirectory falls through to the file
-			// branch and is handed to fileCopy.
+			// A null maxDepth means no limit; at depth 0 a subdirectory is not copied.
 			if (f.isDirectory() && (maxDepth == null || maxDepth > 0)) {
 				if (excludeDirs != null && excludeDirs.contains(f.getName())) {
 					continue;
@@ -573,7 +584,7 @@ public class FileUtils {
 				// level of srcDir while file and suffix filters apply at every depth.
 				copyDirectoryWithFilter(f, subDestDir, excludeFiles, excludeSubfix, null,
 						maxDepth == null ? null : maxDepth - 1, overwrite);
-			} else {
+			} else if (!f.isDirectory()) {
 				if (excludeFiles != null && excludeFiles.contains(f.getName())) {
 					continue;
 				}
@@ -612,7 +623,7 @@ public class FileUtils {
 	public static void main(String[] argv) {
 		try {
 			FileUtils.replaceAllString("F:/PkgPlay/WXPayEntryActivity.java", "@newPackage@", "demo.game.pkg");
-		} catch (UnsupportedEncodingException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

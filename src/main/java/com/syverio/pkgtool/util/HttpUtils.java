@@ -63,7 +63,7 @@ public class HttpUtils {
 	
 	/**
 	 * ResourceNotFoundException (404) escapes to the caller; other IOExceptions are logged and
-	 * swallowed, so "download completed" is logged even after a failure.
+	 * rethrown, so "download completed" is logged only after a whole download.
 	 */
 	public static void download(File destFile, HttpURLConnection conn) throws Exception{
 		logger.info("begin to download from {} to {}",conn.getURL().toString(), destFile.getAbsoluteFile());
@@ -113,6 +113,7 @@ public class HttpUtils {
 			}
 		} catch (IOException e) {
 			logger.error("Download from " + conn.getURL().toString() + " to " + destFile.getAbsoluteFile() + " failed", e);
+			throw e;
 		}
 		logger.info("{} download completed.", destFile.getName());
 	}
@@ -274,8 +275,7 @@ public class HttpUtils {
 				conn.setReadTimeout(80 * 1000);
 
 				conn.setRequestProperty("Content-Type", contentType);
-				// This header says gzip, but the body is written as plain UTF-8 bytes.
-				conn.setRequestProperty("Content-Encoding", "gzip");
+				// The body is written as plain UTF-8 bytes, with no Content-Encoding.
 				// 请求完成后关闭连接
 				conn.setRequestProperty("Connection", "close");
 

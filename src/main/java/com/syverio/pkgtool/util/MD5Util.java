@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -46,9 +47,8 @@ public class MD5Util {
 	 ***********************************************************************************************/
 	public static String md5(final String msg) {
 		String resultString = null;
-		// Uses the platform default charset, so non-ASCII input can hash differently from
-		// getMD5Str, which uses UTF-8.
-		byte[] input = msg.getBytes();
+		// Uses UTF-8, like getMD5Str.
+		byte[] input = msg.getBytes(StandardCharsets.UTF_8);
 		if (null != (input = md5(input, input.length)))
 			resultString = byte2hex(input);
 		return resultString;

@@ -38,11 +38,11 @@ public abstract class RunUtils {
 	 */
 	public static void runAntScript(WorkVo workvo, SdkChannel sdkChannel, String work_dir, String command,
 			String custom_channelid, String ant_opts) throws Exception {
-        logger.info("begin to run build command, workdir is {}, output log file is {}", work_dir);
         String workdir = work_dir;//工作目录
         //打包后保留的日志文件
 		String outputLogFile = (workvo == null ? workdir : workvo.getWorkDir()) + "/logs/syverio_ant_"
 				+ (sdkChannel == null ? custom_channelid : sdkChannel.getChannel_id()) + "_output.log";
+        logger.info("begin to run build command, workdir is {}, output log file is {}", work_dir, outputLogFile);
 		String outputZip = (workvo == null ? workdir : workvo.getWorkDir()) + File.separator + "output" + File.separator
 				+ "log-"
 				+ (sdkChannel == null ? custom_channelid : sdkChannel.getChannel_id()) + ".zip";
@@ -145,7 +145,14 @@ public abstract class RunUtils {
 			// Blank lines print an empty line instead of going through exceptionHandling.
 			if (!"BUILD SUCCESSFUL".equals(line) && !line.contains("Total time:")) {
 				if (StringUtils.isNotEmpty(line)) {
-					exceptionHandling(line);
+					try {
+						exceptionHandling(line);
+					} catch (StopException e) {
+						outputScanner.close();
+						outPut.close();
+						p.destroy();
+						throw e;
+					}
 				} else {
 					System.out.println("");
 				}

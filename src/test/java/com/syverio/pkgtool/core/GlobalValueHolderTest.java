@@ -30,6 +30,12 @@ public class GlobalValueHolderTest {
         GlobalValueHolder.init(new String[0]);
     }
 
+    /** Prints isIOS for the config of the work folder (-Dwork_base_dir), in a JVM whose host OS the test picks. */
+    public static void main(String[] args) throws Exception {
+        GlobalValueHolder.init(args);
+        System.out.print(GlobalValueHolder.isIOS());
+    }
+
     @After
     public void tearDown() {
         System.clearProperty("work_base_dir");
@@ -50,6 +56,16 @@ public class GlobalValueHolderTest {
         assertEquals("game", vo.getApkName());
         assertTrue(new File(GlobalValueHolder.getOutputPath()).isDirectory());
         assertThrows(RuntimeException.class, () -> GlobalValueHolder.createWork("x", apk.getPath() + ".missing", new Game(), null));
+    }
+
+    @Test
+    public void windowsOsEntryLeavesIosToTheHost() throws Exception {
+        Files.write(new File(tmp.getRoot(), "config.properties").toPath(), Arrays.asList("os=Windows", "token=t", "game_id=1001", "plan_id=7", "channel_list=mi"));
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dos.name=Mac OS X", "-Dwork_base_dir=" + tmp.getRoot(),
+                "-cp", System.getProperty("java.class.path"), GlobalValueHolderTest.class.getName()).start();
+        String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+        assertEquals(out, 0, p.waitFor());
+        assertTrue(out, out.endsWith("true"));
     }
 
     @Test

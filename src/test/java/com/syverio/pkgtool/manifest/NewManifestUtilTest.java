@@ -62,6 +62,26 @@ public class NewManifestUtilTest {
         return new String(Files.readAllBytes(out.toPath()), "UTF-8").replaceAll(">\\s+<", "><");
     }
 
+    /** Writes the manifest with a non-Latin label to args[0], in a JVM whose default charset the test picks. */
+    public static void main(String[] args) throws Exception {
+        NewManifestUtilTest t = new NewManifestUtilTest();
+        t.tmp.create();
+        NewManifestUtil util = t.load("mi", "", "gameKey", "k");
+        util.modifyApplicationLabel("剑侠情缘");
+        util.output(args[0]);
+        t.tmp.delete();
+    }
+
+    @Test
+    public void nonLatinLabelKeptWhateverTheHostCharset() throws Exception {
+        File out = tmp.newFile();
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1",
+                "-cp", System.getProperty("java.class.path"), NewManifestUtilTest.class.getName(), out.getPath());
+        assertEquals(0, pb.inheritIO().start().waitFor());
+        String xml = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("android:label=\"剑侠情缘\""));
+    }
+
     @Test
     public void placeholdersPermissionsAndApplication() throws Exception {
         NewManifestUtil util = load("mi", "", "gameKey", "k$1", "application", "com.example.ChannelApp");
@@ -86,6 +106,15 @@ public class NewManifestUtilTest {
         assertTrue(xml, xml.contains("<activity android:name=\"" + NewManifestUtil.XG_SPLASH_ACTIVITY + "\" android:screenOrientation=\"landscape\""
                 + " android:theme=\"@android:style/Theme.NoTitleBar.Fullscreen\"><intent-filter>"
                 + "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>"));
+    }
+
+    @Test
+    public void splashListedAfterTheLauncherKeptAlone() throws Exception {
+        String splash = "<activity android:name=\"" + NewManifestUtil.XG_SPLASH_ACTIVITY + "\"><intent-filter>"
+                + "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>";
+        String xml = output(load("mi", splash, "gameKey", "k", "isXGSplashActivity", "true"));
+        assertEquals(xml, xml.indexOf("XGSplashActivity"), xml.lastIndexOf("XGSplashActivity"));
+        assertTrue(xml, xml.contains("<action android:name=\"xg.game.MAIN\"/>"));
     }
 
     @Test

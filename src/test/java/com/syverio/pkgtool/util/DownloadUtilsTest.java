@@ -3,6 +3,7 @@ package com.syverio.pkgtool.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.syverio.pkgtool.StandIn;
@@ -10,7 +11,11 @@ import com.syverio.pkgtool.core.GlobalValueHolder;
 import com.syverio.pkgtool.model.SdkChannel;
 import com.syverio.pkgtool.ws.PortalServiceImpl;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -83,5 +88,31 @@ public class DownloadUtilsTest {
         assertTrue(new File(dir, "tools/AndroidManifest.xml").exists());
         assertFalse(new File(dir, "assets/sdk_config.properties").exists());
         assertArrayEquals(new String[]{"AndroidManifest.xml"}, new File(dir, "tools").list());
+    }
+
+    @Test
+    public void failedDownloadReachesTheCaller() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            GlobalValueHolder.CONFIG_OBJECT.setFileServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+            File apk = new File(tmp.getRoot(), "Native-Demo.apk");
+            assertThrows(IOException.class, () -> HttpUtils.downloadFromFileServer("/tools/Native-Demo.apk", apk));
+            assertFalse(apk.exists());
+        } finally {
+            server.stop(0);
+            StandIn.login();
+        }
+    }
+
+    @Test
+    public void commandRunsToItsEnd() {
+        String out = CommandTools.runCommand(tmp.getRoot(), false, "sh", "-c", "seq 1 20000; touch done");
+        assertTrue(out.endsWith("\n20000\n"));
+        assertTrue(new File(tmp.getRoot(), "done").exists());
     }
 }

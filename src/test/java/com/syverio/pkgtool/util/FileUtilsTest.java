@@ -90,4 +90,27 @@ public class FileUtilsTest {
         FileUtils.fileCopy(src.getPath(), dest.getPath(), true);
         assertEquals("new", new String(Files.readAllBytes(dest.toPath())));
     }
+
+    @Test
+    public void copyStopsAtTheDepthLimit() throws Exception {
+        File src = tmp.newFolder("src");
+        new File(src, "a/b").mkdirs();
+        Files.write(new File(src, "top.txt").toPath(), "t".getBytes());
+        Files.write(new File(src, "a/in.txt").toPath(), "i".getBytes());
+        File dest = tmp.newFolder("dest");
+        FileUtils.copyDirectoryWithFilter(src, dest, null, null, null, 1, true);
+        assertTrue(new File(dest, "top.txt").exists() && new File(dest, "a/in.txt").exists());
+        assertFalse(new File(dest, "a/b").exists());
+    }
+
+    @Test
+    public void readReplacesByRegexAndFailuresReachTheCaller() throws Exception {
+        File yml = tmp.newFile("apktool.yml");
+        Files.write(yml.toPath(), "versionCode: '12'\n".getBytes());
+        assertEquals("versionCode: '13'\r\n", FileUtils.read(yml.getPath(), "'\\d+'", "'13'"));
+        String missing = new File(tmp.getRoot(), "no/apktool.yml").getPath();
+        assertThrows(IOException.class, () -> FileUtils.read(missing, "a", "b"));
+        assertThrows(IOException.class, () -> FileUtils.write(missing, "a"));
+        assertThrows(IOException.class, () -> FileUtils.replaceAllString(missing, "a", "b"));
+    }
 }

@@ -7,10 +7,18 @@ import static org.junit.Assert.assertThrows;
 
 import com.alibaba.fastjson.JSONArray;
 import com.syverio.pkgtool.StandIn;
+import com.syverio.pkgtool.core.GlobalValueHolder;
 import com.syverio.pkgtool.model.Game;
 import com.syverio.pkgtool.model.SdkChannel;
 import com.syverio.pkgtool.model.SdkChannelParam;
 import com.syverio.pkgtool.model.WorkVo;
+import com.syverio.pkgtool.util.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +77,30 @@ public class PortalServiceImplTest {
         assertEquals("aapt: a&b+c 100%", logs.getJSONObject(logs.size() - 1).getString("remark"));
         assertEquals("FAIL", logs.getJSONObject(logs.size() - 1).getString("result"));
         assertEquals("20240101120000", logs.getJSONObject(logs.size() - 1).getString("_txId"));
+    }
+
+    @Test
+    public void bodyReadByAServerThatHonoursContentEncoding() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            InputStream in = ex.getRequestBody();
+            try {
+                byte[] body = ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding")) ? new GZIPInputStream(in) : in).readAllBytes();
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            } catch (IOException e) {
+                ex.sendResponseHeaders(400, -1);
+            }
+            ex.close();
+        });
+        server.start();
+        try {
+            GlobalValueHolder.CONFIG_OBJECT.setWebServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+            assertEquals("{\"channelIds\":[\"mi\"]}", HttpUtils.doPutJson("/echo", "{\"channelIds\":[\"mi\"]}", token));
+        } finally {
+            server.stop(0);
+            StandIn.login();
+        }
     }
 
     @Test
