@@ -46,8 +46,8 @@ public class XGFrameworkTest {
         assertEquals("getGiftList is not supported", awaitGeneric("c2").getString("result"));
         assertFalse(unity.isMethodSupport("getGiftList"));
 
-        // a method that throws (customer support needs the role entered first) answers 9999
-        assertNull(unity.callXGMethod("showCustomerSupport", "", "c3"));
+        // a method that fails (customer support needs a signed-in player) answers 9999
+        assertEquals("showCustomerSupport", unity.callXGMethod("showCustomerSupport", "", "c3"));
         assertEquals(9999, awaitGeneric("c3").getInt("code"));
     }
 }

@@ -17,9 +17,11 @@ import android.util.Base64;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.syverio.client.api.unity3d.SYVERIOUnity3DWrapper;
+import com.syverio.client.core.service.AuthService;
 import com.syverio.client.data.utils.XGTraceUtils;
 import com.unity3d.player.UnityPlayer;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
@@ -72,6 +74,9 @@ public class XGUnityAccountTest {
         assertEquals(user.userId, auth.getString("uid"));
         assertEquals(user.sessionId, auth.getString("token"));
         assertEquals(user.userId, XGTraceUtils.getUidByAuthInfo(authInfo));
+        // a server that reads authInfo from a form gets its '+' as spaces
+        assertEquals("u1", XGTraceUtils.getUidByAuthInfo(
+                URLDecoder.decode(AuthService.authInfo("c", "p", "tk~42", "u1", "a", ""), "UTF-8")));
         assertEquals(authInfo, unity.getToken());
         assertEquals("1", unity.getUserState());
         assertEquals("vngjw1mhk", unity.getChannelId());

@@ -81,6 +81,9 @@ public class XGUnityFeaturesTest {
     @Test
     public void callXGMethodReachesEachGenericMethodOfTheChannel() throws Exception {
         loginAsGuest();
+        unity.callXGMethod("showCustomerSupport", "", "support0"); // before the role enters
+        tap("X");
+        assertEquals(0, awaitGeneric("support0").getInt("code"));
         unity.onEnterGame(role("3"));
         for (String method : new String[]{"getUserProfile", "getFriends", "inviteFriends", "showCustomerSupport",
                 "spendVirtualCurrency", "earnVirtualCurrency", "tutorialBegin", "tutorialComplete"}) {
@@ -108,6 +111,19 @@ public class XGUnityFeaturesTest {
         assertEquals(Arrays.asList("spend_virtual_currency", "earn_virtual_currency", "tutorial_begin",
                 "tutorial_complete"), firebaseEvents());
         assertEquals("20", FirebaseStandIn.events().get(1).params.getString("value"));
+    }
+
+    @Test
+    public void customEventIsNamedByItsEventTypeKeyAndCarriesTheOtherKeys() throws Exception {
+        FirebaseStandIn.reset();
+        unity.callXGMethod("customEvent", "{\"level\":\"3\",\"eventType\":\"open_bag\"}", "event1");
+        unity.callXGMethod("customEvent", "{\"level\":\"4\"}", "event2");
+        unity.callXGMethod("customEvent", "{}", "event3");
+        assertEquals(0, awaitGeneric("event3").getInt("code"));
+        assertEquals(Arrays.asList("open_bag", "customEvent", "customEvent"), firebaseEvents());
+        assertEquals("3", FirebaseStandIn.events().get(0).params.getString("level"));
+        assertFalse(FirebaseStandIn.events().get(0).params.containsKey("eventType"));
+        assertEquals("4", FirebaseStandIn.events().get(1).params.getString("level"));
     }
 
     @Test

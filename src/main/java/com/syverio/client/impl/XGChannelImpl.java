@@ -462,13 +462,15 @@ public class XGChannelImpl extends XGChannel {
                                       final String customInfo) {
 
         CustomerSupportInfo customerSupportInfo = new CustomerSupportInfo();
-        // currentRoleInfo is set by onEnterGame or onRoleLevelup, so one of them must run before
-        // this is called.
-        customerSupportInfo.setRoleName(currentRoleInfo.getRoleName());
-        customerSupportInfo.setLevel(currentRoleInfo.getRoleLevel());
-        // The role's uid is sent as the guild field.
-        customerSupportInfo.setGuild(currentRoleInfo.getUid());
-        customerSupportInfo.setServerId(currentRoleInfo.getServerId());
+        // currentRoleInfo is set by onEnterGame or onRoleLevelup; before either runs, the role
+        // fields stay empty.
+        if (currentRoleInfo != null) {
+            customerSupportInfo.setRoleName(currentRoleInfo.getRoleName());
+            customerSupportInfo.setLevel(currentRoleInfo.getRoleLevel());
+            // The role's uid is sent as the guild field.
+            customerSupportInfo.setGuild(currentRoleInfo.getUid());
+            customerSupportInfo.setServerId(currentRoleInfo.getServerId());
+        }
         // The XG device id is sent as the support content.
         customerSupportInfo.setContent(XGInfo.getXGDeviceId());
         GTSDK.showCustomerSuppport(activity, customerSupportInfo, new CustomerSupportListener() {
@@ -492,18 +494,16 @@ public class XGChannelImpl extends XGChannel {
         Bundle params = new Bundle();
         try {
             JSONObject jsonobject = new JSONObject(content);
-            // If "eventType" is absent, optString gives "", not the "customEvent" default.
-            eventType = jsonobject.optString("eventType");
+            // If "eventType" is absent, the "customEvent" default stays.
+            eventType = jsonobject.optString("eventType", eventType);
 
-            // the first key is taken as the event type and is not forwarded
+            // the "eventType" key is taken as the event type and is not forwarded
             Iterator<String> iterator = jsonobject.keys();
-            // The first key in the object's iteration order is skipped, whatever it is called, so
-            // "eventType" should come first in the JSON. An empty object makes next() throw
-            // NoSuchElementException, which this catch does not handle.
-            iterator.next();
             while (iterator.hasNext()){
                 String key = iterator.next();
-                params.putString(key, jsonobject.get(key).toString());
+                if (!"eventType".equals(key)) {
+                    params.putString(key, jsonobject.get(key).toString());
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

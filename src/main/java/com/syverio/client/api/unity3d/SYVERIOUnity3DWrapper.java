@@ -165,8 +165,10 @@ public class SYVERIOUnity3DWrapper {
 	 */
 	public void addLocalNotification(final int year, final int month, final int date, final int hourOfDay, final int minute, final int second, final int intervalInterval, final int limitTimes, final int TimeUnit) {
 		XGLog.d("unity call addLocalNotification.............");
-		// No null check here: if no activity is available this throws NullPointerException instead
-		// of logging like bindAccount() does.
+		if (getCurrentActivity() == null) {
+			XGLog.e(ACTIVITY_NULL_ERROR_MSG);
+			return;
+		}
 		this.getCurrentActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

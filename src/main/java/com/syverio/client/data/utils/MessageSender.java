@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -46,7 +47,7 @@ public class MessageSender implements Runnable {
     private static final long SEND_DURATION = 6 * 1000;
     /**
      * SimpleDateFormat is not thread-safe, yet it is shared by callers of send(), the worker
-     * thread and the heartbeat path.
+     * thread and the heartbeat path, so each use holds its lock.
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
     /**
@@ -114,7 +115,9 @@ public class MessageSender implements Runnable {
         String msgId = UUID.randomUUID().toString();
         msg.put("msgId", msgId);
         // add time stamp
-        msg.put("timestamp", DATE_FORMAT.format(new Date()));
+        synchronized (DATE_FORMAT) {
+            msg.put("timestamp", DATE_FORMAT.format(new Date()));
+        }
         // 取得xgAuthToken和onlineSessionId
         msg.put("xgAuthToken", XGDataConfig.getAuthToken());
         // Null until a game session starts, which puts a JSON null on early messages.
@@ -160,7 +163,7 @@ public class MessageSender implements Runnable {
             }
         }, MSG_RESEND_THREAD_NAME);
         // Posts run on one thread at a time with at most 100 waiting; when that backlog is full
-        // execute() throws and the batch is not saved for resend.
+        // execute() throws and the batch is saved for resend.
         instance.httpExecutor = new ThreadPoolExecutor(0, 1, 10L, TimeUnit.SECONDS,
                 new ArrayBlockingQueue<Runnable>(100));
         // 把未发的包放入队列
@@ -374,19 +377,23 @@ public class MessageSender implements Runnable {
     }
 
     private void sendMsgAsync(final byte[] data) {
-        httpExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    sendMsgEncrypted(data);
-                } catch (Exception e) {
-                    XGLog.w("post statistics data failed" + e);
-                    // Only failures after the task starts are saved; the payload is stored
-                    // unencrypted and encrypted again on resend.
-                    saveForResend(data);
+        try {
+            httpExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        sendMsgEncrypted(data);
+                    } catch (Exception e) {
+                        XGLog.w("post statistics data failed" + e);
+                        // The payload is stored unencrypted and encrypted again on resend.
+                        saveForResend(data);
+                    }
                 }
-            }
-        });
+            });
+        } catch (RejectedExecutionException e) {
+            XGLog.w("post statistics data rejected" + e);
+            saveForResend(data);
+        }
     }
 
     private void sendMsgEncrypted(byte[] data) throws Exception {
@@ -501,7 +508,9 @@ public class MessageSender implements Runnable {
 
     private void prepareMsgHeader(JSONObject head) throws JSONException {
         head.put("batchDataId", UUID.randomUUID().toString());
-        head.put("batchTimestamp", DATE_FORMAT.format(new Date()));
+        synchronized (DATE_FORMAT) {
+            head.put("batchTimestamp", DATE_FORMAT.format(new Date()));
+        }
         head.put("datasource", "client");
         head.put("channel", XGDataConfig.getChannelId());
         head.put("deviceId", XGDataEnviroment.getDeviceId());

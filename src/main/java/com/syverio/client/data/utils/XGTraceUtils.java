@@ -76,11 +76,13 @@ public class XGTraceUtils {
     public static String getUidByAuthInfo(String authInfo) {
         byte[] decodeBytes = null;
         try {
-            byte[] authBytes = authInfo.getBytes();
+            // Spaces are turned back into '+' first, since a Base64 string passed through URL form
+            // decoding has its '+' characters turned into spaces, and the decoder skips spaces
+            // without failing.
+            byte[] authBytes = authInfo.replace(' ', '+').getBytes();
             decodeBytes = Base64.decode(authBytes, Base64.DEFAULT);
         } catch (Exception e) {
-            // Retry with spaces turned back into '+', since a Base64 string passed through URL
-            // form decoding has its '+' characters turned into spaces.
+            // Retry with spaces turned back into '+'.
             try {
                 String authInfo2 = authInfo.replace(' ', '+');
                 byte[] authBytes2 = authInfo2.getBytes();
