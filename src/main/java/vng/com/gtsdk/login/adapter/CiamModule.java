@@ -34,8 +34,6 @@ public class CiamModule {
 
     private CIAMModuleListener mListener;
 
-    private Activity rootActivity;
-
     private AuthorizationServiceConfiguration serviceConfig;
     private AuthorizationRequest.Builder authRequestBuilder;
     private AuthorizationService authService;
@@ -56,7 +54,6 @@ public class CiamModule {
     }
 
     private CiamModule(Activity activity) {
-        rootActivity = activity;
         if (TextUtils.isEmpty(GTSDK.shared.gameInfo.ciamClientId)){
             Utils.printLog("ciamClientId is empty");
             // An early return leaves redirectUri null, and a later login then reports VNG ID as
