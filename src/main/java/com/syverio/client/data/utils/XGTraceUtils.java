@@ -82,15 +82,7 @@ public class XGTraceUtils {
             byte[] authBytes = authInfo.replace(' ', '+').getBytes();
             decodeBytes = Base64.decode(authBytes, Base64.DEFAULT);
         } catch (Exception e) {
-            // Retry with spaces turned back into '+'.
-            try {
-                String authInfo2 = authInfo.replace(' ', '+');
-                byte[] authBytes2 = authInfo2.getBytes();
-                decodeBytes = Base64.decode(authBytes2, Base64.DEFAULT);
-            } catch (Exception e2) {
-                // Logs the first exception, not the retry's.
-                Log.e("syverio", "[XGTrace] The string base64-decode failed.", e);
-            }
+            Log.e("syverio", "[XGTrace] The string base64-decode failed.", e);
         }
         if (decodeBytes == null) {
             return "";
