@@ -29,7 +29,7 @@ public class DeviceUtils {
         } else {
             // Runtime permission requests exist only from API 23; below that, a permission
             // declared in the manifest counts as held.
-            if (Build.VERSION.SDK_INT >= 23) { //6.0以上才需添加权限
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0以上才需添加权限
                 // A rationale means the user denied once but can still be asked, so the request is
                 // sent again.
                 if (activity.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
@@ -96,7 +96,7 @@ public class DeviceUtils {
             //已有权限
             return 1;
         } else {
-            if (Build.VERSION.SDK_INT >= 23) { //6.0以上才需添加权限
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0以上才需添加权限
                 if (activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     return 0;
@@ -125,7 +125,7 @@ public class DeviceUtils {
 
         // A value of -1 means the window follows the system brightness. In that case the system
         // value from 0 to 255 is scaled to 0 to 1, so 128 gives about 0.5.
-        if (result == -1) {
+        if (result == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
 
             result = getSystemBrightness(activity) / 255.0f;
         }
@@ -138,8 +138,7 @@ public class DeviceUtils {
      */
     private static int getSystemBrightness(Activity activity) {
         // If the setting cannot be read, 255 is used, which scales to 1.0.
-        int systemBrightness = android.provider.Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
-        return systemBrightness;
+        return android.provider.Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
     }
 
     /**
