@@ -12,11 +12,11 @@ public class MemoryHelper {
         float memSize = -1;
         try {
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
             int[] pids = new int[1];
             pids[0] = pid;
-            Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(pids);
+            Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(pids);
             // getTotalPrivateDirty is in kilobytes, so dividing by 1024 gives megabytes; 204800 KB
             // gives 200.0.
             memSize = memoryInfos[0].getTotalPrivateDirty()/1024.0f;
