@@ -65,7 +65,7 @@ public class GTInstallation {
             String installation_time = null;
             // Uses PackageInfo.firstInstallTime where the platform offers it, otherwise the APK
             // file modification time.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 installation_time = installTimeFromPackageManager(pi);
             } else {
                 installation_time = apkUpdateTime(ctx.getPackageManager(), ctx.getPackageName());

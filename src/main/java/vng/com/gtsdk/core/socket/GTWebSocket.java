@@ -60,7 +60,7 @@ public class GTWebSocket extends WebSocketListener {
         if(request != null) {
             OkHttpClient client;
             // Pre-Lollipop devices need an explicit TLS socket factory
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 client = new OkHttpClient.Builder()
                         .sslSocketFactory(new TLSSocketFactory(),
                                 new EasyX509TrustManager(null))
@@ -78,7 +78,7 @@ public class GTWebSocket extends WebSocketListener {
 
     public void reConnect() throws Exception{
         OkHttpClient client;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             client = new OkHttpClient.Builder()
                     .sslSocketFactory(new TLSSocketFactory(),
                             new EasyX509TrustManager(null))
