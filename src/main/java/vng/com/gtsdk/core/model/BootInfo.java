@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.core.helper.Defines;
 import vng.com.gtsdk.core.helper.Utils;
 
 /**
@@ -26,7 +27,7 @@ public class BootInfo {
     public String banUrl;
     public boolean notifyShow;
     public String notifyMessage;
-    public int protectAccountCounter = 3;
+    public int protectAccountCounter = Defines.GUEST_LOGIN_MAX;
     public String[][] supportChannels;
     public String[][] loginChannels;
     public ArrayList<LocalPush> localPush = new ArrayList<>();

@@ -91,7 +91,7 @@ public class UserInfo extends ModelInfo {
 
     public void logout() {
         // Type 5 (GU) keeps its saved record on logout; every other type has it removed.
-        if (type == 5) {
+        if (type == LoginInfo.LoginType.Guest) {
             // GU
         } else {
             Utils.removeModel(keyWithType(type));
