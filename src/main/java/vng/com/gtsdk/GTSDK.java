@@ -543,7 +543,7 @@ public class GTSDK
 
             // A minimum fetch interval of 0 seconds lets every fetchConfig call go to the server
             // instead of using the cached values.
-            setInterval.invoke(builder, 00);
+            setInterval.invoke(builder, 0);
 
             Object remoteConfigSettings = buildMethod.invoke(builder);
 
