@@ -2,18 +2,18 @@ package vng.com.gtsdk.core.enums;
 
 /** enum or constant for position of the button */
 public enum EEventButtonPosition {
-    TOP_LEFT            ((byte) 1),
-    TOP_CENTER          ((byte) 2),
-    TOP_RIGHT           ((byte) 3),
-    RIGHT_CENTER        ((byte) 4),
-    BOTTOM_RIGHT        ((byte) 5),
-    BOTTOM_CENTER       ((byte) 6),
-    BOTTOM_LEFT         ((byte) 7),
-    LEFT_CENTER         ((byte) 8);
+    TOP_LEFT            (1),
+    TOP_CENTER          (2),
+    TOP_RIGHT           (3),
+    RIGHT_CENTER        (4),
+    BOTTOM_RIGHT        (5),
+    BOTTOM_CENTER       (6),
+    BOTTOM_LEFT         (7),
+    LEFT_CENTER         (8);
 
     private int mNum;
     EEventButtonPosition(int pNum) {
-        mNum = (byte) pNum;
+        mNum = pNum;
     }
 
     public int getNum() {

@@ -32,7 +32,7 @@ public class GTNotificationJobIntentService extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         Log.d("GTSDK", "onHandleWork() called with: intent = [" + intent + "]");
         // A missing or wrong-typed extra yields null, which handlePushMessage ignores.
-        handlePushMessage((RemoteMessage) intent.getParcelableExtra(FCM_REMOTE_MSG));
+        handlePushMessage(intent.getParcelableExtra(FCM_REMOTE_MSG));
     }
 
     /**
