@@ -259,7 +259,6 @@ public class GTSDK
 
         for (int i = 0; i < controllers.size(); i++) {
             if (controllers.get(i) instanceof BaseLoginViewController) {
-                BaseLoginViewController baseLoginViewController = (BaseLoginViewController) controllers.get(i);
                 // s_loginChannels is static, so it is cleared once for any login controller on the
                 // stack.
                 BaseLoginViewController.s_loginChannels = null;

@@ -29,8 +29,7 @@ public class DeviceUtil {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    AdvertisingIdClient.AdInfo adInfo = null;
-                    adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
+                    AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
                     AdId = adInfo.getId();
 
                 } catch (Exception e) {
@@ -67,8 +66,7 @@ public class DeviceUtil {
      * to a random UUID.
      */
     public static String getUniqueDeviceIDMarshmallow(Context context) {
-        String deviceID = null;
-        deviceID = getIID(context);
+        String deviceID = getIID(context);
         if (TextUtils.isEmpty(deviceID)) {
             deviceID = getUniqueDeviceID(context);
         }

@@ -111,9 +111,8 @@ public class PingParser {
     private static void processBody(PingParserInfo pingParserInfo, String line) {
         // Takes the first number before "ms", e.g. "time=12.3 ms" gives "12.3".
         String regex = "([0-9.]+)[ ]*ms";
-        String str = line;
         Pattern p = Pattern.compile(regex);
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(line);
         if (m.find()) {
             String result = m.group(1);
             pingParserInfo.times.add(result);
@@ -132,9 +131,8 @@ public class PingParser {
     private static void processFooter(PingParserInfo pingParserInfo, String line) {
         // Picks the number before "%", e.g. " 0% packet loss" gives "0".
         String regex = " ([\\d.]+)%";
-        String str = line;
         Pattern p = Pattern.compile(regex);
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(line);
         if (m.find()) {
             pingParserInfo.packetLoss = (m.group(1));
         }
@@ -148,17 +146,15 @@ public class PingParser {
         ArrayList<String> pieces = new ArrayList<String>();
         while (true) {
             String regex = "([0-9.]+)";
-            String str = line;
             Pattern p = Pattern.compile(regex);
-            Matcher m = p.matcher(str);
+            Matcher m = p.matcher(line);
             if (m.find()) {
                 String result = m.group(1);
-                String start = result;
-                int i = line.indexOf(start);
+                int i = line.indexOf(result);
                 // Cuts the line after each match so the next search starts past it; the loop ends
                 // when no number is left.
-                line = line.substring(i + start.length());
-                pieces.add(start);
+                line = line.substring(i + result.length());
+                pieces.add(result);
             } else {
                 break;
             }

@@ -96,11 +96,10 @@ public class FreeTranslateAdapter extends TranslateAdapter {
         } else {
             String[] reps = path.split("\\.");
             Object resObj = data;
-            String[] parts = reps;
             int count = reps.length;
 
             for (int index = 0; index < count; ++index) {
-                String rep = parts[index];
+                String rep = reps[index];
                 if (resObj instanceof Map) {
                     resObj = ((Map) resObj).get(rep);
                 } else {
