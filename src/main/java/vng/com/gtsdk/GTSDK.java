@@ -793,11 +793,11 @@ public class GTSDK
         params.put("idfv", "");
         params.put("idfa", Utils.getAdvertisingID());
 
-        String gameID = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
-        if (gameID == null) {
+        String appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
+        if (appsFlyerId == null) {
             params.put("appFlyer_id", "");
         } else {
-            params.put("appFlyer_id", gameID);
+            params.put("appFlyer_id", appsFlyerId);
         }
 
         Request.sendLog("/", params, new RequestListener() {

@@ -35,8 +35,8 @@ public class AppStorage {
         return Utils.loadString(APP_LOGIN_CHANNEL_NAME);
     }
 
-    public void setIsGuestCert(int networkingCode){
-        Utils.saveInt(networkingCode, APP_IS_GUEST_CERT);
+    public void setIsGuestCert(int isGuestCert){
+        Utils.saveInt(isGuestCert, APP_IS_GUEST_CERT);
     }
 
     public int getIsGuestCert(){

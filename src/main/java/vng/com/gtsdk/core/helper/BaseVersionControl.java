@@ -18,8 +18,8 @@ public class BaseVersionControl {
 
     public static BaseVersionControl create(String className) {
         try {
-            Class<?> jsonClass = Class.forName(className);
-            Constructor<?> constructor = jsonClass.getConstructor();
+            Class<?> cls = Class.forName(className);
+            Constructor<?> constructor = cls.getConstructor();
             constructor.setAccessible(true);
             return (BaseVersionControl) constructor.newInstance();
         } catch (Exception e) {

@@ -30,7 +30,7 @@ public class CryptionUtil {
     }
 
     public static String decrypt(String key, String strEncrypted) throws GeneralSecurityException {
-        byte[] keyBytes = Base64.decode(strEncrypted.getBytes(), Base64.DEFAULT);
+        byte[] encryptedBytes = Base64.decode(strEncrypted.getBytes(), Base64.DEFAULT);
         byte[] secretKeyBytes = key.getBytes(Charset.forName("UTF-8"));
 
         // Secret key must be 128 bits in length.
@@ -42,7 +42,7 @@ public class CryptionUtil {
                 Cipher.DECRYPT_MODE,
                 secretKeySpec,
                 new IvParameterSpec(new byte[(16)]));
-        byte[] ecryptedBytes = cipher.doFinal(keyBytes);
-        return new String(ecryptedBytes, Charset.forName("UTF-8"));
+        byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
+        return new String(decryptedBytes, Charset.forName("UTF-8"));
     }
 }

@@ -48,9 +48,9 @@ public class PrivateTranslateAdapter extends TranslateAdapter {
      */
     private static void handleResponse(String text, JSONObject data, GTSDK.TranslateCallback callback) {
         if (data != null) {
-            JSONObject data2 = data.optJSONObject("data");
-            if (data2 != null) {
-                JSONArray translations = data2.optJSONArray("translations");
+            JSONObject dataObject = data.optJSONObject("data");
+            if (dataObject != null) {
+                JSONArray translations = dataObject.optJSONArray("translations");
                 if (translations != null) {
                     for(int i = 0; i < translations.length(); ++i) {
                         JSONObject translation = translations.optJSONObject(i);
