@@ -48,11 +48,11 @@ public class Request {
 
         @FormUrlEncoded
         @POST
-        Call<JSONObject> postURLDecode(@Url String url, @FieldMap Map<String, Object> params);
+        Call<JSONObject> postURLEncode(@Url String url, @FieldMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST
-        Call<JSONObject> postURLDecode(@Url String url, @HeaderMap Map<String, String> headerParams, @FieldMap Map<String, String> params);
+        Call<JSONObject> postURLEncode(@Url String url, @HeaderMap Map<String, String> headerParams, @FieldMap Map<String, String> params);
 
         @POST
         Call<JSONObject> postHeader(@Url String url, @HeaderMap Map<String, String> headerParams, @QueryMap Map<String, String> params);
@@ -163,7 +163,7 @@ public class Request {
         API api = s_retrofit.create(API.class);
         Utils.printLog("post url: " + path);
         Utils.printLog("param: " + props.toString());
-        api.postURLDecode(path, props).enqueue(new Callback<JSONObject>() {
+        api.postURLEncode(path, props).enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 handleOnResponse(response, listener);
@@ -181,7 +181,7 @@ public class Request {
         API api = s_retrofit.create(API.class);
         Utils.printLog("post url: " + path);
         Utils.printLog("param: " + props.toString());
-        api.postURLDecode(path, header, props).enqueue(new Callback<JSONObject>() {
+        api.postURLEncode(path, header, props).enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 handleOnResponse(response, listener);
