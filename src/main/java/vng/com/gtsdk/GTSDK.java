@@ -113,7 +113,7 @@ public class GTSDK
 
     private Timer getConfigTimer;
     private long DEFAULT_GET_CONFIG_TIME = 10*60; //10 mins
-    private long reloadTime = 10*60;
+    private long reloadTime = DEFAULT_GET_CONFIG_TIME;
     ArrayList<Timer> timerTasks = new ArrayList<>();
 
     private String CHECK_LATENCY_URL = "https://ping-service.example";
