@@ -113,7 +113,7 @@ public class GTSDK
 
     private Timer getConfigTimer;
     private long DEFAULT_GET_CONFIG_TIME = 10*60; //10 mins
-    private long reloadTime = 10*60;
+    private long reloadTime = DEFAULT_GET_CONFIG_TIME;
     ArrayList<Timer> timerTasks = new ArrayList<>();
 
     private String CHECK_LATENCY_URL = "https://ping-service.example";
@@ -259,7 +259,6 @@ public class GTSDK
 
         for (int i = 0; i < controllers.size(); i++) {
             if (controllers.get(i) instanceof BaseLoginViewController) {
-                BaseLoginViewController baseLoginViewController = (BaseLoginViewController) controllers.get(i);
                 // s_loginChannels is static, so it is cleared once for any login controller on the
                 // stack.
                 BaseLoginViewController.s_loginChannels = null;
@@ -543,7 +542,7 @@ public class GTSDK
 
             // A minimum fetch interval of 0 seconds lets every fetchConfig call go to the server
             // instead of using the cached values.
-            setInterval.invoke(builder, 00);
+            setInterval.invoke(builder, 0);
 
             Object remoteConfigSettings = buildMethod.invoke(builder);
 
@@ -794,11 +793,11 @@ public class GTSDK
         params.put("idfv", "");
         params.put("idfa", Utils.getAdvertisingID());
 
-        String gameID = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
-        if (gameID == null) {
+        String appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
+        if (appsFlyerId == null) {
             params.put("appFlyer_id", "");
         } else {
-            params.put("appFlyer_id", gameID);
+            params.put("appFlyer_id", appsFlyerId);
         }
 
         Request.sendLog("/", params, new RequestListener() {
