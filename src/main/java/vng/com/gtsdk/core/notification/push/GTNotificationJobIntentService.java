@@ -31,7 +31,7 @@ public class GTNotificationJobIntentService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         Log.d("GTSDK", "onHandleWork() called with: intent = [" + intent + "]");
-        // A missing or wrong-typed extra yields null, which handlePushMessage ignores.
+        // A missing extra yields null, which handlePushMessage ignores.
         handlePushMessage(intent.getParcelableExtra(FCM_REMOTE_MSG));
     }
 
