@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The channel framework's start from the launcher and its own rules (issue 8). */
+/** The channel framework's start from the launcher and its own rules. */
 @RunWith(RobolectricTestRunner.class)
 public class XGFrameworkTest {
 

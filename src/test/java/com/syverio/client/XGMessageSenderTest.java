@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** MessageSender's batches against the data stand-in, which keeps only batches whose sign it can check (issue 8). */
+/** MessageSender's batches against the data stand-in, which keeps only batches whose sign it can check. */
 @RunWith(RobolectricTestRunner.class)
 public class XGMessageSenderTest {
     private final String tag = "t" + System.nanoTime();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.model.UserInfo;
 
-/** Account and pay jobs as Unity calls them through SYVERIOUnity3DWrapper (issue 9). */
+/** Account and pay jobs as Unity calls them through SYVERIOUnity3DWrapper. */
 @RunWith(RobolectricTestRunner.class)
 public class XGUnityAccountTest {
     private final SYVERIOUnity3DWrapper unity = SYVERIOUnity3DWrapper.getInstance();

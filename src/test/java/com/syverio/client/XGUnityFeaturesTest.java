@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Share, generic, data, questionnaire, Facebook and unsupported jobs as Unity calls them (issue 9). */
+/** Share, generic, data, questionnaire, Facebook and unsupported jobs as Unity calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class XGUnityFeaturesTest {
     private final SYVERIOUnity3DWrapper unity = SYVERIOUnity3DWrapper.getInstance();
