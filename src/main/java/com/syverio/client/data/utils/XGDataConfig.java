@@ -186,7 +186,7 @@ public class XGDataConfig {
      * Needs a prior loadFromConfig call to set context; before that this throws.
      */
     public static String getXgAdChannelId(){
-        SharedPreferences preferences = context.getSharedPreferences("syverio", 0);
+        SharedPreferences preferences = context.getSharedPreferences("syverio", Context.MODE_PRIVATE);
         return preferences.getString(CONFIG_KEY_XG_AD_CHANNEL_ID,null);
     }
 
@@ -202,7 +202,7 @@ public class XGDataConfig {
 	 * null value is written, which removes the key.
 	 */
 	private static void persistenceParam(String key, String value) {
-		SharedPreferences preferences = context.getSharedPreferences("syverio",0);
+		SharedPreferences preferences = context.getSharedPreferences("syverio",Context.MODE_PRIVATE);
 		Object firstValue = preferences.getString(key, null);
 		if (firstValue!=null && firstValue.toString().equals(value)) {
 			return;
@@ -218,7 +218,7 @@ public class XGDataConfig {
 	 */
 	public static Map<String,String> getPersistenceConfigs(){
 		HashMap<String, String> configs = new HashMap<String, String>();
-		SharedPreferences preferences = context.getSharedPreferences("syverio",0);
+		SharedPreferences preferences = context.getSharedPreferences("syverio",Context.MODE_PRIVATE);
 		Map<String,?> values = preferences.getAll();
 		Set<String> keys = values.keySet();
 		for(String key : keys){

@@ -151,7 +151,7 @@ public class XGDataEnviroment {
 	private static String _getUUID(Context context) {
 		String result = null;
 		try{
-			SharedPreferences preferences = context.getSharedPreferences("syverio",0);
+			SharedPreferences preferences = context.getSharedPreferences("syverio",Context.MODE_PRIVATE);
 			result = preferences.getString("UUID", null);
 			if(result==null){
 				result = UUID.randomUUID().toString();
