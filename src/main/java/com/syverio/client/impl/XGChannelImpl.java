@@ -160,8 +160,7 @@ public class XGChannelImpl extends XGChannel {
                     // "ANDROID|T123".
                     paymentInfo.setAddInfo("ANDROID|" + createOrderResponse.getTradeNo());
                     // Amounts are in cents: a payAmount of 499 becomes 4.99.
-                    double d = payInfo.getPayAmount() / 100.0;
-                    paymentInfo.setAmount(d);
+                    paymentInfo.setAmount(payInfo.getPayAmount() / 100.0);
                     paymentInfo.setAppTransID(payInfo.getGameTradeNo());
                     String prepayId = createOrderResponse.getData().getPrepayId();
                     // If the order response has no prepayId, the product id is used as the item

@@ -16,10 +16,7 @@ public class ParamsPraseUtils {
 		// The array must not be null, or this loop throws. An empty array yields an empty JSON
 		// array.
 		for (int i = 0; i < arrayOfSocialUserInfo.length; i++) {
-
-			SocialUserInfo socialUserInfo = arrayOfSocialUserInfo[i];
-			JSONObject jsUserProfile = getUserProfile(socialUserInfo);
-			friendArray.put(jsUserProfile);
+			friendArray.put(getUserProfile(arrayOfSocialUserInfo[i]));
 		}
 		return friendArray;
 	}

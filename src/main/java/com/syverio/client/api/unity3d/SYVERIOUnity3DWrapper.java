@@ -817,15 +817,13 @@ public class SYVERIOUnity3DWrapper {
 	 * 刷新问卷调查
 	 * 
 	 */
-	public void refreshQuestionnaire(String jsonRoleInfo, final String missionId, final String missionName, String extJsonParams) {
+	public void refreshQuestionnaire(String jsonRoleInfo, final String missionId, final String missionName, final String extJsonParams) {
 
 		final RoleInfo roleInfo = this.toRoleInfo(jsonRoleInfo);
-		// Copied into a final local so the anonymous runnable can capture it.
-		final String extParams = extJsonParams;
 		this.getCurrentActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SYVERIO.getInstance().refreshQuestionnaire(roleInfo, missionId, missionName, extParams);
+				SYVERIO.getInstance().refreshQuestionnaire(roleInfo, missionId, missionName, extJsonParams);
 			}
 		});
 	}

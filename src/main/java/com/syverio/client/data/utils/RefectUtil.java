@@ -10,7 +10,6 @@ public class RefectUtil {
 	public static Object getStaticProperty(String className, String fieldName) throws Exception {
 		Class<?> ownerClass = Class.forName(className);
 		Field field = ownerClass.getField(fieldName);
-        Object property = field.get(ownerClass);
-        return property;
+        return field.get(ownerClass);
     }
 }
