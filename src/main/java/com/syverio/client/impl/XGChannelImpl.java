@@ -74,12 +74,12 @@ public class XGChannelImpl extends XGChannel {
         GTSDK.INIT(activity, new ArrayList<>(),
                 new GTSDK.GTSDKListener() {
                     @Override
-                    public void onFail(int i, String s) {
-                        XGLog.e("GTSDK begin fail code = " + i + " message = " + s);
+                    public void onFail(int code, String message) {
+                        XGLog.e("GTSDK begin fail code = " + code + " message = " + message);
                         // Init results reach mUserCallBack only when this channel is also the
                         // login channel.
                         if(XGChannelUtil.isLoginChannel(XGChannelImpl.this.getChannelId())) {
-                            mUserCallBack.onInitFail(1000, s, i + "");
+                            mUserCallBack.onInitFail(1000, message, code + "");
                         }
                     }
 
@@ -281,8 +281,8 @@ public class XGChannelImpl extends XGChannel {
         if("1".equalsIgnoreCase(roleInfo.getRoleLevel())){
             GTPaymentManager.checkItemReward(new CheckHasRewardListener() {
                 @Override
-                public void onError(String s) {
-                    XGLog.i("checkItemReward onError , error msg = " +s);
+                public void onError(String message) {
+                    XGLog.i("checkItemReward onError , error msg = " +message);
                 }
 
                 @Override
@@ -296,18 +296,18 @@ public class XGChannelImpl extends XGChannel {
                         info.setRoleID(roleInfo.getRoleId());
                         GTPaymentManager.verifyRewared(info, new VerifyRewardListener() {
                             @Override
-                            public void onFinishFailNonRetry(String s) {
-                                XGLog.i("verifyRewared onFinishFailNonRetry , msg = " + s);
+                            public void onFinishFailNonRetry(String msg) {
+                                XGLog.i("verifyRewared onFinishFailNonRetry , msg = " + msg);
                             }
 
                             @Override
-                            public void onFinishFailToRetry(String s) {
-                                XGLog.i("verifyRewared onFinishFailToRetry , msg = " + s);
+                            public void onFinishFailToRetry(String msg) {
+                                XGLog.i("verifyRewared onFinishFailToRetry , msg = " + msg);
                             }
 
                             @Override
-                            public void onFinishSuccess(String s) {
-                                XGLog.i("verifyRewared onFinishSuccess , msg = " + s);
+                            public void onFinishSuccess(String msg) {
+                                XGLog.i("verifyRewared onFinishSuccess , msg = " + msg);
                             }
                         });
                     }
@@ -340,14 +340,14 @@ public class XGChannelImpl extends XGChannel {
             }
 
             @Override
-            public void onFail(String s) {
-                genericCallBack.onXGGenericCallBack(9999, customInfo, "inviteFriends failed. Exception is "+s);
+            public void onFail(String message) {
+                genericCallBack.onXGGenericCallBack(9999, customInfo, "inviteFriends failed. Exception is "+message);
             }
         });
         return "success";
     }
 
-    public String getUserProfile(String s, final XGGenericCallBack genericCallBack, final String customInfo) {
+    public String getUserProfile(String params, final XGGenericCallBack genericCallBack, final String customInfo) {
         XGLog.i("start to getUserFBProfile.");
         GTFacebookSocial.getProfile(activity, new SocialListener<SocialUserInfo>() {
             @Override
@@ -363,9 +363,9 @@ public class XGChannelImpl extends XGChannel {
             }
 
             @Override
-            public void onFail(String s) {
+            public void onFail(String message) {
                 XGLog.w("Get User Profile On Error.");
-                genericCallBack.onXGGenericCallBack(9999, customInfo, "getUserProfile failed." + s);
+                genericCallBack.onXGGenericCallBack(9999, customInfo, "getUserProfile failed." + message);
             }
         });
         return "success";
@@ -404,9 +404,9 @@ public class XGChannelImpl extends XGChannel {
             }
 
             @Override
-            public void onFail(String s) {
+            public void onFail(String message) {
                 XGLog.i("Get Playing Friends On Error.");
-                genericCallBack.onXGGenericCallBack(9999, customInfo, "getPlayingFriends fail." + s);
+                genericCallBack.onXGGenericCallBack(9999, customInfo, "getPlayingFriends fail." + message);
             }
         });
 
@@ -433,8 +433,8 @@ public class XGChannelImpl extends XGChannel {
             }
 
             @Override
-            public void onFail(String s) {
-                shareCallBack.onShareFail("share failed." + s);
+            public void onFail(String message) {
+                shareCallBack.onShareFail("share failed." + message);
             }
         };
         // A photo is shared only when the path decodes to a bitmap; otherwise it falls back to
