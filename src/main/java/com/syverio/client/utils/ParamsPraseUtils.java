@@ -10,13 +10,13 @@ import vng.com.gtsdk.core.model.SocialUserInfo;
 
 public class ParamsPraseUtils {
 
-	public static JSONArray getFriends(SocialUserInfo[] arrayOfSocialUserInfo) {
+	public static JSONArray getFriends(SocialUserInfo[] socialUserInfos) {
 		JSONArray friendArray = new JSONArray();
 
 		// The array must not be null, or this loop throws. An empty array yields an empty JSON
 		// array.
-		for (int i = 0; i < arrayOfSocialUserInfo.length; i++) {
-			friendArray.put(getUserProfile(arrayOfSocialUserInfo[i]));
+		for (int i = 0; i < socialUserInfos.length; i++) {
+			friendArray.put(getUserProfile(socialUserInfos[i]));
 		}
 		return friendArray;
 	}

@@ -161,9 +161,9 @@ public class SYVERIOUnity3DWrapper {
 	 * @param second
 	 * @param intervalInterval
 	 * @param limitTimes
-	 * @param TimeUnit
+	 * @param timeUnit
 	 */
-	public void addLocalNotification(final int year, final int month, final int date, final int hourOfDay, final int minute, final int second, final int intervalInterval, final int limitTimes, final int TimeUnit) {
+	public void addLocalNotification(final int year, final int month, final int date, final int hourOfDay, final int minute, final int second, final int intervalInterval, final int limitTimes, final int timeUnit) {
 		XGLog.d("unity call addLocalNotification.............");
 		if (getCurrentActivity() == null) {
 			XGLog.e(ACTIVITY_NULL_ERROR_MSG);
@@ -172,7 +172,7 @@ public class SYVERIOUnity3DWrapper {
 		this.getCurrentActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SYVERIO.getInstance().addLocalNotification(year, month, date, hourOfDay, minute, second, intervalInterval, limitTimes, TimeUnit);
+				SYVERIO.getInstance().addLocalNotification(year, month, date, hourOfDay, minute, second, intervalInterval, limitTimes, timeUnit);
 			}
 		});
 	}

@@ -32,7 +32,7 @@ public class PingTask extends AsyncTask {
 		this.networkDelay = networkDelay;
 	}
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		try {
 			Ping.ping(networkDelay);
 			// Delay is reported as 0 whenever the ping did not pass, so a failed ping never

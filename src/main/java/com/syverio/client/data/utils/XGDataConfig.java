@@ -102,18 +102,18 @@ public class XGDataConfig {
 	/**
 	 * Returns null for a null key instead of letting Properties throw.
 	 */
-	public synchronized static String getValue(String docker){
-		if(docker==null) return null;
-		return sConfigProperties.getProperty(docker);
+	public synchronized static String getValue(String key){
+		if(key==null) return null;
+		return sConfigProperties.getProperty(key);
 	}
 	private synchronized static Map<String,String> getToSendXgConfigs(){
         HashMap<String, String> configs = new HashMap<String, String>();
         Set<Object> keys = sConfigProperties.keySet();
-        for (Object o1 : keys) {
-            if (o1 == null) {
+        for (Object rawKey : keys) {
+            if (rawKey == null) {
                 continue;
             }
-            String key = o1.toString();
+            String key = rawKey.toString();
             // Prefix match ignores case, so "XGfoo" and "xgFoo" both qualify, but the exclusion
             // list is matched exactly, so a differently cased "xgappid" would still be sent.
             if (key.toLowerCase().startsWith("xg") && !noSendKeys.contains(key)) {
@@ -126,8 +126,8 @@ public class XGDataConfig {
 	private synchronized static Map<String, String> getPersistenceConfigsFromConfigFile() {
 		HashMap<String, String> configs = new HashMap<String, String>();
 		Set<Object> keys = sConfigProperties.keySet();
-		for (Object o1 : keys) {
-			String key = o1.toString();
+		for (Object rawKey : keys) {
+			String key = rawKey.toString();
 			// Keys starting with "pxg" in any case are the ones copied into preferences; they are
 			// not in the send map because "pxg" does not start with "xg".
 			if (key.toLowerCase().startsWith("pxg")) {
@@ -203,8 +203,8 @@ public class XGDataConfig {
 	 */
 	private static void persistenceParam(String key, String value) {
 		SharedPreferences preferences = context.getSharedPreferences("syverio",Context.MODE_PRIVATE);
-		Object firstValue = preferences.getString(key, null);
-		if (firstValue!=null && firstValue.toString().equals(value)) {
+		Object storedValue = preferences.getString(key, null);
+		if (storedValue!=null && storedValue.toString().equals(value)) {
 			return;
 		}
 		Editor editor = preferences.edit();

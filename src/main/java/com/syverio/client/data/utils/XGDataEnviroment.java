@@ -92,18 +92,18 @@ public class XGDataEnviroment {
 	}
 
 	private static String _getScreenSize(Context context) {
-		String  ss = null;
+		String  result = null;
 		try{
 			DisplayMetrics dm = new DisplayMetrics();
 			dm = context.getResources().getDisplayMetrics();
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
 			// Width first, for example "1080*1920".
-			ss = String.valueOf(screenWidth)+"*"+String.valueOf(screenHeight);
+			result = String.valueOf(screenWidth)+"*"+String.valueOf(screenHeight);
 		}catch (Exception e){
 			XGLog.w(e.getMessage());
 		}
-		return  ss;
+		return  result;
 	}
 
 	private static String _getAndoridId(Context context) {

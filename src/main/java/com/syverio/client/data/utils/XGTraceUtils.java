@@ -25,48 +25,48 @@ public class XGTraceUtils {
      * the bare number, e.g. SDK_INT 33 gives "33".
      */
     public static String getAndroidOSVersion() {
-        String Androidversion = "";
-        int osint = 0;
-        osint = Build.VERSION.SDK_INT;
-        switch (osint) {
+        String androidVersion = "";
+        int sdkInt = 0;
+        sdkInt = Build.VERSION.SDK_INT;
+        switch (sdkInt) {
             case 21:
-                Androidversion = "5.0";
+                androidVersion = "5.0";
                 break;
             case 22:
-                Androidversion = "5.1";
+                androidVersion = "5.1";
                 break;
             case 23:
-                Androidversion = "6.0";
+                androidVersion = "6.0";
                 break;
             case 24:
-                Androidversion = "7.0";
+                androidVersion = "7.0";
                 break;
             case 25:
-                Androidversion = "7.1.1";
+                androidVersion = "7.1.1";
                 break;
             case 26:
-                Androidversion = "8.0";
+                androidVersion = "8.0";
                 break;
             case 27:
-                Androidversion = "8.1";
+                androidVersion = "8.1";
                 break;
             case 28:
-                Androidversion = "9.0";
+                androidVersion = "9.0";
                 break;
             case 29:
-                Androidversion = "10.0";
+                androidVersion = "10.0";
                 break;
             case 30:
-                Androidversion = "11.0";
+                androidVersion = "11.0";
                 break;
             case 31:
-                Androidversion = "12.0";
+                androidVersion = "12.0";
                 break;
             default:
-                Androidversion = "" + osint;
+                androidVersion = "" + sdkInt;
                 break;
         }
-        return Androidversion;
+        return androidVersion;
     }
 
     /**
@@ -93,8 +93,8 @@ public class XGTraceUtils {
             String authInfoJson = new String(decodeBytes);
             JSONObject authInfoObject = new JSONObject(authInfoJson);
             return authInfoObject.getString("uid");
-        } catch (JSONException e2) {
-            Log.e("syverio", "[XGTrace] get uid by authInfoObject failed.", e2);
+        } catch (JSONException e) {
+            Log.e("syverio", "[XGTrace] get uid by authInfoObject failed.", e);
             return "";
         }
     }
