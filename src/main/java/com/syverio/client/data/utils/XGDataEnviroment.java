@@ -92,18 +92,18 @@ public class XGDataEnviroment {
 	}
 
 	private static String _getScreenSize(Context context) {
-		String  ss = null;
+		String  result = null;
 		try{
 			DisplayMetrics dm = new DisplayMetrics();
 			dm = context.getResources().getDisplayMetrics();
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
 			// Width first, for example "1080*1920".
-			ss = String.valueOf(screenWidth)+"*"+String.valueOf(screenHeight);
+			result = String.valueOf(screenWidth)+"*"+String.valueOf(screenHeight);
 		}catch (Exception e){
 			XGLog.w(e.getMessage());
 		}
-		return  ss;
+		return  result;
 	}
 
 	private static String _getAndoridId(Context context) {
@@ -151,7 +151,7 @@ public class XGDataEnviroment {
 	private static String _getUUID(Context context) {
 		String result = null;
 		try{
-			SharedPreferences preferences = context.getSharedPreferences("syverio",0);
+			SharedPreferences preferences = context.getSharedPreferences("syverio",Context.MODE_PRIVATE);
 			result = preferences.getString("UUID", null);
 			if(result==null){
 				result = UUID.randomUUID().toString();
