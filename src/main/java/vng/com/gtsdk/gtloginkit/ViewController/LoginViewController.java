@@ -19,7 +19,7 @@ public class LoginViewController extends BaseLoginViewController {
                     new LoginInfo(1, "FB", "Facebook", R.drawable.ic_facebook, "Facebook", R.drawable.imgbox,"FacebookLoginAdapter", R.color.gtsdk_login_button_text),
                     new LoginInfo(3, "GG", "Google", R.drawable.google_sign_in_standard_light, "Google", R.drawable.imgbox,"GoogleLoginAdapter", R.color.gtsdk_login_button_text),
                     new LoginInfo(5, "GU", "Guest", R.drawable.ic_guest, Utils.getString(R.string.GTSOSDY2022051012595872), R.drawable.imgbox,"GuestLoginAdapter", R.color.gtsdk_login_button_text),
-                    new LoginInfo(6, "LINE", "Line", 2130968784, "Zalo", R.drawable.zalo,"LineLoginAdapter", R.color.gtsdk_login_button_text),
+                    new LoginInfo(6, "LINE", "Line", R.drawable.ic_line, "Zalo", R.drawable.zalo,"LineLoginAdapter", R.color.gtsdk_login_button_text),
                     new LoginInfo(7, "AP", "Apple", R.drawable.ic_apple, Utils.getString(R.string.GTLoginPKAppleTitle), R.drawable.imgbox,"AppleLoginAdapter", R.color.gtsdk_login_button_text),
                     new LoginInfo(8, "EM", "Email", R.drawable.ic_email, "Email", R.drawable.imgbox,"EmailLoginAdapter", R.color.gtsdk_login_button_text),
                     new LoginInfo(9, "CM", "Ciam", R.drawable.ic_ciam, "VNG ID", R.drawable.imgbox,"CiamLoginAdapter", R.color.gtsdk_login_button_text),

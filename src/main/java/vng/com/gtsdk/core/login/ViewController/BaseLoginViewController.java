@@ -895,7 +895,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             case "fr":
                 return R.drawable.french_circle_flag_icon;
             case "pt":
-                return 2130968751;
+                return R.drawable.portugal_flag_svgrepo_com;
             case "es":
                 return R.drawable.spain_flag_svgrepo_com;
             case "th":
@@ -905,7 +905,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             case "zh-tw":
                 return R.drawable.china_svgrepo_com;
             default:
-                return 2130968755;
+                return R.drawable.default_flag;
         }
     }
 
