@@ -70,17 +70,17 @@ public class UpdateGuestViewController extends ViewController implements View.On
             for (int i = 0; i < this.array.size(); i++) {
                 View v = Utils.createView(R.layout.item_epic_update);
                 v.setTag(i);
-                TextView title = (TextView) v.findViewById(2131034334);
+                TextView title = (TextView) v.findViewById(R.id.update_item_title);
                 title.setText(((ExtManager.InfoExtObject) this.array.get(i)).text);
 
-                TextView tvStar = (TextView) v.findViewById(2131034332);
+                TextView tvStar = (TextView) v.findViewById(R.id.update_item_required);
                 if (((ExtManager.InfoExtObject) this.array.get(i)).isRequired) {
                     tvStar.setVisibility(View.VISIBLE);
                 } else {
                     tvStar.setVisibility(View.GONE);
                 }
 
-                final EditText et = (EditText) v.findViewById(2131034433);
+                final EditText et = (EditText) v.findViewById(R.id.update_item_value);
                 // the edit text id is the 1-based position in the array, used by the text watchers
                 et.setId(i + 1);
 
@@ -106,11 +106,11 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         break;
                     case "address":
                     case "poi":
-                        RelativeLayout rlNOImg = (RelativeLayout) v.findViewById(2131034216);
+                        RelativeLayout rlNOImg = (RelativeLayout) v.findViewById(R.id.update_item_address_box);
                         RelativeLayout rlImg = (RelativeLayout) v.findViewById(R.id.rl_content_image);
                         rlImg.setVisibility(View.GONE);
                         rlNOImg.setVisibility(View.VISIBLE);
-                        final AutoCompleteTextView tvAutoComplete = (AutoCompleteTextView) rlNOImg.findViewById(2131034215);
+                        final AutoCompleteTextView tvAutoComplete = (AutoCompleteTextView) rlNOImg.findViewById(R.id.update_item_address);
                         tvAutoComplete.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                         tvAutoComplete.setImeOptions(tvAutoComplete.getImeOptions() | EditorInfo.IME_FLAG_NO_FULLSCREEN);
                         InputFilter filter1 = new RegexInputFilter("^[0-9\\p{L} ./,-]+$");
@@ -137,11 +137,11 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         break;
                     case "dob":
                     case "doi":
-                        RelativeLayout rl = (RelativeLayout) v.findViewById(2131034247);
+                        RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.update_item_date_box);
                         rlImg = (RelativeLayout) v.findViewById(R.id.rl_content_image);
                         rlImg.setVisibility(View.GONE);
                         rl.setVisibility(View.VISIBLE);
-                        Button btFrom = (Button) rl.findViewById(2131034243);
+                        Button btFrom = (Button) rl.findViewById(R.id.update_item_date);
                         // The date button's id is set to the item's index field rather than its
                         // list position. onClick matches a click against this index and treats a
                         // zero id as "no date row", so an index of 0 never opens a picker.
@@ -226,7 +226,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
     }
 
     protected void setupLocalizable() {
-        TextView tvInfor = (TextView) this.view.findViewById(2131034334);
+        TextView tvInfor = (TextView) this.view.findViewById(R.id.update_item_title);
         tvInfor.setText(R.string.content_menu_update);
     }
 
