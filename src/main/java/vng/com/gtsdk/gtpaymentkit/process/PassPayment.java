@@ -19,6 +19,7 @@ import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.core.model.RewardInfo;
 import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
+import vng.com.gtsdk.gtpaymentkit.R;
 import vng.com.gtsdk.gtpaymentkit.adapter.PaymentAdapter;
 import vng.com.gtsdk.gtpaymentkit.helper.PaymentUtils;
 import vng.com.gtsdk.gtpaymentkit.listener.CreateOrderCallback;
@@ -42,7 +43,7 @@ public class PassPayment {
         if (oneTimePurchaseOfferDetails == null) {
             // Only one-time products carry the price this order needs, so other kinds of product
             // are rejected before any request.
-            createOrderCallback.createFail(Utils.getString(2131361937));
+            createOrderCallback.createFail(Utils.getString(R.string.gtpaymentkit_error_payment));
             return;
         }
         final long priceAmountMicros = oneTimePurchaseOfferDetails.getPriceAmountMicros();
@@ -144,7 +145,7 @@ public class PassPayment {
     public void verifyReward(RewardInfo rewardInfo, final Purchase purchase, final VerifyRewardListener listener) {
         List<String> skus = purchase.getProducts();
         if (!Utils.hasItems(skus)) {
-            listener.onFinishFailToRetry(Utils.getString(2131361937));
+            listener.onFinishFailToRetry(Utils.getString(R.string.gtpaymentkit_error_payment));
             return;
         }
         Map<String, Object> params = new HashMap<>();
@@ -202,13 +203,13 @@ public class PassPayment {
                     jsonException.printStackTrace();
                     // A response that cannot be parsed is treated as final, while a network
                     // failure below allows a retry.
-                    listener.onFinishFailNonRetry(Utils.getString(2131361937));
+                    listener.onFinishFailNonRetry(Utils.getString(R.string.gtpaymentkit_error_payment));
                 }
             }
 
             @Override
             public void fail(Error error) {
-                listener.onFinishFailToRetry(Utils.getString(2131361937));
+                listener.onFinishFailToRetry(Utils.getString(R.string.gtpaymentkit_error_payment));
             }
         });
     }

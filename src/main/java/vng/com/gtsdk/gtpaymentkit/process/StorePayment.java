@@ -27,6 +27,7 @@ import java.util.List;
 
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.PaymentInfo;
+import vng.com.gtsdk.gtpaymentkit.R;
 import vng.com.gtsdk.gtpaymentkit.listener.QueryRewardItemListener;
 import vng.com.gtsdk.gtpaymentkit.model.OrderEntity;
 
@@ -69,7 +70,7 @@ public class StorePayment implements PurchasesUpdatedListener {
                 Utils.printLog("GoogleIAPService: Setup finished.");
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     // Oh noes, there was a problem.
-                    String error = Utils.getString(2131361938);
+                    String error = Utils.getString(R.string.gtpaymentkit_error_billing_setup);
                     Utils.printLog("GoogleIAPService: Problem setting up in-app billing: " + error);
                     createBillingClientError(error, serviceInitListener);
                     return;
@@ -435,7 +436,7 @@ public class StorePayment implements PurchasesUpdatedListener {
             return;
         }
         if (billingResult == null) {
-            queryIAPAndSUSError(queryListener, Utils.getString(2131361937));
+            queryIAPAndSUSError(queryListener, Utils.getString(R.string.gtpaymentkit_error_payment));
             Utils.printLog("GoogleIAPService: " + "Failed to query inventory: " + billingClient);
             return;
         }
@@ -454,7 +455,7 @@ public class StorePayment implements PurchasesUpdatedListener {
                 return;
             }
         }
-        queryIAPAndSUSError(queryListener, Utils.getString(2131361946));
+        queryIAPAndSUSError(queryListener, Utils.getString(R.string.gtpaymentkit_error_product_not_found));
     }
 
     private void queryIAPAndSUSSuccess(final QueryListener queryListener, final ProductDetails product) {
@@ -501,15 +502,15 @@ public class StorePayment implements PurchasesUpdatedListener {
         // report to.
         if (billingClient == null) return;
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-            mStorePaymentPayListener.payFail(Utils.getString(2131361950));
+            mStorePaymentPayListener.payFail(Utils.getString(R.string.gtpaymentkit_error_user_cancel));
             return;
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             Utils.printLog("GoogleIAPService: " + "Item already owner");
-            mStorePaymentPayListener.payFail(Utils.getString(2131361924));
+            mStorePaymentPayListener.payFail(Utils.getString(R.string.gtpaymentkit_error_item_owned));
             return;
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ERROR) {
             Utils.printLog("GoogleIAPService: " + "Billing error");
-            mStorePaymentPayListener.payFail(Utils.getString(2131361952));
+            mStorePaymentPayListener.payFail(Utils.getString(R.string.gtpaymentkit_error_billing));
             return;
         }
 
@@ -517,7 +518,7 @@ public class StorePayment implements PurchasesUpdatedListener {
         // A null purchase list on a non-error response code is treated as a failure, with the same
         // message used when a product is not found.
         if (purchases == null) {
-            mStorePaymentPayListener.payFail(Utils.getString(2131361946));
+            mStorePaymentPayListener.payFail(Utils.getString(R.string.gtpaymentkit_error_product_not_found));
             return;
         }
         Utils.printLog("GoogleIAPService: " + "Purchase successful.");
@@ -540,12 +541,12 @@ public class StorePayment implements PurchasesUpdatedListener {
                     map.put("productDetails", productDetails);
                     mStorePaymentPayListener.paySuccess(map);
                 } else {
-                    mStorePaymentPayListener.payFail(Utils.getString(2131361952));
+                    mStorePaymentPayListener.payFail(Utils.getString(R.string.gtpaymentkit_error_billing));
                 }
 
 
             } else {
-                mStorePaymentPayListener.payFail(Utils.getString(2131361945));
+                mStorePaymentPayListener.payFail(Utils.getString(R.string.gtpaymentkit_error_purchase_pending));
             }
         }
     }
