@@ -47,7 +47,7 @@ public class ExplanationPermissionDialog extends Dialog implements ViewTreeObser
 
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        btnOK = (Button) findViewById(R.id.btn1);
+        btnOK = findViewById(R.id.btn1);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class ExplanationPermissionDialog extends Dialog implements ViewTreeObser
                 if (listener != null) listener.onComplete();
             }
         });
-        btnDeny = (Button) findViewById(R.id.btn2);
+        btnDeny = findViewById(R.id.btn2);
         btnDeny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class ExplanationPermissionDialog extends Dialog implements ViewTreeObser
         }
         int maxHeightPX = (int) (maxHeightDP * density);
 
-        LinearLayout content = (LinearLayout) findViewById(R.id.view_content);
+        LinearLayout content = findViewById(R.id.view_content);
         int height = content.getHeight();
         // Only shrinks the content; content that is already shorter keeps its wrap height.
         if (height > maxHeightPX) {

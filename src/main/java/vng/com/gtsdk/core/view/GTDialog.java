@@ -36,9 +36,9 @@ public class GTDialog extends AlertDialog {
         setCancelable(false);
         setContentView(R.layout.dialog);
 
-        TextView lblTitle = (TextView) findViewById(R.id.lblTitle);
-        TextView lblMsg = (TextView) findViewById(R.id.lblMsg);
-        LinearLayout boxBtn = (LinearLayout) findViewById(R.id.boxBtn);
+        TextView lblTitle = findViewById(R.id.lblTitle);
+        TextView lblMsg = findViewById(R.id.lblMsg);
+        LinearLayout boxBtn = findViewById(R.id.boxBtn);
 
         // A null title falls back to the generic error string, and a null message becomes empty
         // text.

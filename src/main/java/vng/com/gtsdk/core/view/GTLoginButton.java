@@ -28,11 +28,11 @@ public class GTLoginButton extends LinearLayout {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.layout_loginbutton, this, true);
 
-        lblTitle = (TextView) findViewById(R.id.lblTitle);
+        lblTitle = findViewById(R.id.lblTitle);
         lblTitle.setText(loginInfo.title);
         lblTitle.setTextColor(getResources().getColor(loginInfo.textColor));
 
-        imgIcon = (ImageView) findViewById(R.id.imgIcon);
+        imgIcon = findViewById(R.id.imgIcon);
         // An icon value of -1 means no icon, and the image view is removed from layout.
         if (loginInfo.icon != -1) imgIcon.setImageResource(loginInfo.icon);
         else imgIcon.setVisibility(View.GONE);

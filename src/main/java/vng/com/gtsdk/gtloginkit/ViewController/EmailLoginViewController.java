@@ -41,7 +41,7 @@ public class EmailLoginViewController extends ViewController {
             }
         });
 
-        TextView forgotPasswordTextView = (TextView) view.findViewById(R.id.gttvForgotPass);
+        TextView forgotPasswordTextView = view.findViewById(R.id.gttvForgotPass);
         forgotPasswordTextView.setText(R.string.GTLoginPKForgotPassword);
         forgotPasswordTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class EmailLoginViewController extends ViewController {
             }
         });
 
-        Button btLogin = (Button) view.findViewById(R.id.gtbtLogin);
+        Button btLogin = view.findViewById(R.id.gtbtLogin);
         btLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class EmailLoginViewController extends ViewController {
             }
         });
 
-        Button btReg = (Button) view.findViewById(R.id.gtbtRegister);
+        Button btReg = view.findViewById(R.id.gtbtRegister);
         btReg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,14 +88,14 @@ public class EmailLoginViewController extends ViewController {
 
     @Override
     protected void setupLocalizable() {
-        TextView title = (TextView) view.findViewById(R.id.gttvTitle);
+        TextView title = view.findViewById(R.id.gttvTitle);
         title.setText(R.string.GTLoginPKEmailControllerTitle);
-        TextView lbText = (TextView) view.findViewById(R.id.gttvLbText);
+        TextView lbText = view.findViewById(R.id.gttvLbText);
         lbText.setText(R.string.GTLoginPKEmailLabel);
 
         // The fields are bound here rather than in the constructor; click handlers read them, so
         // this must run before any click.
-        txtEmail = (EditText) view.findViewById(R.id.gttxtEmail);
+        txtEmail = view.findViewById(R.id.gttxtEmail);
         txtEmail.setHint(R.string.GTLoginPKEmailPlaceHolder);
 
         // Prefills with the last saved email when one exists.
@@ -104,7 +104,7 @@ public class EmailLoginViewController extends ViewController {
             txtEmail.setText(email);
         }
 
-        txtPass = (EditText) view.findViewById(R.id.gttxtPass);
+        txtPass = view.findViewById(R.id.gttxtPass);
         txtPass.setHint(R.string.GTLoginPKPasswordPlaceHolder);
     }
 }

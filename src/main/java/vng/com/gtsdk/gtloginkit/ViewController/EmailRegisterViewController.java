@@ -33,7 +33,7 @@ public class EmailRegisterViewController extends ViewController {
             }
         });
 
-        Button btLogin = (Button) view.findViewById(R.id.gtbtRegister);
+        Button btLogin = view.findViewById(R.id.gtbtRegister);
         btLogin.setText(R.string.GTLoginPKRegisterRegisterButton);
         btLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,13 +66,13 @@ public class EmailRegisterViewController extends ViewController {
 
     @Override
     protected void setupLocalizable() {
-        txtEmail = (EditText) view.findViewById(R.id.gttxtEmail);
+        txtEmail = view.findViewById(R.id.gttxtEmail);
         txtEmail.setHint(R.string.GTLoginPKEmailPlaceHolder);
 
-        txtPass = (EditText) view.findViewById(R.id.gttxtPass);
+        txtPass = view.findViewById(R.id.gttxtPass);
         txtPass.setHint(R.string.GTLoginPKPasswordPlaceHolder);
 
-        txtRePass = (EditText) view.findViewById(R.id.gttxtReTypePass);
+        txtRePass = view.findViewById(R.id.gttxtReTypePass);
         txtRePass.setHint(R.string.GTLoginPKConfirmPasswordPlaceHolder);
     }
 }

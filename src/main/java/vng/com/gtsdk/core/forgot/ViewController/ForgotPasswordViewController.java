@@ -28,16 +28,16 @@ public class ForgotPasswordViewController extends ViewController implements View
     protected void setupLocalizable() {
         allowBackButton = true;
 
-        TextView lblRecoverPassword = (TextView)view.findViewById(R.id.lblRecoverPassword);
+        TextView lblRecoverPassword = view.findViewById(R.id.lblRecoverPassword);
         lblRecoverPassword.setText(R.string.forgot_password_title);
 
-        txtEmail = (EditText)view.findViewById(R.id.txtEmail);
+        txtEmail = view.findViewById(R.id.txtEmail);
         txtEmail.setHint(R.string.forgot_password_email_hint);
 
-        TextView lblContent = (TextView)view.findViewById(R.id.lblContent);
+        TextView lblContent = view.findViewById(R.id.lblContent);
         lblContent.setText(R.string.forgot_password_content);
 
-        Button btnSend = (Button)view.findViewById(R.id.btnSend);
+        Button btnSend = view.findViewById(R.id.btnSend);
         btnSend.setText(R.string.forgot_password_ok);
         btnSend.setOnClickListener(this);
 
@@ -49,7 +49,7 @@ public class ForgotPasswordViewController extends ViewController implements View
             }
         });
 
-        TextView title = (TextView)view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(R.string.forgot_password);
     }
 

@@ -131,7 +131,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
         textView = view.findViewById(R.id.versioncode);
         textView.setText(String.format("version: %s", GTSDK.getVersion()));
 
-        ImageView imgSwitchLanguage = (ImageView) view.findViewById(R.id.img_switch_language);
+        ImageView imgSwitchLanguage = view.findViewById(R.id.img_switch_language);
         imgSwitchLanguage.setOnClickListener(this);
         imgSwitchLanguage.setImageResource(getCountryFlagImg(Utils.getCurrentLanguage().toLowerCase()));
     }
@@ -841,7 +841,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
 
             Activity acivity = Utils.getActivity();
 
-            LinearLayout LinearLayout_login_channels = (LinearLayout) this.view.findViewById(R.id.LinearLayout_login_channels);
+            LinearLayout LinearLayout_login_channels = this.view.findViewById(R.id.LinearLayout_login_channels);
 
             // Each inner array becomes one horizontal row. Channels with no matching LoginInfo are
             // skipped, so a row can end up empty.

@@ -29,7 +29,7 @@ public class RecoveryGuestViewController extends ViewController implements View.
     protected void setupLocalizable() {
         this.allowBackButton = true;
         ((TextView) this.view.findViewById(R.id.login_form_recovery_guest_header_title)).setText(R.string.gtsdk_recover_guest_title);
-        TextView textView = (TextView) this.view.findViewById(R.id.login_form_recovery_guest_forgot_password);
+        TextView textView = this.view.findViewById(R.id.login_form_recovery_guest_forgot_password);
         textView.setText(R.string.gtsdk_forgot_password);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,11 +37,11 @@ public class RecoveryGuestViewController extends ViewController implements View.
                 GTLoginManager.showForgotPasswordForm(new GuestForgotPasswordAdapter());
             }
         });
-        this.txtEmail = (EditText) this.view.findViewById(R.id.login_form_recovery_guest_email);
+        this.txtEmail = this.view.findViewById(R.id.login_form_recovery_guest_email);
         this.txtEmail.setHint(R.string.forgot_password_email_hint);
-        this.txtPassword = (EditText) this.view.findViewById(R.id.login_form_recovery_guest_password);
+        this.txtPassword = this.view.findViewById(R.id.login_form_recovery_guest_password);
         this.txtPassword.setHint(R.string.gtsdk_password_hint);
-        Button button = (Button) this.view.findViewById(R.id.login_form_recovery_guest_btnNext);
+        Button button = this.view.findViewById(R.id.login_form_recovery_guest_btnNext);
         button.setText(R.string.gtsdk_btn_recover_guest);
         button.setOnClickListener(this);
         this.view.findViewById(R.id.login_form_recovery_guest_btnBack).setOnClickListener(new View.OnClickListener() {

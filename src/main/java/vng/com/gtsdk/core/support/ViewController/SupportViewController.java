@@ -60,7 +60,7 @@ public class SupportViewController extends ViewController {
         // Margins and button height scale with screen density, e.g. density 2.0 gives 10px margins
         // and an 80px-tall button.
         int space = (int)(5 * GTSDK.shared.density);
-        LinearLayout parentLayout = (LinearLayout) view.findViewById(R.id.layoutAllFeatures);
+        LinearLayout parentLayout = view.findViewById(R.id.layoutAllFeatures);
         String[][] supportType  = BootInfo.shared.supportChannels;
 
         // One params object is shared by every button added below.

@@ -57,7 +57,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
     public UpdateGuestViewController(int resId) {
         super(resId);
 
-        LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.form_layout);
+        LinearLayout mainLayout = view.findViewById(R.id.form_layout);
         array = ExtManager.shared.extInfo;
         if (this.array != null) {
             // The fields are shown in ascending index order. The sort changes the shared list in
@@ -70,17 +70,17 @@ public class UpdateGuestViewController extends ViewController implements View.On
             for (int i = 0; i < this.array.size(); i++) {
                 View v = Utils.createView(R.layout.item_epic_update);
                 v.setTag(i);
-                TextView title = (TextView) v.findViewById(R.id.update_item_title);
+                TextView title = v.findViewById(R.id.update_item_title);
                 title.setText(((ExtManager.InfoExtObject) this.array.get(i)).text);
 
-                TextView tvStar = (TextView) v.findViewById(R.id.update_item_required);
+                TextView tvStar = v.findViewById(R.id.update_item_required);
                 if (((ExtManager.InfoExtObject) this.array.get(i)).isRequired) {
                     tvStar.setVisibility(View.VISIBLE);
                 } else {
                     tvStar.setVisibility(View.GONE);
                 }
 
-                final EditText et = (EditText) v.findViewById(R.id.update_item_value);
+                final EditText et = v.findViewById(R.id.update_item_value);
                 // the edit text id is the 1-based position in the array, used by the text watchers
                 et.setId(i + 1);
 
@@ -106,11 +106,11 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         break;
                     case "address":
                     case "poi":
-                        RelativeLayout rlNOImg = (RelativeLayout) v.findViewById(R.id.update_item_address_box);
-                        RelativeLayout rlImg = (RelativeLayout) v.findViewById(R.id.rl_content_image);
+                        RelativeLayout rlNOImg = v.findViewById(R.id.update_item_address_box);
+                        RelativeLayout rlImg = v.findViewById(R.id.rl_content_image);
                         rlImg.setVisibility(View.GONE);
                         rlNOImg.setVisibility(View.VISIBLE);
-                        final AutoCompleteTextView tvAutoComplete = (AutoCompleteTextView) rlNOImg.findViewById(R.id.update_item_address);
+                        final AutoCompleteTextView tvAutoComplete = rlNOImg.findViewById(R.id.update_item_address);
                         tvAutoComplete.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                         tvAutoComplete.setImeOptions(tvAutoComplete.getImeOptions() | EditorInfo.IME_FLAG_NO_FULLSCREEN);
                         InputFilter filter1 = new RegexInputFilter("^[0-9\\p{L} ./,-]+$");
@@ -137,11 +137,11 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         break;
                     case "dob":
                     case "doi":
-                        RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.update_item_date_box);
-                        rlImg = (RelativeLayout) v.findViewById(R.id.rl_content_image);
+                        RelativeLayout rl = v.findViewById(R.id.update_item_date_box);
+                        rlImg = v.findViewById(R.id.rl_content_image);
                         rlImg.setVisibility(View.GONE);
                         rl.setVisibility(View.VISIBLE);
-                        Button btFrom = (Button) rl.findViewById(R.id.update_item_date);
+                        Button btFrom = rl.findViewById(R.id.update_item_date);
                         // The date button's id is set to the item's index field rather than its
                         // list position. onClick matches a click against this index and treats a
                         // zero id as "no date row", so an index of 0 never opens a picker.
@@ -170,7 +170,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
             }
         }
 
-        final Button btSubmit = (Button) view.findViewById(R.id.btSubmit);
+        final Button btSubmit = view.findViewById(R.id.btSubmit);
         btSubmit.setText(R.string.update);
         btSubmit.setOnClickListener(new View.OnClickListener() {
 
@@ -180,7 +180,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                 submitData();
             }
         });
-        Button btBack = (Button) view.findViewById(R.id.btBack);
+        Button btBack = view.findViewById(R.id.btBack);
         btBack.setText(R.string.back);
         // Back is shown only when the byPass flag is set, so without it the user cannot leave the
         // form except by updating.
@@ -219,14 +219,14 @@ public class UpdateGuestViewController extends ViewController implements View.On
         // the banner.
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1, px);
         param.addRule(3, R.id.updateBanner);
-        ScrollView sv = (ScrollView) view.findViewById(R.id.sv);
+        ScrollView sv = view.findViewById(R.id.sv);
         sv.setLayoutParams(param);
-        RelativeLayout rlViewFooter = (RelativeLayout) view.findViewById(R.id.rlBotton);
+        RelativeLayout rlViewFooter = view.findViewById(R.id.rlBotton);
         rlViewFooter.setLayoutParams(new RelativeLayout.LayoutParams(-1, px));
     }
 
     protected void setupLocalizable() {
-        TextView tvInfor = (TextView) this.view.findViewById(R.id.update_item_title);
+        TextView tvInfor = this.view.findViewById(R.id.update_item_title);
         tvInfor.setText(R.string.content_menu_update);
     }
 
@@ -522,7 +522,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                             // Calendar months are zero-based, matching what DatePicker hands back,
                             // so no offset is needed.
                             cal.set(year, month, day);
-                            Button bt = (Button) v.findViewById(v.getId());
+                            Button bt = v.findViewById(v.getId());
                             SimpleDateFormat formartter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                             bt.setText(formartter.format(cal.getTime()));
                             ((ExtManager.InfoExtObject) UpdateGuestViewController.this.array.get(bt.getId() - 1)).value = formartter.format(cal.getTime());

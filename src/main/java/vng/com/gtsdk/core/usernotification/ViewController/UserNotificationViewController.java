@@ -27,8 +27,8 @@ public class UserNotificationViewController extends ViewController {
     public UserNotificationViewController(int layoutId, String url, final UserNotificationListener listener) {
         super(layoutId);
         this.listener = listener;
-        webView = (WebView) view.findViewById(R.id.webView);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        webView = view.findViewById(R.id.webView);
+        progressBar = view.findViewById(R.id.progressBar);
 
         view.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
