@@ -71,10 +71,10 @@ public class UpdateGuestViewController extends ViewController implements View.On
                 View v = Utils.createView(R.layout.item_epic_update);
                 v.setTag(i);
                 TextView title = v.findViewById(R.id.update_item_title);
-                title.setText(((ExtManager.InfoExtObject) this.array.get(i)).text);
+                title.setText(this.array.get(i).text);
 
                 TextView tvStar = v.findViewById(R.id.update_item_required);
-                if (((ExtManager.InfoExtObject) this.array.get(i)).isRequired) {
+                if (this.array.get(i).isRequired) {
                     tvStar.setVisibility(View.VISIBLE);
                 } else {
                     tvStar.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
 
                 // The type is lower-cased only for this switch. Later checks use equalsIgnoreCase,
                 // so mixed-case types behave the same in both places.
-                String strType = ((ExtManager.InfoExtObject) this.array.get(i)).type.toLowerCase();
+                String strType = this.array.get(i).type.toLowerCase();
 
                 InputFilter filter;
                 switch (strType) {
@@ -117,7 +117,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         InputFilter filter2 = new InputFilter.LengthFilter(256);
                         tvAutoComplete.setFilters(new InputFilter[]{filter1, filter2});
 
-                        tvAutoComplete.setText(((ExtManager.InfoExtObject) this.array.get(i)).value);
+                        tvAutoComplete.setText(this.array.get(i).value);
                         String[] arrAddr = Utils.getActivity().getResources().getStringArray(R.array.places);
                         ArrayAdapter<String> adapter = new ArrayAdapter<>(Utils.getActivity(), R.layout.item_list, arrAddr);
                         tvAutoComplete.setAdapter(adapter);
@@ -131,7 +131,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                             }
 
                             public void afterTextChanged(Editable s) {
-                                ((ExtManager.InfoExtObject) UpdateGuestViewController.this.array.get(et.getId() - 1)).value = s.toString().trim();
+                                UpdateGuestViewController.this.array.get(et.getId() - 1).value = s.toString().trim();
                             }
                         });
                         break;
@@ -145,12 +145,12 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         // The date button's id is set to the item's index field rather than its
                         // list position. onClick matches a click against this index and treats a
                         // zero id as "no date row", so an index of 0 never opens a picker.
-                        btFrom.setId(((ExtManager.InfoExtObject) this.array.get(i)).index);
+                        btFrom.setId(this.array.get(i).index);
                         // A stored value of "0" or an empty value leaves the button text as it is.
                         // Otherwise the value is parsed as a long, and a non-numeric value throws
                         // here.
-                        if ((!TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value)) && (!((ExtManager.InfoExtObject) this.array.get(i)).value.equalsIgnoreCase("0"))) {
-                            btFrom.setText(Utils.getDate(Long.parseLong(((ExtManager.InfoExtObject) this.array.get(i)).value)));
+                        if ((!TextUtils.isEmpty(this.array.get(i).value)) && (!this.array.get(i).value.equalsIgnoreCase("0"))) {
+                            btFrom.setText(Utils.getDate(Long.parseLong(this.array.get(i).value)));
                         }
                         btFrom.setOnClickListener(this);
                 }
@@ -163,7 +163,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                     }
 
                     public void afterTextChanged(Editable s) {
-                        ((ExtManager.InfoExtObject) UpdateGuestViewController.this.array.get(et.getId() - 1)).value = s.toString().trim();
+                        UpdateGuestViewController.this.array.get(et.getId() - 1).value = s.toString().trim();
                     }
                 });
                 mainLayout.addView(v);
@@ -240,13 +240,13 @@ public class UpdateGuestViewController extends ViewController implements View.On
         // The checks run in list order and stop at the first failure. Each failure hides the hub
         // that the submit button showed, so the spinner never stays up after an alert.
         for (int i = 0; i < this.array.size(); i++) {
-            if ((((ExtManager.InfoExtObject) this.array.get(i)).isRequired) && (TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value))) {
-                Utils.showAlert(Utils.getString(R.string.msg_update_validate, new Object[]{((ExtManager.InfoExtObject) this.array.get(i)).text.trim()}));
+            if ((this.array.get(i).isRequired) && (TextUtils.isEmpty(this.array.get(i).value))) {
+                Utils.showAlert(Utils.getString(R.string.msg_update_validate, new Object[]{this.array.get(i).text.trim()}));
                 GTSDK.shared.hideHud();
                 return;
             }
-            if ((!TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value)) && (((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("email"))) {
-                String errorEmail = Utils.checkEmail(((ExtManager.InfoExtObject) this.array.get(i)).value);
+            if ((!TextUtils.isEmpty(this.array.get(i).value)) && (this.array.get(i).type.equalsIgnoreCase("email"))) {
+                String errorEmail = Utils.checkEmail(this.array.get(i).value);
                 if (errorEmail != null) {
                     Utils.showAlert(errorEmail);
                     GTSDK.shared.hideHud();
@@ -255,62 +255,62 @@ public class UpdateGuestViewController extends ViewController implements View.On
             }
             // An "id" value is checked against the same letters-and-digits pattern as its input
             // filter, so text that reached the item some other way is still checked here.
-            if (!(((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("id")) || (TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value.trim())) || (this.checkCMND(((ExtManager.InfoExtObject) this.array.get(i)).value.trim())))
+            if (!(this.array.get(i).type.equalsIgnoreCase("id")) || (TextUtils.isEmpty(this.array.get(i).value.trim())) || (this.checkCMND(this.array.get(i).value.trim())))
                 ;
             else {
-                Utils.showAlert(Utils.getString(R.string.msg_update_invalidate_character, new Object[]{((ExtManager.InfoExtObject) this.array.get(i)).text.trim()}));
+                Utils.showAlert(Utils.getString(R.string.msg_update_invalidate_character, new Object[]{this.array.get(i).text.trim()}));
                 GTSDK.shared.hideHud();
                 return;
             }
             // For an "id" row, a non-empty value shorter than 7 characters goes to the else at the
             // bottom, which reports the minimum of 7. All the later checks in this iteration are
             // reached only when that test passes.
-            if ((!(((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("id"))) || (TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value.trim())) || (((ExtManager.InfoExtObject) this.array.get(i)).value.length() >= 7)) {
-                if ((!(((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("phone"))) || (TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value.trim())) || (((ExtManager.InfoExtObject) this.array.get(i)).value.length() >= 8))
+            if ((!(this.array.get(i).type.equalsIgnoreCase("id"))) || (TextUtils.isEmpty(this.array.get(i).value.trim())) || (this.array.get(i).value.length() >= 7)) {
+                if ((!(this.array.get(i).type.equalsIgnoreCase("phone"))) || (TextUtils.isEmpty(this.array.get(i).value.trim())) || (this.array.get(i).value.length() >= 8))
                     ;
                 else {
-                    Utils.showAlert(Utils.getString(R.string.msg_update_min, new Object[]{((ExtManager.InfoExtObject) this.array.get(i)).text.trim(), "8"}));
+                    Utils.showAlert(Utils.getString(R.string.msg_update_min, new Object[]{this.array.get(i).text.trim(), "8"}));
                     GTSDK.shared.hideHud();
                     return;
                 }
-                if ((!(((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("name"))) || (TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value.trim())) || (checkName(((ExtManager.InfoExtObject) this.array.get(i)).value.trim())))
+                if ((!(this.array.get(i).type.equalsIgnoreCase("name"))) || (TextUtils.isEmpty(this.array.get(i).value.trim())) || (checkName(this.array.get(i).value.trim())))
                     ;
                 else {
-                    Utils.showAlert(Utils.getString(R.string.msg_update_invalidate_character, new Object[]{((ExtManager.InfoExtObject) this.array.get(i)).text.trim()}));
+                    Utils.showAlert(Utils.getString(R.string.msg_update_invalidate_character, new Object[]{this.array.get(i).text.trim()}));
                     GTSDK.shared.hideHud();
                     return;
                 }
-                if ((!(((ExtManager.InfoExtObject) this.array.get(i)).type.trim().equalsIgnoreCase("address"))) || (TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value.trim())) || (checkAddress(((ExtManager.InfoExtObject) this.array.get(i)).value.trim())))
+                if ((!(this.array.get(i).type.trim().equalsIgnoreCase("address"))) || (TextUtils.isEmpty(this.array.get(i).value.trim())) || (checkAddress(this.array.get(i).value.trim())))
                     ;
                 else {
-                    Utils.showAlert(Utils.getString(R.string.msg_update_invalidate_character, new Object[]{((ExtManager.InfoExtObject) this.array.get(i)).text.trim()}));
+                    Utils.showAlert(Utils.getString(R.string.msg_update_invalidate_character, new Object[]{this.array.get(i).text.trim()}));
                     GTSDK.shared.hideHud();
                     return;
                 }
-                if ((!(((ExtManager.InfoExtObject) this.array.get(i)).type.trim().equalsIgnoreCase("poi"))) || (TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value.trim())) || (checkAddress(((ExtManager.InfoExtObject) this.array.get(i)).value.trim())))
+                if ((!(this.array.get(i).type.trim().equalsIgnoreCase("poi"))) || (TextUtils.isEmpty(this.array.get(i).value.trim())) || (checkAddress(this.array.get(i).value.trim())))
                     ;
                 else {
-                    Utils.showAlert(Utils.getString(R.string.msg_update_invalidate_character, new Object[]{((ExtManager.InfoExtObject) this.array.get(i)).text.trim()}));
+                    Utils.showAlert(Utils.getString(R.string.msg_update_invalidate_character, new Object[]{this.array.get(i).text.trim()}));
                     GTSDK.shared.hideHud();
                     return;
                 }
 
                 // A "dob" row fills the label doi and the value lDoi, and a "doi" row fills dob
                 // and lDob. initData receives them in that order, so lDoi becomes dateOfBirth.
-                if (((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("dob")) {
-                    doi = ((ExtManager.InfoExtObject) this.array.get(i)).text;
+                if (this.array.get(i).type.equalsIgnoreCase("dob")) {
+                    doi = this.array.get(i).text;
                     // Only a value with "/" after its first character is parsed as dd/MM/yyyy. An
                     // empty value, or a prefilled timestamp in seconds that was not repicked, is
                     // taken as it is ("0" only on an optional row); anything else shows the
                     // "required" alert for this field.
-                    if (isDateValue(((ExtManager.InfoExtObject) this.array.get(i)).value)) {
+                    if (isDateValue(this.array.get(i).value)) {
                         // This tests the row's label text, not its value, unlike the "doi" branch
                         // below.
                         if (!doi.equalsIgnoreCase("0")) {
                             SimpleDateFormat formartter = new SimpleDateFormat("dd/MM/yyyy");
                             Date answerDate = null;
                             try {
-                                answerDate = formartter.parse(((ExtManager.InfoExtObject) this.array.get(i)).value);
+                                answerDate = formartter.parse(this.array.get(i).value);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -320,21 +320,21 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         } else {
                             lDoi = 0L;
                         }
-                    } else if (TextUtils.isDigitsOnly(((ExtManager.InfoExtObject) this.array.get(i)).value) && !(((ExtManager.InfoExtObject) this.array.get(i)).isRequired && ((ExtManager.InfoExtObject) this.array.get(i)).value.equals("0"))) {
-                        lDoi = TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value) ? 0L : Long.parseLong(((ExtManager.InfoExtObject) this.array.get(i)).value);
+                    } else if (TextUtils.isDigitsOnly(this.array.get(i).value) && !(this.array.get(i).isRequired && this.array.get(i).value.equals("0"))) {
+                        lDoi = TextUtils.isEmpty(this.array.get(i).value) ? 0L : Long.parseLong(this.array.get(i).value);
                     } else {
-                        Utils.showAlert(Utils.getString(R.string.msg_update_validate, new Object[]{((ExtManager.InfoExtObject) this.array.get(i)).text.trim()}));
+                        Utils.showAlert(Utils.getString(R.string.msg_update_validate, new Object[]{this.array.get(i).text.trim()}));
                         GTSDK.shared.hideHud();
                         return;
                     }
-                } else if (((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("doi")) {
-                    dob = ((ExtManager.InfoExtObject) this.array.get(i)).text;
-                    if (isDateValue(((ExtManager.InfoExtObject) this.array.get(i)).value)) {
-                        if (!((ExtManager.InfoExtObject) this.array.get(i)).value.equalsIgnoreCase("0")) {
+                } else if (this.array.get(i).type.equalsIgnoreCase("doi")) {
+                    dob = this.array.get(i).text;
+                    if (isDateValue(this.array.get(i).value)) {
+                        if (!this.array.get(i).value.equalsIgnoreCase("0")) {
                             SimpleDateFormat formartter = new SimpleDateFormat("dd/MM/yyyy");
                             Date answerDate = null;
                             try {
-                                answerDate = formartter.parse(((ExtManager.InfoExtObject) this.array.get(i)).value);
+                                answerDate = formartter.parse(this.array.get(i).value);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -342,10 +342,10 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         } else {
                             lDob = 0L;
                         }
-                    } else if (TextUtils.isDigitsOnly(((ExtManager.InfoExtObject) this.array.get(i)).value) && !(((ExtManager.InfoExtObject) this.array.get(i)).isRequired && ((ExtManager.InfoExtObject) this.array.get(i)).value.equals("0"))) {
-                        lDob = TextUtils.isEmpty(((ExtManager.InfoExtObject) this.array.get(i)).value) ? 0L : Long.parseLong(((ExtManager.InfoExtObject) this.array.get(i)).value);
+                    } else if (TextUtils.isDigitsOnly(this.array.get(i).value) && !(this.array.get(i).isRequired && this.array.get(i).value.equals("0"))) {
+                        lDob = TextUtils.isEmpty(this.array.get(i).value) ? 0L : Long.parseLong(this.array.get(i).value);
                     } else {
-                        Utils.showAlert(Utils.getString(R.string.msg_update_validate, new Object[]{((ExtManager.InfoExtObject) this.array.get(i)).text.trim()}));
+                        Utils.showAlert(Utils.getString(R.string.msg_update_validate, new Object[]{this.array.get(i).text.trim()}));
                         GTSDK.shared.hideHud();
                         return;
                     }
@@ -362,7 +362,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                     return;
                 }
             } else {
-                Utils.showAlert(Utils.getString(R.string.msg_update_min, new Object[]{((ExtManager.InfoExtObject) this.array.get(i)).text.trim(), String.valueOf(7)}));
+                Utils.showAlert(Utils.getString(R.string.msg_update_min, new Object[]{this.array.get(i).text.trim(), String.valueOf(7)}));
                 GTSDK.shared.hideHud();
                 return;
             }
@@ -380,22 +380,22 @@ public class UpdateGuestViewController extends ViewController implements View.On
     private ExtInfo initData(long dob, long doi) {
         ExtInfo extInfo = new ExtInfo();
         for (int i = 0; i < this.array.size(); i++) {
-            if ((((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("name")))
-                extInfo.name = ((ExtManager.InfoExtObject) this.array.get(i)).value;
-            if ((((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("phone")))
-                extInfo.phone = ((ExtManager.InfoExtObject) this.array.get(i)).value;
-            if ((((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("id")))
-                extInfo.ppID = ((ExtManager.InfoExtObject) this.array.get(i)).value;
-            if ((((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("email")))
-                extInfo.email = ((ExtManager.InfoExtObject) this.array.get(i)).value;
-            if ((((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("dob")))
+            if ((this.array.get(i).type.equalsIgnoreCase("name")))
+                extInfo.name = this.array.get(i).value;
+            if ((this.array.get(i).type.equalsIgnoreCase("phone")))
+                extInfo.phone = this.array.get(i).value;
+            if ((this.array.get(i).type.equalsIgnoreCase("id")))
+                extInfo.ppID = this.array.get(i).value;
+            if ((this.array.get(i).type.equalsIgnoreCase("email")))
+                extInfo.email = this.array.get(i).value;
+            if ((this.array.get(i).type.equalsIgnoreCase("dob")))
                 extInfo.dateOfBirth = dob;
-            if ((((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("doi")))
+            if ((this.array.get(i).type.equalsIgnoreCase("doi")))
                 extInfo.ppDateOfIssue = doi;
-            if ((((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("address")))
-                extInfo.address = ((ExtManager.InfoExtObject) this.array.get(i)).value;
-            if ((((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("poi")))
-                extInfo.ppPlaceOfIssue = ((ExtManager.InfoExtObject) this.array.get(i)).value;
+            if ((this.array.get(i).type.equalsIgnoreCase("address")))
+                extInfo.address = this.array.get(i).value;
+            if ((this.array.get(i).type.equalsIgnoreCase("poi")))
+                extInfo.ppPlaceOfIssue = this.array.get(i).value;
         }
         return extInfo;
     }
@@ -512,9 +512,9 @@ public class UpdateGuestViewController extends ViewController implements View.On
         // is also this method, and for them nothing happens.
         if (v.getId() != 0) {
             for (int i = 0; i < this.array.size(); i++) {
-                if (v.getId() != ((ExtManager.InfoExtObject) this.array.get(i)).index)
+                if (v.getId() != this.array.get(i).index)
                     ;
-                else if ((((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("long")) || (((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("doi")) || (((ExtManager.InfoExtObject) this.array.get(i)).type.equalsIgnoreCase("dob"))) {
+                else if ((this.array.get(i).type.equalsIgnoreCase("long")) || (this.array.get(i).type.equalsIgnoreCase("doi")) || (this.array.get(i).type.equalsIgnoreCase("dob"))) {
                     final Calendar c = Calendar.getInstance();
                     DatePickerDialog dateTime = new DatePickerDialog(Utils.getActivity(), new DatePickerDialog.OnDateSetListener() {
                         public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -525,12 +525,12 @@ public class UpdateGuestViewController extends ViewController implements View.On
                             Button bt = v.findViewById(v.getId());
                             SimpleDateFormat formartter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                             bt.setText(formartter.format(cal.getTime()));
-                            ((ExtManager.InfoExtObject) UpdateGuestViewController.this.array.get(bt.getId() - 1)).value = formartter.format(cal.getTime());
+                            UpdateGuestViewController.this.array.get(bt.getId() - 1).value = formartter.format(cal.getTime());
                         }
 
                     }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 
-                    dateTime.setTitle(((ExtManager.InfoExtObject) this.array.get(i)).text);
+                    dateTime.setTitle(this.array.get(i).text);
                     // The latest day the picker allows is now minus 86,400,000 ms, so the newest
                     // date that can be picked is yesterday.
                     dateTime.getDatePicker().setMaxDate(System.currentTimeMillis() - 24L * 60L * 60L * 1000L);
