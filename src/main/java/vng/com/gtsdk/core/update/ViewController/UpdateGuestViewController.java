@@ -203,13 +203,13 @@ public class UpdateGuestViewController extends ViewController implements View.On
         // 160 dpi with density 1.0 gives 80 px, 240 dpi with density 1.5 gives 240 px, and 320 dpi
         // with density 2.0 falls to the default and gives 440 px.
         switch (metrics.densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 px = (int) (40.0F * metrics.density);
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 px = (int) (80.0F * metrics.density);
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 px = (int) (160.0F * metrics.density);
                 break;
             default:
@@ -217,12 +217,12 @@ public class UpdateGuestViewController extends ViewController implements View.On
         }
         // The scroll view and the footer get the same height, and the scroll view is placed below
         // the banner.
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1, px);
-        param.addRule(3, R.id.updateBanner);
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, px);
+        param.addRule(RelativeLayout.BELOW, R.id.updateBanner);
         ScrollView sv = view.findViewById(R.id.sv);
         sv.setLayoutParams(param);
         RelativeLayout rlViewFooter = view.findViewById(R.id.rlBotton);
-        rlViewFooter.setLayoutParams(new RelativeLayout.LayoutParams(-1, px));
+        rlViewFooter.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, px));
     }
 
     protected void setupLocalizable() {
