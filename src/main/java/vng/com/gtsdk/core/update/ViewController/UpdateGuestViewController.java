@@ -295,10 +295,10 @@ public class UpdateGuestViewController extends ViewController implements View.On
                     return;
                 }
 
-                // A "dob" row fills the label doi and the value lDoi, and a "doi" row fills dob
-                // and lDob. initData receives them in that order, so lDoi becomes dateOfBirth.
+                // A "dob" row fills the label dob and the value lDob, and a "doi" row fills doi
+                // and lDoi. initData receives them in that order, so lDob becomes dateOfBirth.
                 if (this.array.get(i).type.equalsIgnoreCase("dob")) {
-                    doi = this.array.get(i).text;
+                    dob = this.array.get(i).text;
                     // Only a value with "/" after its first character is parsed as dd/MM/yyyy. An
                     // empty value, or a prefilled timestamp in seconds that was not repicked, is
                     // taken as it is ("0" only on an optional row); anything else shows the
@@ -306,7 +306,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                     if (isDateValue(this.array.get(i).value)) {
                         // This tests the row's label text, not its value, unlike the "doi" branch
                         // below.
-                        if (!doi.equalsIgnoreCase("0")) {
+                        if (!dob.equalsIgnoreCase("0")) {
                             SimpleDateFormat formartter = new SimpleDateFormat("dd/MM/yyyy");
                             Date answerDate = null;
                             try {
@@ -316,28 +316,6 @@ public class UpdateGuestViewController extends ViewController implements View.On
                             }
                             // The time is stored in seconds. For example, 1500000000000 ms becomes
                             // 1500000000.
-                            lDoi = answerDate.getTime() / 1000L;
-                        } else {
-                            lDoi = 0L;
-                        }
-                    } else if (TextUtils.isDigitsOnly(this.array.get(i).value) && !(this.array.get(i).isRequired && this.array.get(i).value.equals("0"))) {
-                        lDoi = TextUtils.isEmpty(this.array.get(i).value) ? 0L : Long.parseLong(this.array.get(i).value);
-                    } else {
-                        Utils.showAlert(Utils.getString(R.string.msg_update_validate, new Object[]{this.array.get(i).text.trim()}));
-                        GTSDK.shared.hideHud();
-                        return;
-                    }
-                } else if (this.array.get(i).type.equalsIgnoreCase("doi")) {
-                    dob = this.array.get(i).text;
-                    if (isDateValue(this.array.get(i).value)) {
-                        if (!this.array.get(i).value.equalsIgnoreCase("0")) {
-                            SimpleDateFormat formartter = new SimpleDateFormat("dd/MM/yyyy");
-                            Date answerDate = null;
-                            try {
-                                answerDate = formartter.parse(this.array.get(i).value);
-                            } catch (ParseException e) {
-                                e.printStackTrace();
-                            }
                             lDob = answerDate.getTime() / 1000L;
                         } else {
                             lDob = 0L;
@@ -349,15 +327,37 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         GTSDK.shared.hideHud();
                         return;
                     }
+                } else if (this.array.get(i).type.equalsIgnoreCase("doi")) {
+                    doi = this.array.get(i).text;
+                    if (isDateValue(this.array.get(i).value)) {
+                        if (!this.array.get(i).value.equalsIgnoreCase("0")) {
+                            SimpleDateFormat formartter = new SimpleDateFormat("dd/MM/yyyy");
+                            Date answerDate = null;
+                            try {
+                                answerDate = formartter.parse(this.array.get(i).value);
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+                            lDoi = answerDate.getTime() / 1000L;
+                        } else {
+                            lDoi = 0L;
+                        }
+                    } else if (TextUtils.isDigitsOnly(this.array.get(i).value) && !(this.array.get(i).isRequired && this.array.get(i).value.equals("0"))) {
+                        lDoi = TextUtils.isEmpty(this.array.get(i).value) ? 0L : Long.parseLong(this.array.get(i).value);
+                    } else {
+                        Utils.showAlert(Utils.getString(R.string.msg_update_validate, new Object[]{this.array.get(i).text.trim()}));
+                        GTSDK.shared.hideHud();
+                        return;
+                    }
 
                 }
                 // This is checked on every pass through the loop, with whatever the two dates hold
-                // so far. It only rejects when both are non-zero and lDoi is not less than lDob,
+                // so far. It only rejects when both are non-zero and lDob is not less than lDoi,
                 // so a row whose date is left unset, or is "0", never triggers it.
-                if ((lDoi < lDob) || (lDoi == 0L) || (lDob == 0L))
+                if ((lDob < lDoi) || (lDob == 0L) || (lDoi == 0L))
                     ;
                 else {
-                    Utils.showAlert(Utils.getString(R.string.msg_update_error_data, new Object[]{dob, doi}));
+                    Utils.showAlert(Utils.getString(R.string.msg_update_error_data, new Object[]{doi, dob}));
                     GTSDK.shared.hideHud();
                     return;
                 }
@@ -369,7 +369,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
         }
         // This is reached only when every row passed. The two timestamps are zero when there is no
         // such row, or when its value is empty or "0".
-        ExtInfo info = initData(lDoi, lDob);
+        ExtInfo info = initData(lDob, lDoi);
         sendDataToServer(info.jsonStr());
     }
 
