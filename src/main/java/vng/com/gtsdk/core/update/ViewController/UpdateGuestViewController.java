@@ -480,8 +480,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
     private boolean checkCMND(String str) {
         Pattern pattern = Pattern.compile("^[0-9\\p{L}]+$");
         Matcher match = pattern.matcher(str);
-        boolean check = match.matches();
-        return check;
+        return match.matches();
     }
 
     /**
@@ -490,8 +489,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
     private boolean checkName(String str) {
         Pattern pattern = Pattern.compile("^[\\p{L} ]+$");
         Matcher match = pattern.matcher(str);
-        boolean check = match.matches();
-        return check;
+        return match.matches();
     }
 
     /**
@@ -500,8 +498,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
     private boolean checkAddress(String str) {
         Pattern pattern = Pattern.compile("^[0-9\\p{L} ./,-]+$");
         Matcher match = pattern.matcher(str);
-        boolean check = match.matches();
-        return check;
+        return match.matches();
     }
 
 
