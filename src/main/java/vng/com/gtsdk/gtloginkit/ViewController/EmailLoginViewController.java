@@ -19,9 +19,9 @@ public class EmailLoginViewController extends ViewController {
 
     public interface EmailLoginViewControllerListener {
 
-        void login(String text, String text2);
+        void login(String email, String password);
 
-        void register(String text, String text2);
+        void register(String email, String password);
 
     }
 
