@@ -132,9 +132,9 @@ public class ExpandableSelector extends FrameLayout {
   private void initializeAnimationDuration(TypedArray attrs) {
     // Animation duration defaults to 200 ms when the attribute is absent.
     int duration = attrs.getInteger(R.styleable.expandable_selector_animationDuration, 200);
-    int backInterpolatorRes = attrs.getResourceId(3,
+    int backInterpolatorRes = attrs.getResourceId(R.styleable.expandable_selector_backInterpolator,
             android.R.anim.accelerate_interpolator);
-    int expandInterpolatorRes = attrs.getResourceId(1,
+    int expandInterpolatorRes = attrs.getResourceId(R.styleable.expandable_selector_expandInterpolator,
             android.R.anim.decelerate_interpolator);
     int collapseInterpolatorRes = attrs.getResourceId(R.styleable.expandable_selector_collapseAnimation,
             android.R.anim.decelerate_interpolator);
