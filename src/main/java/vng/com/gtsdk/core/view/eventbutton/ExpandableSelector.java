@@ -96,13 +96,13 @@ public class ExpandableSelector extends FrameLayout {
 
   public void ExpandableItemVisible() {
     for (int i = 0; i < buttons.size(); i++) {
-      ((ImageButton) buttons.get(i)).setAlpha(1f);
+      buttons.get(i).setAlpha(1f);
     }
   }
 
   public void ExpandableItemInVisible() {
     for (int i = 0; i < buttons.size() - 1; i++) {
-      ((ImageButton) buttons.get(i)).setAlpha(0.1f);
+      buttons.get(i).setAlpha(0.1f);
     }
     // Needs at least one button, since with an empty list this get throws. Every button but the
     // last is dimmed to 0.1 at once.
@@ -458,7 +458,7 @@ public class ExpandableSelector extends FrameLayout {
                   @Override
                   public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     ((ImageView) button).setImageBitmap(bitmap);
-                    ((ImageView) button).setPadding(0, 0, 0, 0);
+                    button.setPadding(0, 0, 0, 0);
                     button.setBackgroundColor(Color.TRANSPARENT);
                   }
 
@@ -486,7 +486,7 @@ public class ExpandableSelector extends FrameLayout {
                   @Override
                   public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     ((ImageView) button).setImageBitmap(bitmap);
-                    ((ImageView) button).setPadding(0, 0, 0, 0);
+                    button.setPadding(0, 0, 0, 0);
                     button.setBackgroundColor(Color.TRANSPARENT);
                   }
 
