@@ -704,8 +704,7 @@ public class ExpandableSelector extends FrameLayout {
     // Damped cosine. At step 0 it returns scale and at step 20 about 0.27 x scale. Past step 52
     // the cosine turns negative, so the button briefly passes its resting position, by about 0.008
     // x scale at step 60.
-    double value = scale * Math.exp(-0.055 * step) * Math.cos(0.03 * step);
-    return value;
+    return scale * Math.exp(-0.055 * step) * Math.cos(0.03 * step);
   }
 
   private void bringChildsToFront(List<EventButtonItem> expandableItems) {
