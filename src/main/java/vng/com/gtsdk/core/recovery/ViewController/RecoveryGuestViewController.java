@@ -57,12 +57,12 @@ public class RecoveryGuestViewController extends ViewController implements View.
     public void onClick(View view) {
         String email = this.txtEmail.getText().toString();
         String password = this.txtPassword.getText().toString();
-        String checkEmail = Utils.checkEmail(email);
-        if (checkEmail == null && TextUtils.isEmpty(password)) {
-            checkEmail = Utils.getString(R.string.gtsdk_password_required_error);
+        String error = Utils.checkEmail(email);
+        if (error == null && TextUtils.isEmpty(password)) {
+            error = Utils.getString(R.string.gtsdk_password_required_error);
         }
-        if (checkEmail != null) {
-            Utils.showAlert(checkEmail);
+        if (error != null) {
+            Utils.showAlert(error);
             return;
         }
         this.adapter = GTLoginManager.initAdapterRecoverAccount(GTSDK.shared.gameInfo.adapterRecoverAccount);
