@@ -34,11 +34,11 @@ public class RecoveryGuestAdapter {
         hashMap.put("ver", AI.prt("1.2.3"));
         Request.post(Utils.getUserURL() + "/api/login/recoverGuestEmail", hashMap, new RequestListener() {
             @Override
-            public void success(JSONObject jSONObject) {
+            public void success(JSONObject jsonObject) {
                 try {
-                    int i = jSONObject.getInt("returnCode");
-                    if (i == 1) {
-                        final UserInfo newInfo = RecoveryGuestAdapter.this.handleRecovery(jSONObject);
+                    int returnCode = jsonObject.getInt("returnCode");
+                    if (returnCode == 1) {
+                        final UserInfo newInfo = RecoveryGuestAdapter.this.handleRecovery(jsonObject);
                         Utils.showAlert(Utils.getString(R.string.gtsdk_recover_guest_successfully), R.string.close, new GTDialog.GTDialogAction() {
                             @Override
                             public void handle() {
@@ -46,9 +46,9 @@ public class RecoveryGuestAdapter {
                                 GTSDK.shared.close();
                             }
                         });
-                    } else if (i == 2) {
-                        final UserInfo newInfo = RecoveryGuestAdapter.this.handleRecovery(jSONObject);
-                        Utils.showAlert(jSONObject.getString("message"), R.string.close, new GTDialog.GTDialogAction() {
+                    } else if (returnCode == 2) {
+                        final UserInfo newInfo = RecoveryGuestAdapter.this.handleRecovery(jsonObject);
+                        Utils.showAlert(jsonObject.getString("message"), R.string.close, new GTDialog.GTDialogAction() {
                             @Override
                             public void handle() {
                                 loginListener.onSuccess(newInfo);
@@ -56,7 +56,7 @@ public class RecoveryGuestAdapter {
                             }
                         });
                     } else {
-                        Utils.showAlert(jSONObject.getString("message"));
+                        Utils.showAlert(jsonObject.getString("message"));
                     }
                     GTSDK.shared.hideHud();
                 } catch (Exception e) {
@@ -77,13 +77,13 @@ public class RecoveryGuestAdapter {
         });
     }
 
-    private UserInfo handleRecovery(JSONObject jSONObject) {
+    private UserInfo handleRecovery(JSONObject jsonObject) {
         String sessionId;
         String accountName;
         String userId;
         UserInfo userInfo;
         try {
-            JSONObject data = jSONObject.getJSONObject("data");
+            JSONObject data = jsonObject.getJSONObject("data");
             userId = data.getString("userID");
             accountName = data.getString("accountName");
             sessionId = data.getString("sessionID");
