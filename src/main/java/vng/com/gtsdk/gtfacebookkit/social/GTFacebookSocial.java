@@ -124,11 +124,11 @@ public class GTFacebookSocial extends SocialModule {
     private void getProfile(final SocialListener<SocialUserInfo> listener) {
         login(new SocialListener<HashMap<String, Object>>() {
             @Override
-            public void onSuccess(HashMap<String, Object> openResultCallback) {
+            public void onSuccess(HashMap<String, Object> loginInfo) {
                 // The hub is shown only after login succeeds. The login failure and cancel paths
                 // close it as well, so close must tolerate a hub that is not showing.
                 GTSDK.shared.showHub();
-                AccessToken token = (AccessToken) openResultCallback.get("token");
+                AccessToken token = (AccessToken) loginInfo.get("token");
                 Bundle params = new Bundle();
                 params.putString("fields", "id,name,picture,birthday,email");
 
@@ -216,9 +216,9 @@ public class GTFacebookSocial extends SocialModule {
                            final SocialListener<SocialUserInfo[]> listener) {
         login(new SocialListener<HashMap<String, Object>>() {
             @Override
-            public void onSuccess(HashMap<String, Object> openResultCallback) {
+            public void onSuccess(HashMap<String, Object> loginInfo) {
                 GTSDK.shared.showHub();
-                AccessToken token = (AccessToken) openResultCallback.get("token");
+                AccessToken token = (AccessToken) loginInfo.get("token");
                 Bundle params = new Bundle();
                 params.putString("fields", "id,name,picture,birthday,email");
                 // Paging is passed straight through as Graph "limit" and "offset". For example,
@@ -317,7 +317,7 @@ public class GTFacebookSocial extends SocialModule {
             }
 
             @Override
-            public void onSuccess(HashMap<String, Object> openResultCallback) {
+            public void onSuccess(HashMap<String, Object> loginInfo) {
                 // The dialog is created on the activity that was stored by the static entry point
                 // through Utils.setActivity.
                 GameRequestDialog gameRequestDialog = new GameRequestDialog(Utils.getActivity());
@@ -410,7 +410,7 @@ public class GTFacebookSocial extends SocialModule {
     private void sharePhoto(final SharePhoto model, final SocialListener<Object> listener) {
         login(new SocialListener<HashMap<String, Object>>() {
             @Override
-            public void onSuccess(HashMap<String, Object> openResultCallback) {
+            public void onSuccess(HashMap<String, Object> loginInfo) {
                 // canShow decides whether photo sharing is possible. When it is not, the user sees
                 // an update alert and the listener fails once it is answered.
                 if (ShareDialog.canShow(SharePhotoContent.class)) {
@@ -541,7 +541,7 @@ public class GTFacebookSocial extends SocialModule {
     private void shareLink(final String link, final SocialListener<Object> listener) {
         login(new SocialListener<HashMap<String, Object>>() {
             @Override
-            public void onSuccess(HashMap<String, Object> openResultCallback) {
+            public void onSuccess(HashMap<String, Object> loginInfo) {
                 // The link is used as given; Uri.parse does not validate it. The shared content
                 // consists of the URL only.
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
