@@ -53,11 +53,11 @@ public class ProductListAdapter extends BaseProductListAdapter implements Purcha
                                 .setProductList(queryList)
                                 .build();
                 billingClient.queryProductDetailsAsync(
-                        queryProductDetailsParams, (billingResult1, productDetailsList) -> {
+                        queryProductDetailsParams, (queryResult, productDetailsList) -> {
 
                             // Any non-OK response yields an empty list rather than an error.
                             List<SkuDetails> skuDetailsList = new ArrayList<>();
-                            if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            if (queryResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 for (int i = 0; i < productDetailsList.size(); i++) {
                                     ProductDetails details = productDetailsList.get(i);
                                     ProductDetails.OneTimePurchaseOfferDetails offerDetails = details.getOneTimePurchaseOfferDetails();
