@@ -96,13 +96,13 @@ public class ExpandableSelector extends FrameLayout {
 
   public void ExpandableItemVisible() {
     for (int i = 0; i < buttons.size(); i++) {
-      ((ImageButton) buttons.get(i)).setAlpha(1f);
+      buttons.get(i).setAlpha(1f);
     }
   }
 
   public void ExpandableItemInVisible() {
     for (int i = 0; i < buttons.size() - 1; i++) {
-      ((ImageButton) buttons.get(i)).setAlpha(0.1f);
+      buttons.get(i).setAlpha(0.1f);
     }
     // Needs at least one button, since with an empty list this get throws. Every button but the
     // last is dimmed to 0.1 at once.
@@ -132,9 +132,9 @@ public class ExpandableSelector extends FrameLayout {
   private void initializeAnimationDuration(TypedArray attrs) {
     // Animation duration defaults to 200 ms when the attribute is absent.
     int duration = attrs.getInteger(R.styleable.expandable_selector_animationDuration, 200);
-    int backInterpolatorRes = attrs.getResourceId(3,
+    int backInterpolatorRes = attrs.getResourceId(R.styleable.expandable_selector_backInterpolator,
             android.R.anim.accelerate_interpolator);
-    int expandInterpolatorRes = attrs.getResourceId(1,
+    int expandInterpolatorRes = attrs.getResourceId(R.styleable.expandable_selector_expandInterpolator,
             android.R.anim.decelerate_interpolator);
     int collapseInterpolatorRes = attrs.getResourceId(R.styleable.expandable_selector_collapseAnimation,
             android.R.anim.decelerate_interpolator);
@@ -458,7 +458,7 @@ public class ExpandableSelector extends FrameLayout {
                   @Override
                   public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     ((ImageView) button).setImageBitmap(bitmap);
-                    ((ImageView) button).setPadding(0, 0, 0, 0);
+                    button.setPadding(0, 0, 0, 0);
                     button.setBackgroundColor(Color.TRANSPARENT);
                   }
 
@@ -486,7 +486,7 @@ public class ExpandableSelector extends FrameLayout {
                   @Override
                   public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     ((ImageView) button).setImageBitmap(bitmap);
-                    ((ImageView) button).setPadding(0, 0, 0, 0);
+                    button.setPadding(0, 0, 0, 0);
                     button.setBackgroundColor(Color.TRANSPARENT);
                   }
 
@@ -704,8 +704,7 @@ public class ExpandableSelector extends FrameLayout {
     // Damped cosine. At step 0 it returns scale and at step 20 about 0.27 x scale. Past step 52
     // the cosine turns negative, so the button briefly passes its resting position, by about 0.008
     // x scale at step 60.
-    double value = scale * Math.exp(-0.055 * step) * Math.cos(0.03 * step);
-    return value;
+    return scale * Math.exp(-0.055 * step) * Math.cos(0.03 * step);
   }
 
   private void bringChildsToFront(List<EventButtonItem> expandableItems) {
