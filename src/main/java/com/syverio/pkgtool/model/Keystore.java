@@ -84,9 +84,9 @@ public class Keystore {
 		return signType;
 	}
 	public String getSignTypeDesc() {
-		if("1".equals(signType)){
+		if(CHANNEL_SIGN.equals(signType)){
 			return "Channel's signature";
-		}else if("0".equals(signType)){
+		}else if(X509_SIGN.equals(signType)){
 			return "x509 signature";
 		}else {
 			// Any signType other than "0" or "1", including null, is described as the game's
