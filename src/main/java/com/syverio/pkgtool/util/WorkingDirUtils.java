@@ -134,7 +134,7 @@ public class WorkingDirUtils {
 	 */
 	public static String getChannelSdkCustomizeJarDir(WorkVo vo, SdkChannel channel) {
 		String pattern = "syverio-{0}-{1}-{2}-customize.jar";
-		String jarName = MessageFormat.format(pattern, channel.getChannel_id(), channel.getChannel_version(), "2.5");
+		String jarName = MessageFormat.format(pattern, channel.getChannel_id(), channel.getChannel_version(), GlobalValueHolder.SDK_VERSION);
 		return getChannelSdkDir(vo, channel) + File.separator + "tools" + File.separator + jarName;
 	}
 
@@ -152,13 +152,13 @@ public class WorkingDirUtils {
 	 */
 	public static String getChannelSdkChannelJarDir(WorkVo vo, SdkChannel channel) {
 		String pattern = "xgsdk-{0}-{1}-{2}.jar";
-		String jarName = MessageFormat.format(pattern, channel.getChannel_id(), channel.getChannel_version(), "2.5");
+		String jarName = MessageFormat.format(pattern, channel.getChannel_id(), channel.getChannel_version(), GlobalValueHolder.SDK_VERSION);
 		return getChannelSdkLibsDir(vo, channel) + File.separator + jarName;
 	}
 
 	public static String getXgCoreJarDir(WorkVo vo, SdkChannel channel) {
 		String pattern = "syverio-core-{0}.jar";
-		String jarName = MessageFormat.format(pattern, "2.5");
+		String jarName = MessageFormat.format(pattern, GlobalValueHolder.SDK_VERSION);
 		return getChannelSdkLibsDir(vo, channel) + File.separator + jarName;
 	}
 
