@@ -1,5 +1,6 @@
 package com.syverio.pkgtool.model;
 
+import com.syverio.pkgtool.core.GlobalValueHolder;
 import com.syverio.pkgtool.util.StringUtils;
 
 import java.io.File;
@@ -159,7 +160,7 @@ public class ConfigObject {
 		}
 		// The relative path resolves against the process working directory, so the same run can
 		// give a different answer when launched from another folder.
-		if (new File("siglethread").exists()){
+		if (new File(GlobalValueHolder.SINGLE_THREAD_FILE).exists()){
 			return true;
 		}
 		return false;

@@ -60,7 +60,7 @@ public class DownloadUtils {
             FileUtils.deleteFile(destDir);
             HttpUtils.downloadFromFileServer(WebServicePath.TOOL_URL, new File(".." + File.separator + srcFileName));
             FileUtils.uncompress(new File(".." + File.separator + srcFileName), destDir);
-            if (!GlobalValueHolder.OS_NAME.startsWith("Windows")) {
+            if (!GlobalValueHolder.OS_NAME.startsWith(GlobalValueHolder.OS_WINDOWS)) {
                 CommandTools.runCommand(destDir, false, "chmod", "-R", "+x", destDir.getAbsolutePath());
             }
 

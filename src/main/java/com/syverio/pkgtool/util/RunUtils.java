@@ -43,7 +43,7 @@ public abstract class RunUtils {
 		String outputLogFile = (workvo == null ? workdir : workvo.getWorkDir()) + "/logs/syverio_ant_"
 				+ (sdkChannel == null ? custom_channelid : sdkChannel.getChannel_id()) + "_output.log";
         logger.info("begin to run build command, workdir is {}, output log file is {}", work_dir, outputLogFile);
-		String outputZip = (workvo == null ? workdir : workvo.getWorkDir()) + File.separator + "output" + File.separator
+		String outputZip = (workvo == null ? workdir : workvo.getWorkDir()) + File.separator + GlobalValueHolder.OUTPUT_DIR + File.separator
 				+ "log-"
 				+ (sdkChannel == null ? custom_channelid : sdkChannel.getChannel_id()) + ".zip";
 		File outputLogFileObject = new File(outputLogFile);

@@ -166,7 +166,7 @@ public class WorkingDirUtils {
 	 * Ends with a separator, like the dist directory.
 	 */
 	public static String getOutpuDir(WorkVo vo, SdkChannel channel) {
-		return vo.getWorkDir() + File.separatorChar + "output" + File.separatorChar;
+		return vo.getWorkDir() + File.separatorChar + GlobalValueHolder.OUTPUT_DIR + File.separatorChar;
 	}
 
 	/**
@@ -234,6 +234,6 @@ public class WorkingDirUtils {
 	 */
 	public static String getChannelKeyStoreProperty(WorkVo vo, SdkChannel channel) {
 		return vo.getWorkDir() + File.separator + "sensitive" + File.separator + channel.getChannel_id() + File.separator
-				+ "keystore.properties";
+				+ GlobalValueHolder.KEYSTORE_PROPERTIES;
 	}
 }
