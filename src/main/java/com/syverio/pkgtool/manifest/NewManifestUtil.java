@@ -567,7 +567,7 @@ public class NewManifestUtil {
 		XGLog.debug("add " + XG_SPLASH_ACTIVITY);
 		// 追加的xg启动类
 		Element activityElement = document.createElement("activity");
-		activityElement.setAttribute("android:name", "com.syverio.client.api.splash.XGSplashActivity");
+		activityElement.setAttribute("android:name", XG_SPLASH_ACTIVITY);
 		// The value comes from XgOrientation; if that key was never configured, no orientation is set.
 		if (replaceMap.get(ORIENTATION) != null) {
 			activityElement.setAttribute("android:screenOrientation", replaceMap.get(ORIENTATION));
