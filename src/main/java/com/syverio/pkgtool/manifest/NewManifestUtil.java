@@ -205,11 +205,11 @@ public class NewManifestUtil {
 	/**
 	 * 添加元素在application之前
 	 * 
-	 * @param imle
+	 * @param ele
 	 * @throws Exception
 	 */
-	public void addBeforeApplication(Element imle) throws Exception {
-		Element element = newElement(document, imle);
+	public void addBeforeApplication(Element ele) throws Exception {
+		Element element = newElement(document, ele);
 		if (application != null) {
 			root.insertBefore(element, application);
 		} else {
@@ -448,20 +448,20 @@ public class NewManifestUtil {
 	 * 复制子节点
 	 * 
 	 * @param doc
-	 * @param imle
+	 * @param ele
 	 * @return
 	 */
-	public Element newElement(Document doc, Element imle) {
+	public Element newElement(Document doc, Element ele) {
 		// Copies the tag name, the attributes and child elements recursively; text, comments and
 		// other non-element children are dropped.
-		Element element = doc.createElement(imle.getTagName());
-		NamedNodeMap attrsMap = imle.getAttributes();
+		Element element = doc.createElement(ele.getTagName());
+		NamedNodeMap attrsMap = ele.getAttributes();
 		for (int i = 0, j = attrsMap.getLength(); i < j; i++) {
 			Node attr = attrsMap.item(i);
 			element.setAttribute(attr.getNodeName(), attr.getNodeValue());
 		}
 
-		NodeList nodeList = imle.getChildNodes();
+		NodeList nodeList = ele.getChildNodes();
 		for (int i = 0, j = nodeList.getLength(); i < j; i++) {
 			// 值类型是Node
 			Node node = nodeList.item(i);
@@ -474,12 +474,12 @@ public class NewManifestUtil {
 		return element;
 	}
 
-	public void addMetaData(Element imle) {
-		if (application == null || imle.getAttribute("android:name") == null) {
+	public void addMetaData(Element ele) {
+		if (application == null || ele.getAttribute("android:name") == null) {
 			return;
 		}
 
-		Element element = newElement(document, imle);
+		Element element = newElement(document, ele);
 		application.appendChild(element);
 	}
 
@@ -587,8 +587,8 @@ public class NewManifestUtil {
 		this.application.appendChild(activityElement);
 	}
 
-	public void addActivity(Element imle) {
-		if (application == null || imle.getAttribute("android:name") == null) {
+	public void addActivity(Element ele) {
+		if (application == null || ele.getAttribute("android:name") == null) {
 			return;
 		}
 		NodeList nodeList = application.getChildNodes();
@@ -598,13 +598,13 @@ public class NewManifestUtil {
 				Element item = (Element) node;
 				// Skips the add if any direct child of application, of any tag, already has the
 				// same android:name.
-				if (imle.getAttribute("android:name").equals(item.getAttribute("android:name"))) {
+				if (ele.getAttribute("android:name").equals(item.getAttribute("android:name"))) {
 					return;
 				}
 			}
 		}
 
-		Element element = newElement(document, imle);
+		Element element = newElement(document, ele);
 		application.appendChild(element);
 	}
 
