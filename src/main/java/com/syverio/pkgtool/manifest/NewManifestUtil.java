@@ -467,8 +467,7 @@ public class NewManifestUtil {
 			Node node = nodeList.item(i);
 			if (node instanceof Element) {
 				Element e = (Element) node;
-				Element element2 = newElement(doc, e);
-				element.appendChild(element2);
+				element.appendChild(newElement(doc, e));
 			}
 		}
 		return element;
