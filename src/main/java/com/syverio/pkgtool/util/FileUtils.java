@@ -279,9 +279,9 @@ public class FileUtils {
 	/**
 	 * 拷贝文件
 	 * 
-	 * @param destFileName
+	 * @param srcFileName
 	 *            拷贝之前的文件
-	 * @param origFileName
+	 * @param destFileName
 	 *            拷贝后的文件
 	 * @param overwrite
 	 *            当目标文件已经存在的时候，是否需要覆盖目标文件
@@ -289,13 +289,11 @@ public class FileUtils {
 	 * @throws FileAlreadyExistsException
 	 *             当不需要覆盖目标文件，且目标文件已经存在的时候，抛出此异常
 	 */
-	public static void fileCopy(String destFileName, String origFileName, boolean overwrite) throws IOException,
+	public static void fileCopy(String srcFileName, String destFileName, boolean overwrite) throws IOException,
 			FileAlreadyExistsException {
-		logger.info("begin to copy file from {} to {}", destFileName, origFileName);
-		// The parameter names are swapped relative to their roles: destFileName is read as the
-		// source and origFileName is the file written.
-		File destFile = new File(origFileName);
-		File srcFile = new File(destFileName);
+		logger.info("begin to copy file from {} to {}", srcFileName, destFileName);
+		File destFile = new File(destFileName);
+		File srcFile = new File(srcFileName);
 		if (!destFile.getParentFile().exists()) {
 			destFile.getParentFile().mkdirs();
 		}
@@ -304,7 +302,7 @@ public class FileUtils {
 		if (destFile.exists() && StringUtils.equals(destFile.getName(), srcFile.getName())) {
 			logger.warn("destFileName with same name as origFileName!");
 			if (!overwrite) {
-				throw new FileAlreadyExistsException(origFileName);
+				throw new FileAlreadyExistsException(destFileName);
 			}
 		}
 		FileInputStream inStream = null;
@@ -312,7 +310,7 @@ public class FileUtils {
 		FileChannel iChannel = null;
 		FileChannel oChannel = null;
 		try {
-			inStream = new FileInputStream(destFileName);
+			inStream = new FileInputStream(srcFileName);
 			outStream = new FileOutputStream(destFile);
 			iChannel = inStream.getChannel();
 			oChannel = outStream.getChannel();
