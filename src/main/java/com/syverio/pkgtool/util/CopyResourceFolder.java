@@ -31,17 +31,17 @@ public class CopyResourceFolder {
             runtimeFile.mkdirs();
         }
 
-        String lists[] = runtimeFile.list(new  MyFilter());
-        String lists2[] = new File(oldPath).list(new MyFilter());
+        String runtimeDirs[] = runtimeFile.list(new  MyFilter());
+        String oldDirs[] = new File(oldPath).list(new MyFilter());
 
-        if (lists2 == null || lists2.length == 0) return;
+        if (oldDirs == null || oldDirs.length == 0) return;
 
-        if(lists != null && lists.length != 0){
+        if(runtimeDirs != null && runtimeDirs.length != 0){
 
-            for (String list2 : lists2) {
-                for (String list : lists) {
-                    if (list.equals(list2)) {
-                        folderCopy(oldPath + File.separator + list2, newPath + File.separator + list2);
+            for (String oldDir : oldDirs) {
+                for (String runtimeDir : runtimeDirs) {
+                    if (runtimeDir.equals(oldDir)) {
+                        folderCopy(oldPath + File.separator + oldDir, newPath + File.separator + oldDir);
                     }
                 }
             }
