@@ -91,30 +91,30 @@ public abstract class RunUtils {
 		String pathKey = "PATH";
 		String androidSdKKey = "ANDROID_SDK_HOME";
 		String antHomeKey = "ANT_HOME";
-		int charCount = 0;
+		int keysFound = 0;
 		// Reuses whatever casing the environment already has for PATH, ANDROID_SDK_HOME and
 		// ANT_HOME, so the put calls below overwrite that entry instead of adding a second one
 		// that differs only in case. The loop stops once three matching keys have been counted.
 		for (String key : pb.environment().keySet()) {
 			if (key.toUpperCase().equals(pathKey)) {
-				charCount += 1;
-				if (charCount == 3) {
+				keysFound += 1;
+				if (keysFound == 3) {
 					pathKey = key;
 					break;
 				} else {
 					pathKey = key;
 				}
 			} else if (key.toUpperCase().equals(androidSdKKey)) {
-				charCount += 1;
-				if (charCount == 3) {
+				keysFound += 1;
+				if (keysFound == 3) {
 					androidSdKKey = key;
 					break;
 				} else {
 					androidSdKKey = key;
 				}
 			} else if (key.toUpperCase().equals(antHomeKey)) {
-				charCount += 1;
-				if (charCount == 3) {
+				keysFound += 1;
+				if (keysFound == 3) {
 					antHomeKey = key;
 					break;
 				} else {
