@@ -69,13 +69,13 @@ public class DownloadUtils {
         }
     }
 
-    public static void downloadChannelPackage(String channelCode, File demoPkgFile, File unzip) {
+    public static void downloadChannelPackage(String url, File demoPkgFile, File unzip) {
 
         FileUtils.deleteFile(demoPkgFile);
         FileUtils.deleteFile(unzip);
         try {
-            logger.info("start to download channel package via " + channelCode + " to " + unzip.getAbsolutePath());
-            HttpUtils.downloadFromFileServer(channelCode, demoPkgFile);
+            logger.info("start to download channel package via " + url + " to " + unzip.getAbsolutePath());
+            HttpUtils.downloadFromFileServer(url, demoPkgFile);
             logger.info("download channel package ended");
 
             if (!GlobalValueHolder.isIOS()) {
