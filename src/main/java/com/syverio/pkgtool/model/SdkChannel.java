@@ -63,7 +63,7 @@ public class SdkChannel implements Comparable<SdkChannel> {
 
 	// ============ get set ============
 
-	Collator instance = Collator.getInstance(Locale.CHINA);
+	Collator collator = Collator.getInstance(Locale.CHINA);
 	
 	public String getProduct_id() {
 		return product_id;
@@ -155,7 +155,7 @@ public class SdkChannel implements Comparable<SdkChannel> {
 	public int compareTo(SdkChannel o) {
 		// Names are passed straight to the collator, so a null channel_name on either side throws
 		// NullPointerException.
-		return this.instance.compare(this.getChannel_name(), o.getChannel_name());
+		return this.collator.compare(this.getChannel_name(), o.getChannel_name());
 	}
 
 	public Keystore getKeystone() {
