@@ -42,8 +42,8 @@ public class HttpUtils {
 	/**
 	 * The body is sent as-is; build it with assembleFormData, which does no URL encoding.
 	 */
-	public static String doPostUrlEncoded(String url, String json, String userToken){
-		return doRequest("POST", FORM, url, json, userToken);
+	public static String doPostUrlEncoded(String url, String formData, String userToken){
+		return doRequest("POST", FORM, url, formData, userToken);
 	}
 
 	public static void downloadFromFileServer(String url, File destFile) throws Exception{
