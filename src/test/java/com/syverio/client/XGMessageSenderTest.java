@@ -68,31 +68,37 @@ public class XGMessageSenderTest {
         Field dir = MessageSender.class.getDeclaredField("cacheDir");
         dir.setAccessible(true);
         File cacheDir = (File) dir.get(MessageSender.instance);
-        File[] kept = new File[1];
         SYVERIO.getInstance().setConfigProperties("{\"XgDataUrl\":\"https://unreachable.example\"}");
         try {
             send(50);
-            await("the failed batch kept", () -> (kept[0] = keptFile(cacheDir)) != null);
+            // messages queued by other tests may push the last of these into a later batch, so wait for all 50
+            await("all 50 in kept batches", () -> keptCount(cacheDir) == 50);
         } finally {
             SYVERIO.getInstance().setConfigProperties("{\"XgDataUrl\":\"https://xg.example\"}");
         }
         assertEquals(0, arrived());
         MessageSender.instance.resendAll();
         assertEquals(50, arrived());
-        assertFalse(kept[0].exists());
+        assertEquals(0, keptCount(cacheDir));
     }
 
-    private File keptFile(File cacheDir) {
+    /** How many of this test's messages the kept (resend_) files hold. */
+    private int keptCount(File cacheDir) {
+        String mark = "\"tag\":\"" + tag + "\"";
+        int count = 0;
         for (File f : cacheDir.listFiles()) {
             try {
-                if (f.getName().startsWith("resend_") && new String(Files.readAllBytes(f.toPath())).contains(tag)) {
-                    return f;
+                if (f.getName().startsWith("resend_")) {
+                    String text = new String(Files.readAllBytes(f.toPath()));
+                    for (int at = text.indexOf(mark); at >= 0; at = text.indexOf(mark, at + 1)) {
+                        count++;
+                    }
                 }
             } catch (Exception e) {
                 // being written or resent at this moment
             }
         }
-        return null;
+        return count;
     }
 
     private int arrived() {
