@@ -21,7 +21,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -419,17 +418,13 @@ public class FileUtils {
 			reader = new BufferedReader(new FileReader(fileName));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				// old is tested and applied as the same regex.
-				if (Pattern.compile(old).matcher(line).find()) {
-					line = line.replaceAll(old, replaced);
-				}
+				// old is applied as a regex.
+				line = line.replaceAll(old, replaced);
 				buffer.append(line);
 				// Every line, including the last, ends with "\r\n" whatever the original line
 				// ending was.
 				buffer.append("\r\n");
 			}
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			try {
 				if (reader != null) {
@@ -455,8 +450,6 @@ public class FileUtils {
 		try {
 			writer = new BufferedWriter(new FileWriter(fileName));
 			writer.write(content);
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			if (writer != null) {
 				writer.close();
@@ -526,8 +519,6 @@ public class FileUtils {
 			reader.close();
 			writer = new BufferedWriter(new FileWriter(path));
 			writer.write(sb.toString());
-		} catch (IOException ex) {
-			throw ex;
 		} finally {
 			try {
 				if (reader != null) {
